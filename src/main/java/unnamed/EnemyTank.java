@@ -1,0 +1,1000 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+// 敌方坦克
+public final class EnemyTank extends Sprite
+{
+
+	private short[] stats = null;		// 坦克属性表
+	private short hp = 0;
+
+    // 坦克信息
+	private static final String[] ANI_FILES = {"tank-enemy-lantanke.ani", "tank-enemy-zhuangjia.ani", "tank-enemy-daodan.ani", "tank-enemy-luntai.ani", "tank-enemy-jingch.ani", "tank-enemy-zhidan.ani", "tank-enemy-mummy.ani", "tank-enemy-juxing.ani", "tank-enemy-zhuangji.ani", "tank-enemy-bulei.ani", "tank-enemy-Invisibletank.ani", "tank-enemy-boss1.ani", "tank-enemy-boss2.ani"};
+
+	private byte kind = -1;	   // 坦克种类
+ 	private TankSprite2 weapon = null;   // 发射的炮弹
+    public TankSprite2[] weapons = null;  // 种类9的炮弹组
+	private Animator[] skills = null;
+	private Animator skill = null;
+
+	private Animation effect = null;
+	private byte skillId = -1;
+	private byte prevSkillId = -1;
+	private byte phase2 = 0;
+	private Animation burstEffect = null;
+	public byte weaponIndex = 0;
+    private byte weaponCount = 10;
+    /**
+     * Only the first weaponCount entries are used.
+     */
+    private byte[] weaponOrder = {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
+    public short[] weaponCooldown = {0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
+    public boolean finished=false;
+    
+    
+    // 受击框
+    public short[] hitBox = new short[4];  
+
+	// 预定义的随机移动模式，取值0-3为移动方向
+	private static byte[][] ATTACK_PATTERNS = {
+			{3,2,1,0, 0,0,0,2, 0,0,1,0, 3,2,3,3, 1,1,3,0, 0,2,2,0, 0},
+			{3,0,2,3, 2,1,1,3, 0,1,0,2, 1,1,0,1, 3,2,0,1, 1,2,1,3, 0},
+			{0,1,2,3, 0,1,2,3, 0,1,2,3, 0,2,2,2, 3,1,2,2, 3,0,2,2, 0},
+			{0,1,1,2, 3,3,0,0, 1,2,3,3, 3,1,2,3, 3,3,0,1, 2,2,3,3, 0},
+	};
+
+	// 当前使用的移动模式
+	private static byte[] pattern = null;
+
+	/**
+	 * stats[1] is the kind and indexes ANI_FILES (0-12). stats[2] is the maximum hp, and stats[5]
+	 * is the layer.
+	 */
+	public EnemyTank(int _id)
+	{
+		stats = Game.getTankData(_id);
+		byte tankKind = (byte) stats[1];
+		loadAnimation(ANI_FILES[tankKind]);
+		setAction((byte) 2, (byte) 0);
+		phase = 0;
+		initCollisionBox();
+		cooldown = 5;
+		// 受击框比碰撞框略大，碰撞框向内收缩
+		hitBox[0] = (short) (collisionBox[0] - 4);
+		hitBox[1] = (short) (collisionBox[1] - 8);
+		hitBox[2] = 24;
+		hitBox[3] = 24;
+		collisionBox[0] += 4;
+		collisionBox[1] += 4;
+		collisionBox[2] -= 8;
+		collisionBox[3] -= 8;
+		hp = stats[2];
+		type = 101;
+		kind = (byte) stats[1];
+		layer = (byte) stats[5];
+		if (burstEffect == null) {
+			burstEffect = Animation.load("tank-effect-burst.ani", (byte) 0);
+		}
+		if (weapon == null) {
+			switch (tankKind) {
+				case 0:
+					weapon = new TankSprite2((byte) 1);
+					break;
+				case 1:
+					weapon = new TankSprite2((byte) 1);
+					break;
+				case 2:
+					weapon = new TankSprite2((byte) 2);
+					break;
+				case 4:
+					weapon = new TankSprite2((byte) 3);
+					break;
+				case 5:
+					weapon = new TankSprite2((byte) 4);
+					break;
+				case 7:
+					weapon = new TankSprite2((byte) 5);
+					break;
+				case 9:
+					// weaponOrder and weaponCooldown hold 20 entries, so weaponCount must stay at
+					// 20 or less.
+					weapons = new TankSprite2[weaponCount];
+					for (int i = 0; i < weapons.length; i++) {
+						weapons[i] = new TankSprite2((byte) 6);
+						weaponOrder[i] = (byte) i;
+						weaponCooldown[i] = 0;
+					}
+					weapon = new TankSprite2((byte) 1);
+					break;
+				case 10:
+					weapon = new TankSprite2((byte) 1);
+					break;
+				default:
+					break;
+			}
+		}
+		if (skills == null) {
+			skills = new Animator[2];
+			skills[0] = new Animator(7);
+			skills[1] = new Animator(8);
+		}
+		if (effect == null) {
+			effect = Animation.load("tank-effect-shalou.ani", (byte) 0);
+		}
+		// Tanks start inactive, and onTick does nothing until active is set.
+		active = false;
+	}
+
+	// 选定一种移动模式
+	public static void selectPattern(int _index)
+	{
+		// The pattern is static and shared by every enemy tank. It stays null until this is
+		// called, with _index in 0-3.
+		pattern = ATTACK_PATTERNS[_index];
+	}
+
+	// 取下一步的随机方向
+	private static byte nextPatternStep()
+	{
+		// Each pattern has 25 entries, so how often a direction appears sets its chance.
+		return pattern[Geometry.randomBelow(25)];
+	}
+
+	/**
+	 * Returns the single shell. For kind 9 this is the extra shell, not the group.
+	 */
+	public final TankSprite2 collides()
+	{
+		return weapon;  
+	}
+
+    public final void setPhase2(byte _phase) {
+        this.phase2 = _phase;
+    }
+
+    public final byte getPhase2() {
+        return this.phase2;
+    }
+
+	public final byte getKind()
+	{
+		return this.kind;
+	}
+
+	public final short getStat(int _index)
+	{
+		return stats[_index];
+	}
+
+	public final void setHp(short _hp)
+	{
+		hp = _hp;
+	}
+
+	public final short getHp()
+	{
+		return hp;
+	}
+
+	// ---------------------------------------------------------------------------
+	public final void setSkill(byte _skillId)
+	{
+		// 记录即将结束的技能id
+		prevSkillId = skillId;
+		switch (prevSkillId) {
+			case 7:
+				layer = (byte) stats[5];
+				skill.setCounter((short) 0);
+				skill.active = false;
+				skill = null;
+				break;
+			case 8:
+				skill.setCounter((short) 0);
+				skill.active = false;
+				skill = null;
+				break;
+		}
+
+		// 设置新技能
+		skillId = _skillId;
+		switch (skillId) {
+			case 7:
+				skill = skills[0];
+				// Skill 7 replaces layer with its frame value 4. layer is also the step size used
+				// by move() and actionTick.
+				layer = (byte) skill.getFrame(4);
+				break;
+			case 8:
+				skill = skills[1];
+				break;
+		}
+		// The skill runs for the counter taken from its frame value 3.
+		skill.setCounter(skill.getFrame(3));
+		skill.followTarget(this);
+	}
+
+    /**
+     * skill must be non-null here. Skill 7 restores the layer from stats[5].
+     */
+    private void clearSkill() {
+        skill.phase = 5;
+        skill.setCounter((short) 0);
+        if (this.skill.collides() == 7) {
+            layer = (byte) stats[5];
+        }
+        this.skill = null;
+        this.skillId = (byte) -1;
+    }
+	// -----------------------------------------------------------------------
+	protected final void paintSelf(Graphics g)
+	{
+		if(active) {      //血量
+            // 不等于10 的时候才画血量
+            if( !(kind == 10 && animator.frameIndex == 3)) {
+                drawHealthBar(g, animator.posX - 20, animator.posY - 32);
+            }
+        }
+		if (phase == 5) {
+			burstEffect.draw(g, animator.posX, animator.posY - 10);
+		}
+		if (finished && phase == 1) {
+			effect.nextFrame();
+			effect.draw(g, animator.posX+1, animator.posY - 38);
+		}
+	}
+
+	// ------------------------------------------------------------------------
+	protected final void onTick()
+	{
+		// During bombing phases below 3 every enemy freezes, including the health bar timer.
+		if ((BackgroundRenderer.bombing) && (BackgroundRenderer.phase < 3))  //轰炸
+		{
+			return;
+		}
+		else if (!active) 
+		{
+			return;
+		}
+
+        if(healthBarTimer>0)
+        {
+            healthBarTimer--; //扣血后血条保留时间
+        }
+
+        short _kind = kind;
+        // Contact damage only applies when the player is neither shielded nor in cooldown.
+        if((!Game.player.isShielded() && !Game.player.isCooldownActive()) ){
+            if(_kind == 5 ){    //炮弹打中主角
+                if(weapon.phase== 1 && weapon.overlaps(Game.player)) {
+                    System.out.println("打中了主角!");
+                    weapon.phase= 5;
+                    int hurt=0;
+                    int attckhp=0;
+                    // Damage is a critical roll against stats[8] percent. A crit uses a random
+                    // value from stats[6]..stats[7], and a normal hit uses stats[3]. The player's
+                    // stat 5 is then subtracted. For example, 30 attack minus 10 is 20, scaled by
+                    // 9..11 and divided by 10 gives 18..22.
+                    if(Geometry.randomBelow(100) < stats[8] ){
+                        attckhp= Geometry.randomRange(stats[6],stats[7]);
+                        hurt=attckhp-Game.player.getStat(5);
+                    }else{
+                        attckhp=stats[3];
+                        hurt=attckhp-Game.player.getStat(5);
+                    }
+                    System.out.println("Mission.roleTank.getRoleTankcurHP()==="+Game.player.getEnergy());
+                    hurt=hurt*Geometry.randomRange(9,11)/10;
+
+                    // The clamp comes after scaling, so a negative difference such as -5*11/10 =
+                    // -5 also ends as 0.
+                    hurt=hurt<0?0:hurt;
+                    System.out.println("hurt==="+hurt);
+                    // Energy is cast to short and may go below 0. Death is checked right after.
+                    Game.player.setEnergy((short)(Game.player.getEnergy() - hurt));
+
+                    if(Game.player.getEnergy()<=0)//死亡
+                    {
+						Game.player.phase= 5;
+                    }
+                }
+            }
+            // 寄生坦克的寄生操作/普通子弹类攻击
+            if(_kind == 6 || _kind == 3 || _kind == 9 ) {
+                int spriteSize;
+                int attckhp=0;
+                int hurt=0;
+                if (_kind == 9) {
+                    for (int i = 0; i < weapons.length; i++) {
+                        if (weapons[i].phase == 1 && weapons[i].overlaps(Game.player)) {
+                            weapons[i].phase = 5;
+                            System.out.println("打中了主角!");
+                            // This frees the slot at weaponIndex and steps the index back by one,
+                            // so another shell from the group can be fired before all ten are
+                            // used.
+                            weaponOrder[weaponIndex] = weaponIndex;
+                            weaponCooldown[weaponIndex] = 0;
+                            if (weaponIndex > 0) {
+                                weaponIndex--;
+                            }
+
+                            if (Geometry.randomBelow(100) < stats[8]) {
+                                attckhp = Geometry.randomRange(stats[6], stats[7]);
+                                hurt = attckhp - Game.player.getStat(5);
+                            } else {
+                                attckhp = stats[3];
+                                hurt = attckhp - Game.player.getStat(5);
+                            }
+                            hurt = hurt * Geometry.randomRange(9, 11) / 10;
+                            hurt = hurt < 0 ? 0 : hurt;
+                            System.out.println("hurt==" + hurt);
+                            Game.player.setEnergy((short) (Game.player.getEnergy() - hurt));
+                            if (Game.player.getEnergy() <= 0)//死亡
+                            {
+                                Game.player.phase = 5;
+                            }
+                            // Only one shell hit is handled per tick.
+                            break;
+                        }
+                    }
+                }else{
+                    spriteSize = Game2.updateSprites.size();
+                    // An empty list ends the whole tick here, so the phase handling and skill
+                    // update below are skipped as well.
+                    if (spriteSize==0) return;
+                    Sprite s = null;
+
+                    for (int i = 0; i < spriteSize; i++) {
+                        s = (Sprite) Game2.updateSprites.elementAt(i);
+                        if (Geometry.checkHit(animator, 4,false, s.animator,0, true)) {
+                            // Sprites of type 103 or 105 that touch this tank are put into phase
+                            // 3.
+                            switch (s.type) {
+                                case 103:
+                                    s.phase = 3;
+                                    break;
+                                case 105:
+                                    s.phase = 3;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                    }
+                    if (Geometry.checkHit(animator, 4, false, Game.player.animator,0, true)) {
+                        if(Geometry.randomBelow(100) < stats[8]){
+                            attckhp= Geometry.randomRange(stats[6],stats[7]);
+                            hurt=attckhp-Game.player.getStat(5);
+                        }else{
+                            attckhp=stats[3];
+                            hurt=attckhp-Game.player.getStat(5);
+                        }
+                        hurt=hurt*Geometry.randomRange(9,11)/10;
+
+                        hurt=hurt<0?0:hurt;
+                        // Kind 6 deals no energy damage on contact. Instead it swaps the player's
+                        // animation once, with active2 guarding repeats. It first keeps the old
+                        // animation name and the player's stats.
+                        if(_kind != 6){
+                            Game.player.setEnergy((short) (Game.player.getEnergy() - hurt));
+                        }else{
+                            if (!Game.player.active2){
+								Game.player.name2=Game.player.animator.name;
+                                Animation.loadInto("tank-enemy-mummy-tank.ani",(byte)0,Game.player.animator);
+                                // The player keeps its facing. Only priority 1 with flip 1 keeps
+                                // the flip.
+                                Game.player.setAction(Game.player.priority,(byte)((Game.player.priority==1) && (Game.player.flip==1)?1:0));
+                                Game.player.active2=true;
+                                Game.player.showVariation=true;
+								 Game.player.saveStats();
+                            }
+						}
+                        if(Game.player.getEnergy()<=0)//死亡
+                        {
+							Game.player.phase=5;
+                        }
+                    }
+                }
+
+
+			}
+
+
+        }
+        // Phase 0 resets the shell, 1 moves and attacks, 3 checks for death, 4 waits for the
+        // firing animation to end, and 5 plays the destruction.
+        switch (phase) {
+
+
+            case 0:// 重置炮弹状态
+                switch (_kind) {
+                    case 0:                       // 坦克种类是0-12
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+					case 9:
+					case 10:
+					case 11:
+					case 12:
+						if (weapon != null) {
+                            weapon.phase = 0;
+                        }
+                        break;
+					default:
+
+                }
+                break;
+                
+            case 1:
+            	if (finished) return;
+                // While skill 8 is attached, the tank neither moves nor fires.
+                if (skill != null && skill.collides() == 8) break;  
+
+                switch (_kind) {                     // 冷却结束且动画播放完毕时发射炮弹
+                    case 0:                       // 坦克种类是0-12
+					case 1:   
+					case 2:  
+					case 4:                  
+					case 5:  
+					case 7:
+					case 8:  
+					case 10:  
+					case 11:  
+					case 12:
+
+                        performAttack();
+
+                        // The cooldown only counts down while both this shell and the sprite it
+                        // returns from collides() are idle. A shot needs 5 such ticks and a
+                        // finished animation.
+                        if (weapon.phase == 0 && weapon.collides().phase == 0) {
+                            cooldown--;
+                        }
+                        if (isAnimationDone() && weapon.phase == 0 && weapon.collides().phase == 0) {
+                            if (cooldown <= 0) {
+                                cooldown = 5;
+                                // Priority 0..3 is the facing direction, matching move().
+                                // Priorities 2 and 3 share action 7 and differ only by flip.
+                                switch (priority) {
+                                    case 0:
+                                        if (action != 6) play(6, 1, 0, 0);
+                                        break;
+                                    case 1:
+                                        if (action != 8) play(8, 1, 2, 0);
+                                        break;
+                                    case 2:
+                                        if (action != 7 || flip != 0)
+                                            play(7, 1, 1, 0);
+                                        break;
+                                    case 3:
+                                        if (action != 7 || flip != 1)
+                                            play(7, 1, 1, 1);
+                                        break;
+
+                                }
+                                weapon.attackTarget(this);
+                                // This lets performAttack switch back to the moving action for the
+                                // same direction once the firing animation ends.
+                                pendingAttack = true;
+                            }
+                        }
+                        break;
+					case 3:
+						chooseAttack();
+						break;
+					case 6:
+						chooseAttack();					
+						break;
+					case 9:
+						// Each tick has a 2 in 40 chance to fire the next shell of the group. Once
+						// weaponIndex reaches weaponCount, the next such roll only wraps it back
+						// to 0.
+						byte x= (byte) Geometry.randomBelow(40);
+						byte row,col, temp_row,temp_col,misson_row,misson_col,item_row,item_col;   //自己，主角，友方坦克，宝箱子
+						if(x<2)
+						{
+							if (weaponIndex < weaponCount) {
+
+								phase = 4;
+								weapons[weaponOrder[weaponIndex]].attackTarget(this);
+								weaponCooldown[weaponIndex] = 380;
+								weaponIndex++;
+							}else if(weaponIndex== weaponCount){
+								weaponIndex=0;
+							}
+						}
+						else
+						{
+							if(!weapon.active)
+							{
+								row= this.getRow();
+                                col=this.getCol();
+                                temp_row=Game.player.getRow();
+                                temp_col=Game.player.getCol();
+                                misson_row=Session.instance.getRow();
+                                misson_col=Session.instance.getCol();
+								item_row=Game.itemX;
+                                item_col=Game.itemY;
+								// There is a 1 in 20 chance to aim. Rows are checked first, then
+								// columns, and in each the order is player, friendly tank, then
+								// item. The item only counts while Game.bonusEnabled is set.
+								x= (byte) Geometry.randomBelow(20);
+								if(x==5)// 与主角、友方坦克或宝箱同行或同列时，主动出击
+								{
+									if (row == temp_row) // 主角，在同一行
+									{
+										phase = 4;
+										if(col>temp_col)
+										{
+
+											if(action!=7 || flip!=0)
+												play(7, 1, 1, 0);
+											priority = 2;
+											weapon.attackTarget(this);
+											// This break leaves case 9, so performAttack is
+											// skipped on a tick that fires.
+											break;
+										}
+										else
+										{
+											if(action!=7 || flip!=1)
+												play(7, 1, 1, 1);
+											priority = 3;
+											weapon.attackTarget(this);
+											break;
+										}
+									}
+									else if (row == misson_row) // 友方坦克，在同一行
+									{
+										phase = 4;
+										if(col>misson_col)
+										{
+
+											if(action!=7 || flip!=0)
+												play(7, 1, 1, 0);
+											priority = 2;
+											weapon.attackTarget(this);
+											break;
+										}
+										else
+										{
+											if(action!=7|| flip!=1)
+												play(7, 1, 1, 1);
+											priority = 3;
+											weapon.attackTarget(this);
+											break;
+										}
+									}
+
+									else if (row == item_row&&Game.bonusEnabled) // 宝箱，在同一行
+									{
+										phase = 4;
+										if(col>item_col)
+										{
+											if(action!=7 || flip!=0)
+												play(7, 1, 1, 0);
+											priority = 2;
+											weapon.attackTarget(this);
+											break;
+										}
+										else
+										{
+											if(action!=7|| flip!=1)
+												play(7, 1, 1, 1);
+											priority = 3;
+											weapon.attackTarget(this);
+											break;
+										}
+									}
+
+									else if (col == temp_col) // 主角 同列
+									{
+										phase = 4;
+										if(row>temp_row)
+										{
+											if(action!=6)
+												play(6, 1, 0, 0);
+											priority =0;
+											weapon.attackTarget(this);
+											break;
+										}
+										else
+										{
+											if(action!=8)
+												play(8, 1, 2, 0);
+											priority = 1;
+											weapon.attackTarget(this);
+											break;
+										}
+									}
+
+									else if (col == misson_col) // 友方坦克 同列
+									{
+										phase = 4;
+										if(row>misson_row)
+										{
+											if(action!=6)
+												play(6, 1, 0, 0);
+											priority = 0;
+											weapon.attackTarget(this);
+											break;
+										}
+										else
+										{
+											if(action!=8)
+												play(8, 1, 2, 0);
+											priority = 1;
+											weapon.attackTarget(this);
+											break;
+										}
+									}
+
+									else if (col == item_col&&Game.bonusEnabled) // 宝箱,同列
+									{
+										phase = 4;
+										if(row>item_row)
+										{
+											if(action!=6)
+												play(6, 1, 0, 0);
+											priority = 0;
+											weapon.attackTarget(this);
+											break;
+										}
+										else
+										{
+											if(action!=8)
+												play(8, 1, 2, 0);
+											priority = 1;
+											weapon.attackTarget(this);
+											break;
+										}
+									}
+								}
+								// Reached when no target lines up or the aim roll fails.
+								performAttack();
+							}
+						}
+						break;
+                    // Kinds 0-12 are all listed above, so only a kind outside that range walks
+                    // here. It walks 80 ticks in one pattern direction, then picks another.
+                    default:
+                        if (isAnimationDone()) {
+                            if (blocked) {                 //随机跑动
+                                currentAction = nextPatternStep();
+                                burstCount = 80;
+                                blocked = false;
+                            }
+                            if (burstCount == 0) {              //跑步时间设定
+                                blocked = true;
+                            } else {
+
+                                switch (currentAction) {
+                                    case 0:
+                                        if (action != 3) {
+                                            setAction((byte) 3, (byte) 0);
+                                            priority = 0;
+                                        }
+                                        move(0, layer);
+                                        break;
+                                    case 1:
+                                        if (action != 5) {
+                                            setAction((byte) 5, (byte) 0);
+                                            priority = 1;
+                                        }
+                                        move(1, layer);
+                                        break;
+                                    case 2:
+                                        if (action != 4 || flip != 0) {
+                                            setAction((byte) 4, (byte) 0);
+                                            priority = 2;
+                                        }
+                                        move(2, layer);
+                                        break;
+                                    case 3:
+                                        if (action != 4 || flip != 1) {
+                                            setAction((byte) 4, (byte) 1);
+                                            priority = 3;
+                                        }
+                                        move(3, layer);
+                                        break;
+                                }
+                                burstCount--;               //行走时间限制
+                            }
+                        }
+                }
+                break;
+            case 3:
+                switch (_kind) {
+                    case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+					case 9:
+					case 10:
+					case 11:
+					case 12:
+						if(hp <=0){
+                             this.phase= 5;
+                        }
+                        break;
+					default:
+
+                }
+                break;
+            case 4:
+                switch (_kind) {
+                    case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+					case 9:
+					case 10:
+					case 11:
+					case 12:
+						if (finished) return;
+                        if (isAnimationDone()) {
+                            phase = 1;
+                        }
+                        // Phase 4 returns to phase 1 once the firing animation ends.
+                        break;
+					default:
+
+                }
+            break;
+            case 5:
+                switch (_kind) {
+                    case 0:                // 销毁动画
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+					case 5:
+					case 6:
+					case 7:
+					case 8:
+					case 9:
+					case 10:
+					case 11:
+					case 12:
+						burstEffect.nextFrame();
+						if (burstEffect.hasElapsed(5)) {
+                            // phase2 counts remaining lives. The tank respawns while it stays
+                            // above 0, and each destruction also lowers the level's enemy quota.
+                            phase2--;
+                            Game.enemyQuota--;
+                            active = false;
+							if(skill !=null){
+								clearSkill();
+							}
+							if(phase2 > 0) {
+                                healthBarTimer = 0;
+                                phase = 0;          //复生坦克动画播放结束后，置为静止态
+                                Game.spawnEnemy(this);
+                            }
+							// The win is set when the quota reaches exactly 0.
+							if(Game.enemyQuota == 0){
+								System.out.println("****GAME-WIN*****");
+								Game.gameWon = true;
+								Game2.specialSprite.active = true;
+							}
+
+                        }
+                        break;
+					default:
+
+                }
+                break;
+        }
+		// The skill follows the tank each tick. Skill 7 is placed 30 px higher, and a counter
+		// below 0 ends the skill.
+		if(skill != null && active){
+			if(skill.collides() == 7){
+				skill.setPosition(animator.posX, animator.posY-30);
+			}else{
+				skill.setPosition(animator.posX, animator.posY);
+			}
+			if(skill.getCounter() < 0){
+				clearSkill();
+			}
+		}
+	}
+
+	protected final void releaseResources()
+	{
+		if (burstEffect != null)
+		{
+			burstEffect.release();
+			burstEffect = null;
+		}
+		if (effect != null) {
+			effect.release();
+			effect = null;
+		}
+	}
+
+	// --------------------------------------------------------------------------------------------------------------
+	// ---------------------------------------------------------------------------------------------------------------
+    private byte healthBarTimer = 0; //血条出现时间
+
+	private void drawHealthBar(Graphics g, int _x, int _y)
+	{
+		if(healthBarTimer<=0)
+		{
+			return;			
+		}
+
+		// For example, 15 hp out of 60 gives a 10 px fill inside the 40 px frame. A negative hp
+		// gives a negative width, and then no fill is drawn.
+		int bright_width= 40*hp / stats[2];
+		g.setColor(0xffffff);
+		g.drawRect(_x, _y, 40, 3);
+		int[] colors = {0xe59b28, 0xee681b, 0xf53f10, 0xf53a0e, 0xe59b28};
+		// This draws rows 1 and 2 inside the 3 px high frame, using the first two colours.
+		for (int i = 1; i < 3; i++) {
+            if (i < colors.length - 1) {
+                g.setColor(colors[i - 1]);
+            }
+            if (bright_width >= 0) {
+                g.drawLine(_x + 1, _y + i, _x + bright_width - 1, _y + i);
+            }
+        }
+	}
+
+    /**
+     * Steps left in the current direction for the default walk.
+     */
+    private int burstCount = 80;
+    private int currentAction = -1;
+    private int actionTick = 0;
+    private int actionDuration = 0;
+
+    private boolean pendingAttack = false;
+    private byte cooldown = 0;
+
+	/**
+	 * Walking for the shooting kinds. A direction lasts half the screen height for 0/1 and half
+	 * the width for 2/3. actionTick grows by layer per step, so with a width of 240 and a layer of
+	 * 2 the walk lasts 60 ticks.
+	 */
+	private void performAttack() {
+        if (pendingAttack && isAnimationDone()) {
+            pendingAttack = false;
+            switch (priority) {
+                case 0:
+                    if (action != 3) setAction((byte) 3, (byte) 0);
+                    break;
+                case 1:
+                    if (action != 5) setAction((byte) 5, (byte) 0);
+                    break;
+                case 2:
+                    if (action != 4 || flip != 0) setAction((byte) 4, (byte) 0);
+                    break;
+                case 3:
+                    if (action != 4 || flip != 1) setAction((byte) 4, (byte)1);
+                    break;
+
+            }
+        }
+
+        //随机跑动
+        if (blocked && isAnimationDone()) {
+            currentAction = nextPatternStep(); //随机获取0-3，随机跑动
+            switch (currentAction) {
+                case 0:
+                    if (action != 3) {
+                        setAction((byte) 3, (byte) 0);
+                        priority = 0;
+                        // The duration is only updated when the action changes. Drawing the same
+                        // direction again keeps the previous duration.
+                        actionDuration = Geometry.screenHeight >> 1;
+                    }
+                    break;
+                case 1:
+                    if (action != 5) {
+                        setAction((byte) 5, (byte) 0);
+                        priority = 1;
+                        actionDuration = Geometry.screenHeight >> 1;
+                    }
+                    break;
+                case 2:
+                    if (action != 4 || flip != 0) {
+                        setAction((byte) 4, (byte) 0);
+                        priority = 2;
+                        actionDuration = Geometry.screenWidth >> 1;
+                    }
+                    break;
+                case 3:
+                    if (action != 4 || flip != 1) {
+                        setAction((byte) 4, (byte) 1);
+                        priority = 3;
+                        actionDuration = Geometry.screenWidth >> 1;
+                    }
+                    break;
+            }
+            actionTick = 0;
+            blocked = false;
+        }
+
+        if (actionTick >= actionDuration) {
+            blocked = true;
+            return;
+        }
+        // The walk uses priority, so a turn made while aiming is also the direction walked next.
+        move(priority, layer);
+        actionTick += layer;
+    }
+
+	/**
+	 * There is a 5 in 20 chance to turn toward the player when it is in the same row within one
+	 * column, or the same column within one row. This only plays the firing animation and never
+	 * launches a shell. When col equals temp_col in the same row, the first branch wins.
+	 */
+	private void chooseAttack(){
+        byte row = this.getRow();
+        byte col = this.getCol();
+        byte temp_row = Game.player.getRow();
+        byte temp_col = Game.player.getCol();
+        byte x = (byte) Geometry.randomBelow(20);
+        // Kind 6 stops aiming once Player2.instance.active2 is set.
+        if (kind == 6 && Player2.instance.active2) {
+            performAttack();
+            return;
+        }
+        if (x < 5) {
+            if (row == temp_row) {
+                if (col - temp_col <= 1 && col - temp_col >= 0) {
+                    if (action != 7 || flip != 0) {
+                        play(7, 1, 1, 0);
+                    }
+                    priority = 2;
+                    return;
+                } else if (col - temp_col >= -1 && col - temp_col <= 0) {
+                    if (action != 7 || flip != 1) {
+                        play(7, 1, 1, 1);
+                    }
+                    priority = 3;
+                    return;
+                }
+            }
+
+            if (col == temp_col) {
+                if (row - temp_row <= 1 && row - temp_row >= 0) {
+                    if (action != 6) {
+                        play(6, 1, 0, 0);
+                    }
+                    priority = 0;
+                    return;
+                } else if (row - temp_row >= -1 && row - temp_row <= 0) {
+                    if (action != 8) {
+                        play(8, 1, 2, 0);
+                    }
+                    priority = 1;
+                    return;
+                }
+            }
+        }
+        performAttack();
+    }
+	
+	/**
+	 * The bar stays 20 active ticks after being shown.
+	 */
+	public final void showHealthBar() {
+        healthBarTimer = 20;
+    }
+	
+}

@@ -1,0 +1,783 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TankSprite2 extends Actor {
+	private static final String[] effectFileNames = { "tank-effect-ready-freeze.ani", "tank-effect-s-bullet-dr.ani",
+			"tank-effect-b-bullet.ani", "tank-effect-b-bullet.ani", "tank-effect-c-bullet.ani",
+
+			"tank-effect-b-bullet.ani", "tank-effect-Bomb.ani", "tank-effect-b-bullet.ani", "tank-effect-Bomb.ani" };
+
+	private byte kind = -1;
+
+	private boolean atEdge = false;
+
+	private short[][] frames = null;
+
+	private short[] currentFrame = null;
+
+	private ShellSprite animator2 = null;
+
+	private boolean checking = false;
+
+	private byte frameIndex = -1;
+
+	private byte dir = 0;
+
+	private byte[] jumpOffsets = { 2, 6, 8, 10, -3, -6, -10 };
+
+	private byte jumpStep = 0;
+
+	public TankSprite2(byte b) {
+		// kind must be 0 to 8. updateBounds must follow setAnimation because it reads the loaded
+		// pointData.
+		setAnimation(effectFileNames[b]);
+		setAction((byte) 0, (byte) 0);
+		priority = (byte) 0;
+		kind = b;
+
+		updateBounds();
+
+		type = (short) 107;
+		phase = (byte) 0;
+		active = false;
+		// Always null here, so every instance creates its own ShellSprite.
+		if (animator2 == null) {
+			animator2 = new ShellSprite((byte) 13);
+		}
+
+		BattleManager.effectSprites.addElement(this);
+	}
+
+	public final void setDir(byte b) {
+		dir = b;
+	}
+
+	public final void setAnimFrame(byte b) {
+		animator2.onEvent(b);
+	}
+
+	public final ShellSprite collides() {
+		return animator2;
+	}
+
+	public final void updateBounds() {
+		SpriteData spriteData = animator.data;
+		switch (kind) {
+		case 0:
+			frames = new short[13][4];
+			int n = 0;
+			// pointData holds records of 6 shorts, and the first four are x, y, width, height.
+			// Frames 4, 8 and 12 are mirrored, not read: x becomes -x - width, so x 3 width 10
+			// (covering 3..13) becomes x -13 (covering -13..-3). The nine other frames after frame
+			// 0 read records 1 to 9, so pointData needs at least 58 entries.
+			for (int i = 0; i < frames.length; ++i) {
+				if (i == 0) {
+					frames[i][0] = spriteData.pointData[n];
+					frames[i][1] = spriteData.pointData[n + 1];
+					frames[i][2] = spriteData.pointData[n + 2];
+					frames[i][3] = spriteData.pointData[n + 3];
+					++n;
+				} else if (i % 4 == 0) {
+					// horizontal mirror of the frame two slots back
+					frames[i][0] = (short) (-frames[i - 2][0] - (int) frames[i - 2][2]);
+					frames[i][1] = frames[i - 2][1];
+					frames[i][2] = frames[i - 2][2];
+					frames[i][3] = frames[i - 2][3];
+				} else {
+					frames[i][0] = spriteData.pointData[n * 6];
+					frames[i][1] = spriteData.pointData[n * 6 + 1];
+					frames[i][2] = spriteData.pointData[n * 6 + 2];
+					frames[i][3] = spriteData.pointData[n * 6 + 3];
+					++n;
+				}
+			}
+			break;
+		case 1:
+			frames = new short[4][4];
+			int length = animator.data.pointData.length / 6;
+			for (int j = 0; j < length; ++j) {
+				frames[j][0] = animator.data.pointData[j * 6];
+				frames[j][1] = animator.data.pointData[j * 6 + 1];
+				frames[j][2] = animator.data.pointData[j * 6 + 2];
+				frames[j][3] = animator.data.pointData[j * 6 + 3];
+			}
+			// Only record 0 survives, because slots 1 to 3 are overwritten with it. pointData must
+			// hold at most four records.
+			for (int k = 1; k < 4; ++k) {
+				frames[k][0] = frames[0][0];
+				frames[k][1] = frames[0][1];
+				frames[k][2] = frames[0][2];
+				frames[k][3] = frames[0][3];
+			}
+			break;
+		case 3:
+		case 4:
+			frames = new short[6][4];
+			int length2 = animator.data.pointData.length / 6;
+			for (int l = 0; l < length2; ++l) {
+				frames[l][0] = animator.data.pointData[l * 6];
+				frames[l][1] = animator.data.pointData[l * 6 + 1];
+				frames[l][2] = animator.data.pointData[l * 6 + 2];
+				frames[l][3] = animator.data.pointData[l * 6 + 3];
+			}
+			// Slots 4 and 5 keep their own records, but selectFrame reads only 0 to 3.
+			for (int n2 = 1; n2 < 4; ++n2) {
+				frames[n2][0] = frames[0][0];
+				frames[n2][1] = frames[0][1];
+				frames[n2][2] = frames[0][2];
+				frames[n2][3] = frames[0][3];
+			}
+			break;
+		case 6:
+			frames = new short[4][4];
+			break;
+		}
+		// The box stays all zero until selectFrame runs, and stays zero for kinds with no frames.
+		currentFrame = new short[4];
+	}
+
+	/**
+	 * Returns the array shared with frames, so writing into it changes that frame.
+	 */
+	public final short[] getBounds() {
+		return currentFrame;
+	}
+
+	/**
+	 * frame is the flight direction: 0 up, 1 down, 2 left, 3 right. The early return means a
+	 * change of dir alone does not reselect a kind 0 frame.
+	 */
+	private void selectFrame(byte frame) {
+		if (frame == frameIndex) {
+			return;
+		}
+		switch (kind) {
+		case 0:
+			if (dir == 0) {
+				switch (frame) {
+				case 0:
+					currentFrame = frames[0];
+					break;
+				case 1:
+					currentFrame = frames[0];
+					break;
+				case 2:
+					currentFrame = frames[0];
+					break;
+				case 3:
+					currentFrame = frames[0];
+					break;
+				}
+			} else {
+				// For dir 1 to 3 the frames of one direction start at (dir - 1) * 4. For dir 3 the
+				// base is 8, so up, right, down and left read frames 9, 10, 11 and 12, and 12 is
+				// the mirror of 10. With dir 0, frame 0 serves every direction.
+				int value = dir - 1 << 2;
+				switch (frame) {
+				case 0:
+					currentFrame = frames[value + 1];
+					break;
+				case 1:
+					currentFrame = frames[value + 3];
+					break;
+				case 2:
+					currentFrame = frames[value + 4];
+					break;
+				case 3:
+					currentFrame = frames[value + 2];
+					break;
+				}
+			}
+			break;
+		case 1:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+			switch (frame) {
+			case 0:
+				currentFrame = frames[0];
+				break;
+			case 1:
+				currentFrame = frames[2];
+				break;
+			case 2:
+				currentFrame = frames[3];
+				break;
+			case 3:
+				currentFrame = frames[1];
+				break;
+			}
+			break;
+		}
+		frameIndex = frame;
+	}
+
+	protected final void paintSelf(Graphics g) {
+	}
+
+	protected final void onTick() {
+		// While a bombing effect is below phase 3, this sprite freezes, phase 5 cleanup included.
+		if (BattleEffects.bombing && BattleEffects.phase < 3) {
+			return;
+		}
+		// Phase 1 is flight. Phase 5 deactivates on the next tick and returns to phase 0.
+		switch (phase) {
+		case 1:
+			break;
+		case 5:
+			active = false;
+			phase = 0;
+			animator2.followTarget(this);
+			if (kind == 0) {
+				BattleScreen.player.findFreeSlot();
+			}
+			return;
+		default:
+			return;
+		}
+		if (kind == 0 || kind == 2) {
+			move(priority, layer);
+			return;
+		}
+		if (kind == 4) {
+			animator.nextFrame();
+			byte priority = this.priority;
+			final byte b = 12;
+			if (animator.cycled) {
+				phase = 5;
+				jumpStep = 0;
+				return;
+			}
+			selectFrame(priority);
+			// tryMove sets checking, so the four-corner test runs only on the first tick after
+			// attackTarget. If that tick hits something, the shell does not move. Later ticks move
+			// first and then test only the leading edge.
+			if (checking || !tryMove()) {
+				int n = 0;
+				int n2 = 0;
+				int n3 = 0;
+				int n4 = 0;
+				switch (priority) {
+				case 0:
+					setPosY(-12, true);
+					int n5 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
+					int n6 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+					n3 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
+					n4 = n6;
+					n = n5;
+					n2 = n6;
+					// atEdge latches once the box crosses the map edge and is cleared only by
+					// attackTarget. While it is set, no tile or actor tests run.
+					if (!atEdge && animator.posY + currentFrame[1] < 0) {
+						atEdge = true;
+						break;
+					}
+					break;
+				case 1:
+					setPosY(12, true);
+					int n7 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
+					int n8 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
+					n3 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
+					n4 = n8;
+					n = n7;
+					n2 = n8;
+					if (!atEdge && n8 > TileLayer.getMapRows() - 1) {
+						atEdge = true;
+						break;
+					}
+					break;
+				case 2:
+					// jumpStep is incremented before use, so the arc reads jumpOffsets from index
+					// 1 and must stay below the table length. Positive entries raise the shell and
+					// negative ones lower it. It is reset on a completed animation cycle, on a
+					// tile hit and in attackTarget.
+					++jumpStep;
+					setPosX(-b, true);
+					setPosY(-jumpOffsets[jumpStep], true);
+					n = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
+					int n9 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+					n3 = n;
+					n4 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
+					n2 = n9;
+					if (!atEdge && animator.posX + currentFrame[0] < 0) {
+						atEdge = true;
+						break;
+					}
+					break;
+				case 3:
+					++jumpStep;
+					setPosX(b, true);
+					setPosY(-jumpOffsets[jumpStep], true);
+					int n10 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
+					int n11 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+					n3 = n10;
+					n4 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
+					n2 = n11;
+					if (!atEdge && n10 > TileLayer.getMapCols() - 1) {
+						atEdge = true;
+						break;
+					}
+					break;
+				}
+				if (!atEdge && !attackNearby()) {
+					if (tryHitTile(n2, n)) {
+						return;
+					}
+					if (tryHitTile(n4, n3)) {
+						return;
+					}
+				}
+			}
+			return;
+		}
+		if (kind == 5 || kind == 3) {
+			move(priority, layer);
+			return;
+		}
+		if (kind == 1) {
+			move(priority, layer);
+			return;
+		}
+		if (kind == 6) {
+			// Kind 6 never moves. In phase 1 it ends the sub sprites of inactive enemies and
+			// counts down those of active ones.
+			for (int i = 0; i < BattleScreen.enemies.length; ++i) {
+				if (!BattleScreen.enemies[i].active) {
+					if (BattleScreen.enemies[i].subSprites != null) {
+						for (int j = 0; j < BattleScreen.enemies[i].subSprites.length; ++j) {
+							BattleScreen.enemies[i].subSprites[j].phase = 5;
+							BattleScreen.enemies[i].spawnTimer = 0;
+						}
+					}
+				} else if (BattleScreen.enemies[i].subSprites != null) {
+					for (int k = 0; k < BattleScreen.enemies[i].subSprites.length; ++k) {
+						if (BattleScreen.enemies[i].cooldowns[k] > 0) {
+							final Enemy enemy2 = BattleScreen.enemies[i];
+							--enemy2.cooldowns[k];
+						} else {
+							BattleScreen.enemies[i].subSprites[k].phase = 5;
+							BattleScreen.enemies[i].cooldowns[k] = 0;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	protected final void releaseResources() {
+	}
+
+	public final void attackTarget(Actor actor) {
+		jumpStep = 0;
+		int n = 0;
+		int n2 = 0;
+		int n3 = 0;
+		final byte dir = this.dir;
+		byte b = actor.priority;
+		switch (kind) {
+		// The action is dir * 3 plus 0 up, 2 down, 1 sideways. Left and right differ only in the
+		// second argument.
+		case 0:
+			switch (b) {
+			case 0:
+				n = actor.animator.posX;
+				n2 = actor.animator.posY - GameUtils.cellHeight;
+				n3 = dir * 3;
+				setAction((byte) n3, (byte) 0);
+				break;
+			case 1:
+				n = actor.animator.posX;
+				n2 = actor.animator.posY + 2 + 4;
+				n3 = dir * 3;
+				setAction((byte) (n3 + 2), (byte) 0);
+				break;
+			case 2:
+				// Half a cell plus 4 pixels to the left, raised half a cell minus 2. Case 3
+				// mirrors this.
+				n = actor.animator.posX - (GameUtils.cellWidth >> 1) - 4;
+				n2 = actor.animator.posY + 2 - (GameUtils.cellHeight >> 1);
+				n3 = dir * 3;
+				setAction((byte) (n3 + 1), (byte) 1);
+				break;
+			case 3:
+				n = actor.animator.posX + (GameUtils.cellWidth >> 1) + 4;
+				n2 = actor.animator.posY + 2 - (GameUtils.cellHeight >> 1);
+				n3 = dir * 3;
+				setAction((byte) (n3 + 1), (byte) 0);
+				break;
+			}
+			break;
+		case 1:
+		case 2:
+		case 4:
+			switch (b) {
+			case 0:
+				n = actor.animator.posX;
+				n2 = actor.animator.posY - GameUtils.cellHeight;
+				setAction((byte) 0, (byte) 0);
+				break;
+			case 1:
+				n = actor.animator.posX;
+				n2 = actor.animator.posY + 2 + 4;
+				setAction((byte) 2, (byte) 0);
+				break;
+			case 2:
+				n = actor.animator.posX - (GameUtils.cellWidth >> 1) - 4;
+				n2 = actor.animator.posY + 2 - (GameUtils.cellHeight >> 1);
+				setAction((byte) 1, (byte) 1);
+				break;
+			case 3:
+				n = actor.animator.posX + (GameUtils.cellWidth >> 1) + 4;
+				n2 = actor.animator.posY + 2 - (GameUtils.cellHeight >> 1);
+				setAction((byte) 1, (byte) 0);
+				break;
+			}
+			break;
+		case 6:
+			n = actor.animator.posX;
+			n2 = actor.animator.posY;
+			break;
+		}
+		// priority now carries the flight direction and layer the step of 14 pixels per tick,
+		// which move and onTick read.
+		layer = 14;
+		setPosition(n, n2);
+		priority = b;
+		phase = 1;
+		atEdge = false;
+		checking = false;
+		active = true;
+	}
+
+	private boolean tryMove() {
+		checking = true;
+		final int n = (animator.posX + currentFrame[0]) / GameUtils.cellWidth;
+		final int n2 = (animator.posY + currentFrame[1]) / GameUtils.cellHeight;
+		final int n3 = (animator.posY + currentFrame[1] + currentFrame[3]) / GameUtils.cellHeight;
+		final int n4 = (animator.posX + currentFrame[0] + currentFrame[2]) / GameUtils.cellWidth;
+		// Any part of the starting box outside the map ends the shell at once.
+		if (animator.posY + currentFrame[1] < 0 || animator.posX + currentFrame[0] < 0
+				|| n3 > TileLayer.getMapRows() - 1 || n4 > TileLayer.getMapCols() - 1) {
+			phase = 5;
+			return true;
+		}
+		if (attackUnits() || attackNearby() || tryHitTile(n2, n) || tryHitTile(n3, n) || tryHitTile(n3, n4)
+				|| tryHitTile(n2, n4)) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean overlaps(Actor actor) {
+		// A kind 4 effect collides with nothing until its animation reaches frame 12.
+		if (kind == 4 && animator.frameIndex < 12) {
+			return false;
+		}
+		final short[] bounds;
+		if ((bounds = actor.getBounds()) == null) {
+			System.out.println("*******精灵[" + actor.name + "]碰撞矩形为空******");
+			return false;
+		}
+		return GameUtils.rectOverlap(actor.animator.posX + bounds[0], actor.animator.posY + bounds[1], bounds[2],
+				bounds[3], animator.posX + currentFrame[0], animator.posY + currentFrame[1], currentFrame[2],
+				currentFrame[3]);
+	}
+
+	private boolean tryHitTile(int row, int col) {
+		if (kind == 4 && animator.frameIndex < 12) {
+			return false;
+		}
+		// Shots with dir above 0 pass through solid tiles.
+		if (dir > 0) {
+			return false;
+		}
+		if (MapLoader.isSolidTile(row, col)) {
+			final short cell;
+			// Cells 100 to 199 name box cell % 100, so cell 137 hits box 37. The cell is cleared
+			// only when that box's action is 2. Cell 6 ends the flight. Any other solid cell
+			// returns true and leaves the flight running.
+			if ((cell = SpawnLayer.getCell(row, col)) > 99 && cell < 200) {
+				phase = 5;
+				BattleManager.boxes[cell % 100].phase = 2;
+				if (BattleManager.boxes[cell % 100].animator.actionIndex == 2) {
+					SpawnLayer.clearCell(row, col, (short) 0);
+				}
+			} else if (cell == 6) {
+				phase = 5;
+			}
+			if (kind == 0) {
+				dir = 0;
+			}
+			jumpStep = 0;
+			return true;
+		}
+		return false;
+	}
+
+	private boolean attackNearby() {
+		if (kind == 4 && animator.frameIndex < 12) {
+			return false;
+		}
+		final int size;
+		if ((size = BattleManager.updateSprites.size()) == 0) {
+			return false;
+		}
+		for (int i = 0; i < size; ++i) {
+			// The first overlapping sprite ends the shell. Types 103 and 105 go to phase 3.
+			final Actor actor = (Actor) BattleManager.updateSprites.elementAt(i);
+			if (overlaps(actor)) {
+				phase = 5;
+				switch (actor.type) {
+				case 103:
+					actor.phase = 3;
+					break;
+				case 105:
+					actor.phase = 3;
+					break;
+				}
+				if (kind == 0) {
+					dir = 0;
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private boolean attackUnits() {
+		if (!active) {
+			return false;
+		}
+		if (kind == 6) {
+			return false;
+		}
+		if (phase != 1) {
+			return false;
+		}
+		if (kind == 0) {
+			for (int length = BattleScreen.enemies.length, i = 0; i < length; ++i) {
+				final Enemy enemy = BattleScreen.enemies[i];
+				if (enemy.active && overlaps(BattleScreen.enemies[i])) {
+					BattleScreen.enemies[i].onHit();
+					phase = 5;
+					final int roll = GameUtils.randomBelow(100);
+					int n;
+					// In dir 0, stat 9 is the percent chance of rolling between stats 7 and 8
+					// instead of using stat 4.
+					if (dir == 0) {
+						if (roll < BattleScreen.player.getStat(9)) {
+							n = GameUtils.randomRange(BattleScreen.player.getStat(7), BattleScreen.player.getStat(8));
+						} else {
+							n = BattleScreen.player.getStat(4);
+						}
+					} else {
+						switch (dir) {
+						case 1:
+							n = 80;
+							enemy.setMode((byte) 8);
+							break;
+						case 2:
+							n = 90;
+							enemy.setMode((byte) 7);
+							break;
+						case 3:
+							n = 700;
+							break;
+						default:
+							n = 0;
+							break;
+						}
+					}
+					int n2;
+					// Damage is attack minus the defender's stat 4, scaled by randomRange(9, 11)
+					// tenths and floored at 0. Attack 80 against 30 gives 45 with a factor of 9
+					// and 55 with 11.
+					if ((n2 = (n - enemy.getStat(4)) * GameUtils.randomRange(9, 11) / 10) < 0) {
+						n2 = 0;
+					}
+					enemy.setHp((short) (enemy.getHp() - n2));
+					if (enemy.getHp() <= 0) {
+						enemy.phase = 5;
+					}
+					dir = 0;
+					return true;
+				}
+			}
+		} else if (kind != 9 && kind != 5) {
+			if (!BattleScreen.player.active) {
+				return false;
+			}
+			for (int length2 = BattleScreen.enemies.length, j = 0; j < length2; ++j) {
+				final Enemy enemy3;
+				// Only the shell an enemy reports through collides() can hurt the player.
+				if (this == (enemy3 = BattleScreen.enemies[j]).collides() && overlaps(BattleScreen.player)) {
+					phase = 5;
+					// A shield or active cooldown still ends the shell but deals no damage.
+					if (BattleScreen.player.isShielded() || BattleScreen.player.isCooldownActive()) {
+						return true;
+					}
+					int n3;
+					int n4;
+					if (GameUtils.randomBelow(100) < enemy3.getStat(8)) {
+						n3 = GameUtils.randomRange(enemy3.getStat(6), enemy3.getStat(7));
+						n4 = BattleScreen.player.getStat(5);
+					} else {
+						n3 = enemy3.getStat(3);
+						n4 = BattleScreen.player.getStat(5);
+					}
+					int n5;
+					if ((n5 = (n3 - n4) * GameUtils.randomRange(9, 11) / 10) < 0) {
+						n5 = 0;
+					}
+					System.out.println("hurt===" + n5);
+					BattleScreen.player.setEnergy((short) (BattleScreen.player.getEnergy() - n5));
+					if (BattleScreen.player.getEnergy() <= 0) {
+						BattleScreen.player.phase = 5;
+					}
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private void move(byte priority, int layer) {
+		selectFrame(priority);
+		if (checking || !tryMove()) {
+			int n = 0;
+			int n2 = 0;
+			int n3 = 0;
+			int n4 = 0;
+			switch (priority) {
+			case 0:
+				setPosY(-layer, true);
+				int n5 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
+				int n6 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+				n3 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
+				n4 = n6;
+				n = n5;
+				n2 = n6;
+				if (!atEdge && animator.posY + currentFrame[1] < 0) {
+					atEdge = true;
+				}
+				// The flight ends only when the box is wholly past the top, and y is then clamped
+				// to 0. Down and right compare the box's top or left edge with the map's pixel
+				// size.
+				if (animator.posY + currentFrame[1] + currentFrame[3] < 0) {
+					setPosition(animator.posX, 0);
+					phase = 5;
+					dir = 0;
+					break;
+				}
+				break;
+			case 1:
+				setPosY(layer, true);
+				int n7 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
+				int n8 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
+				n3 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
+				n4 = n8;
+				n = n7;
+				n2 = n8;
+				if (!atEdge && n8 > TileLayer.getMapRows() - 1) {
+					atEdge = true;
+				}
+				if (animator.posY + currentFrame[1] > TileLayer.getMapPixelHeight()) {
+					setPosition(animator.posX, TileLayer.getMapPixelHeight());
+					phase = 5;
+					dir = 0;
+					break;
+				}
+				break;
+			case 2:
+				setPosX(-layer, true);
+				int n9 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
+				int n10 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+				n = n9;
+				n3 = n9;
+				n4 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
+				n2 = n10;
+				if (!atEdge && animator.posX + currentFrame[0] < 0) {
+					atEdge = true;
+				}
+				if (animator.posX + currentFrame[0] + currentFrame[2] < 0) {
+					phase = 5;
+					dir = 0;
+					break;
+				}
+				break;
+			case 3:
+				setPosX(layer, true);
+				int n11 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
+				int n12 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+				n = n11;
+				n3 = n11;
+				n4 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
+				n2 = n12;
+				if (!atEdge && n11 > TileLayer.getMapCols() - 1) {
+					atEdge = true;
+				}
+				if (animator.posX + currentFrame[0] > TileLayer.getMapPixelWidth()) {
+					phase = 5;
+					dir = 0;
+					break;
+				}
+				break;
+			}
+			// Tests run in this order: units, opposing shells, other sprites, then the two
+			// leading-edge cells (top-left and top-right when flying up). The first hit returns.
+			if (!atEdge) {
+				if (attackUnits()) {
+					return;
+				}
+				// shells cancel each other out when they meet
+				boolean hitShell = false;
+				if (active) {
+					// Shots with dir above 0 never cancel shells. An enemy shell's scan of the
+					// player's slots stops at the first slot with positive dir.
+					if (dir <= 0) {
+						if (kind == 0) {
+							for (int length = BattleScreen.enemies.length, i = 0; i < length; ++i) {
+								final Actor collides;
+								if ((collides = BattleScreen.enemies[i].collides()) != null) {
+									if (((TankSprite2) collides).active && overlaps(collides)) {
+										phase = 5;
+										((TankSprite2) collides).phase = 5;
+										dir = 0;
+										hitShell = true;
+										break;
+									}
+								}
+							}
+						} else if (kind != 6) {
+							for (int length2 = BattleScreen.player.slots.length, j = 0; j < length2; ++j) {
+								final TankSprite2 slot = BattleScreen.player.slots[j];
+								if (slot.dir > 0) {
+									break;
+								}
+								if (slot.active && overlaps(slot)) {
+									phase = 5;
+									slot.phase = 5;
+									slot.dir = 0;
+									hitShell = true;
+									break;
+								}
+							}
+						}
+					}
+				}
+				if (hitShell) {
+					return;
+				}
+				if (attackNearby()) {
+					return;
+				}
+				if (tryHitTile(n2, n)) {
+					return;
+				}
+				tryHitTile(n4, n3);
+			}
+		}
+	}
+}

@@ -22,7 +22,7 @@ public final class BattleScreen {
     private static byte spawnY = 0;
     public static short[][] roleTankData = null;
     public static HeroTank player = null;
-    public static Enemy[] enemies = null;
+    public static EnemyTank[] enemies = null;
     private short[] enemyConfig = null;
     private static short[][] enemyData = null;
     private static short[][] effectData = null;
@@ -91,7 +91,7 @@ public final class BattleScreen {
      * spawnSlot - 1, so entries at and after spawnSlot are the points already used this round.
      * spawnPoints needs at least five rows.
      */
-    public static void spawnEnemy(Enemy enemy) {
+    public static void spawnEnemy(EnemyTank enemy) {
         // pick a random spawn point among those not yet used in this round
         int lane = (spawnSlot != 1) ? GameUtils.randomBelow(spawnSlot) : 0;
 
@@ -136,7 +136,7 @@ public final class BattleScreen {
         // get number of enemy tanks scheduled to come
         enemyQuota = (byte) (enemyConfig[6] * 5);
 
-        enemies = new Enemy[5];
+        enemies = new EnemyTank[5];
         enemyEffects = new Animator[5];
         // The row array is reused across levels; reset() nulls it so the next level allocates a
         // new one.
@@ -145,10 +145,10 @@ public final class BattleScreen {
         }
         for (int aa = 0; aa < 5; aa++) {
             enemyData[aa] = GameUtils.loadShortRow("/systemData/enemyTanksPro.dat", enemyConfig[aa + 1]);
-            enemies[aa] = new Enemy(aa);
+            enemies[aa] = new EnemyTank(aa);
             enemies[aa].setCell(spawnPoints[aa][0], spawnPoints[aa][1]);
 
-            enemies[aa].setLife((byte) enemyConfig[6]);
+            enemies[aa].setPhase2((byte) enemyConfig[6]);
             enemyEffects[aa] = Animator.load("tank-effect-born.ani", (byte) 0);
 
             BattleManager.activeSprites.addElement(enemies[aa]);
@@ -184,13 +184,13 @@ public final class BattleScreen {
         }
         int count = enemies.length;
         for (int aa = 0; aa < count; aa++) {
-            if (enemies[aa].getLife() > 0 && !enemies[aa].isActive()) {
+            if (enemies[aa].getPhase2() > 0 && !enemies[aa].isActive()) {
                 enemyEffects[aa].draw(g, ((Actor) enemies[aa]).screenX, enemies[aa].screenY);
             }
         }
 
         /* arrows over the player and the bomb during the first seconds */
-        if (countdown > 297 && GameState.getState() != 14) {
+        if (countdown > 297 && GameCanvas.getState() != 14) {
             Tutorial.drawArrow(g, player.getX() - 15, player.getY() - 56);
             Tutorial.drawArrow(g, BombSprite.instance.getX() - 4, BombSprite.instance.getY() - 62);
         }
@@ -200,12 +200,12 @@ public final class BattleScreen {
         drawMessage(g);
 
         if (showMenu) {
-            TankGameScreens.drawSaveScreen(g, 2, 220, 100);
+            TankGameScreens.drawDialog(g, 2, 220, 100);
         }
         if (gameOver) {
             drawResultText(g, false);
         }
-        if (GameState.getState() == 14) {
+        if (GameCanvas.getState() == 14) {
             drawResultText(g, true);
         }
     }
@@ -241,7 +241,7 @@ public final class BattleScreen {
                 }
 
                 showMenu = true;
-                GameState.paused = true;
+                GameCanvas.paused = true;
                 TankGameScreens.selectedIndex = 1;
             }
             messageIndex = -1;
@@ -279,7 +279,7 @@ public final class BattleScreen {
         // While the result text runs, gameOverTimer grows 20 per frame until it passes
         // screenWidth. For example, on a 240-wide screen that takes 13 frames. Nothing below runs
         // in that time.
-        if (gameOver || GameState.getState() == 14) {
+        if (gameOver || GameCanvas.getState() == 14) {
             gameOverTimer += 20;
             if (gameOverTimer > GameUtils.screenWidth) {
                 gameOverTimer = 0;
@@ -291,12 +291,12 @@ public final class BattleScreen {
                     System.out.println("!isGameOver");
                     gameOver = false;
                     gameWon = false;
-                    GameState.changeState((byte) 3);
+                    GameCanvas.changeState((byte) 3);
                 }
 
                 if (gameWon) {
                     System.out.println("!isGameWin");
-                    GameState.changeState((byte) 15);
+                    GameCanvas.changeState((byte) 15);
                 }
             }
 
@@ -307,26 +307,26 @@ public final class BattleScreen {
 
         // Menu input is read before the pause check, because the menu itself pauses the game.
         if (showMenu) {
-            if (InputState.isPressed(InputState.keyBit2 | InputState.keyBit11)) {
+            if (KeyFlags.isPressed(KeyFlags.keyBit2 | KeyFlags.keyBit11)) {
                 // Up and down wrap the selection between 0 and 1.
                 TankGameScreens.selectedIndex = --TankGameScreens.selectedIndex < 0 ? 1 : TankGameScreens.selectedIndex;
-            } else if (InputState.isPressed(InputState.keyBit3 | InputState.keyBit13)) {
+            } else if (KeyFlags.isPressed(KeyFlags.keyBit3 | KeyFlags.keyBit13)) {
                 TankGameScreens.selectedIndex = ++TankGameScreens.selectedIndex > 1 ? 0 : TankGameScreens.selectedIndex;
-            } else if (InputState.isPressed(InputState.keyBit4 | InputState.keyBit12) || InputState.isPressed(InputState.keyBit5)) {
+            } else if (KeyFlags.isPressed(KeyFlags.keyBit4 | KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5)) {
                 if (TankGameScreens.selectedIndex == 0) {
 
-                    GameState.changeState((byte) 33);
+                    GameCanvas.changeState((byte) 33);
                 } else {
                     showMenu = false;
-                    GameState.paused = false;
+                    GameCanvas.paused = false;
                 }
 
                 // Clearing keys stops the same confirm press from acting again on the next frame.
-                InputState.clearKeys();
+                KeyFlags.clearKeys();
             }
         }
 
-        if (GameState.paused) {
+        if (GameCanvas.paused) {
             return;
         }
 
@@ -335,7 +335,7 @@ public final class BattleScreen {
         if (player.getLife() >= 0 && !player.isActive()) {
             playerEffect.nextFrame();
             if (playerEffect.hasElapsed(12)) {
-                player.setLife(player.getStat(2));
+                player.setEnergy(player.getStat(2));
                 player.setPosition(((Actor) player).screenX, player.screenY);
                 player.setActive(true);
             }
@@ -347,11 +347,11 @@ public final class BattleScreen {
 
         int eCount = enemies.length;
         for (int aa = 0; aa < eCount; aa++) {
-            if (enemies[aa].getLife() > 0 && !enemies[aa].isActive()) {
+            if (enemies[aa].getPhase2() > 0 && !enemies[aa].isActive()) {
                 enemyEffects[aa].nextFrame();
                 if (enemyEffects[aa].hasElapsed(12)) {
                     enemies[aa].setPhase((byte) 1);
-                    enemies[aa].setLife(enemies[aa].getAttribute(2));
+                    enemies[aa].setHp(enemies[aa].getStat(2));
                     enemies[aa].setPosition(((Actor) enemies[aa]).screenX, enemies[aa].screenY);
                     enemies[aa].setActive(true);
                 }
@@ -365,7 +365,7 @@ public final class BattleScreen {
                 tickCounter = 0;
             } else {
                 gameOver = true;
-                GameState.changeState((byte) 13);
+                GameCanvas.changeState((byte) 13);
             }
         }
 
@@ -373,7 +373,7 @@ public final class BattleScreen {
         // Victory needs both gameWon and touching the special sprite. The statistics are taken at
         // that moment.
         if (gameWon && MapLoader.collides(player, BattleManager.specialSprite)) {
-            GameState.changeState((byte) 14);
+            GameCanvas.changeState((byte) 14);
             updateStatistics();
         }
     }
@@ -482,7 +482,7 @@ public final class BattleScreen {
             g.drawImage(hudIconSix, 170, 0, 0);
 
             GameUtils.drawNumber(g, TankGameScreens.numMissionImage, countdown, 65, 3, 10, 10);
-            GameUtils.drawNumber(g, TankGameScreens.numMissionImage, GameState.gold, 130, 3, 10, 10);
+            GameUtils.drawNumber(g, TankGameScreens.numMissionImage, GameCanvas.gold, 130, 3, 10, 10);
             GameUtils.drawNumber(g, TankGameScreens.numMissionImage, player.getLife(), 165, 3, 10, 10);
             GameUtils.drawNumber(g, TankGameScreens.numMissionImage, enemyQuota, 215, 3, 10, 10);
         }
@@ -538,7 +538,7 @@ public final class BattleScreen {
     }
 
     private static void spawnPlayer() {
-        player = HeroTank.collides();
+        player = HeroTank.getInstance();
         player.setCell(playerSpawn[0], playerSpawn[1]);
         player.setLife(HeroTank.getMaxLevel());
         playerEffect = Animator.load("tank-effect-born.ani", (byte) 0);
@@ -613,7 +613,7 @@ public final class BattleScreen {
         }
 
         // calculate score for this map
-        byte map = GameState.selectedScene;
+        byte map = GameCanvas.selectedScene;
 
         statistics[0] = time;
         statistics[1] = timeBonus;
@@ -625,8 +625,8 @@ public final class BattleScreen {
         int sScore = timeBonus + liveBonus + exBonus;
 
         // soundCache holds the best score per map as a short. A tie also counts as a new record.
-        if (sScore >= GameState.soundCache[map]) {
-            GameState.soundCache[map] = (short) sScore;
+        if (sScore >= GameCanvas.scoreRecords[map]) {
+            GameCanvas.scoreRecords[map] = (short) sScore;
             newRecord = true;
         }
         // Grade 1 is for scores 1..1499, grade 2 for 1501..2699, and any other value gives 3. For
@@ -635,8 +635,8 @@ public final class BattleScreen {
         grade = (sScore > 0 && sScore < 1500) ? 1 : (sScore > 1500 && sScore < 2700) ? 2 : 3;
 
         // The mission state only ever rises, and tutorial phase 10 never changes it.
-        if (GameState.getMissionState(map) <= grade && Tutorial.getPhase() != 10) {
-            GameState.setMissionState(map, (byte) grade);
+        if (GameCanvas.getMissionState(map) <= grade && Tutorial.getPhase() != 10) {
+            GameCanvas.setMissionState(map, (byte) grade);
         }
 
         statistics[6] = sScore;
@@ -644,20 +644,20 @@ public final class BattleScreen {
 
         // sum max score so far
         int maxScore = 0;
-        int maxScoreLength = GameState.soundCache.length;
+        int maxScoreLength = GameCanvas.scoreRecords.length;
         for (int aa = 0; aa < maxScoreLength; aa++) {
-            maxScore += GameState.soundCache[aa];
+            maxScore += GameCanvas.scoreRecords[aa];
         }
 
         statistics[8] = maxScore;
 
         if (Tutorial.getPhase() != 10) {
-            GameState.score = maxScore;
+            GameCanvas.score = maxScore;
         }
 
         // calculate gold
         int gold = (sScore << 1) / 100;
-        GameState.gold += gold;
+        GameCanvas.gold += gold;
         statistics[9] = gold;
     }
 
@@ -780,17 +780,17 @@ public final class BattleScreen {
 
         enemyQuota = 8;
 
-        enemies = new Enemy[5];
+        enemies = new EnemyTank[5];
         enemyEffects = new Animator[5];
         if (enemyData == null) {
             enemyData = new short[5][];
         }
         for (int aa = 0; aa < 5; aa++) {
             enemyData[aa] = GameUtils.loadShortRow("/systemData/enemyTanksPro.dat", 1);
-            enemies[aa] = new Enemy(aa);
+            enemies[aa] = new EnemyTank(aa);
             enemies[aa].setCell(presetSpawns[aa][0], presetSpawns[aa][1]);
 
-            enemies[aa].setLife((byte) 1);
+            enemies[aa].setPhase2((byte) 1);
             enemyEffects[aa] = Animator.load("tank-effect-born.ani", (byte) 0);
 
             BattleManager.activeSprites.addElement(enemies[aa]);
@@ -813,29 +813,29 @@ public final class BattleScreen {
             drawResultText(g, false);
         }
 
-        if (GameState.getState() == 14) {
+        if (GameCanvas.getState() == 14) {
             drawResultText(g, true);
         }
     }
 
     /* hud slide and tutorial step updates */
     public final void updateOverlay() {
-        if (gameOver || GameState.getState() == 14) {
+        if (gameOver || GameCanvas.getState() == 14) {
             gameOverTimer += 20;
             if (gameOverTimer > GameUtils.screenWidth) {
 
                 if (gameOver) {
                     gameOver = false;
-                    GameState.changeState((byte) 3);
+                    GameCanvas.changeState((byte) 3);
 
                     // A loss here also maps the scene to a level index below 18 and clears the
                     // selected scene.
-                    TankGameScreens.levelIndex = GameState.selectedScene % 18;
-                    GameState.selectedScene = 0;
+                    TankGameScreens.selectedIndex = GameCanvas.selectedScene % 18;
+                    GameCanvas.selectedScene = 0;
                 }
 
                 if (gameWon) {
-                    GameState.changeState((byte) 15);
+                    GameCanvas.changeState((byte) 15);
                 }
             }
 
@@ -844,7 +844,7 @@ public final class BattleScreen {
 
         updateHudSlide();
 
-        if (GameState.paused) {
+        if (GameCanvas.paused) {
             return;
         }
 

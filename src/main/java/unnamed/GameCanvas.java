@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
 	private static MIDletLAN midlet = null;
-	private       boolean    saveRequested;
+	public static boolean    saveRequested;
 	private       long[]     logoTimer;
 	private static boolean   inputEnabled = true;
 	private static byte      state = 0;
@@ -62,6 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static String statusText = "";
 	public static int loadPercent = 0;
 	public static int loadTicks = 0;
+	public static int loadDataCount = 0;
 	public static String[] soundNames = new String[8];
 	public static String[] textNames = new String[8];
 
@@ -139,8 +140,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		TankGameScreens.scrollOffset = 0;
 		TankGameScreens.scrollPage = 0;
 		Tutorial.release();
-		TankGameScreens.releaseScreenImages();
-		TankGameScreens.drawCurrentScreen();
+		TankGameScreens.releaseScreen();
+		TankGameScreens.loadScreen();
 		KeyFlags.clearKeys();
 		// With sound disabled, the sound menu opens with the cursor on the second option, "关闭".
 		if (9 == newState && soundPlayer.disabled) {
@@ -254,7 +255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				GameUtils.drawText(g, "读取中......" + loadStep + "%", GameUtils.screenWidth >> 1, GameUtils.screenHeight - 40, 17);
 				break;
 			case 4:
-				TankGameScreens.drawMainMenu(g);
+				TankGameScreens.paintMainMenu(g);
 				break;
 			case 5:
 			case 13:
@@ -268,16 +269,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 7:
 				break;
 			case 8:
-				TankGameScreens.drawTransitionText(g);
+				TankGameScreens.paintRanking(g);
 				break;
 			case 9:
 				drawSoundMenu(g);
 				break;
 			case 10:
-				TankGameScreens.drawHelpScreen(g);
+				TankGameScreens.paintHelp(g);
 				break;
 			case 11:
-				TankGameScreens.drawHelpBackground(g);
+				TankGameScreens.paintBackground(g);
 				break;
 			case 12:
 			case 23:
@@ -287,34 +288,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 			default:
 				break;
 			case 15:
-				TankGameScreens.drawCredits(g);
+				TankGameScreens.paintSettlement(g);
 				break;
 			case 16:
-				TankGameScreens.drawRankingPage(g);
+				TankGameScreens.paintCredits(g);
 				break;
 			case 17:
-				TankGameScreens.drawSaveScreen(g);
+				TankGameScreens.paintTankSelect(g);
 				break;
 			case 18:
-				TankGameScreens.drawSceneSelect(g);
+				TankGameScreens.paintSceneSelect(g);
 				break;
 			case 19:
-				TankGameScreens.drawMissionSelect(g);
+				TankGameScreens.paintMissionSelect(g);
 				break;
 			case 20:
-				TankGameScreens.drawTankStats(g);
+				TankGameScreens.paintTankShop(g);
 				break;
 			case 21:
-				TankGameScreens.drawEquipMenu(g);
+				TankGameScreens.paintSkillShop(g);
 				break;
 			case 22:
-				TankGameScreens.drawLevelIntro(g);
+				TankGameScreens.paintMissionInfo(g);
 				break;
 			case 24:
-				TankGameScreens.drawPause(g);
+				TankGameScreens.paintPause(g);
 				break;
 			case 28:
-				TankGameScreens.drawStoryPage(g);
+				TankGameScreens.paintBonusRoll(g);
 				break;
 			case 29:
 				break;
@@ -322,13 +323,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawSoundMenu(g);
 				break;
 			case 31:
-				TankGameScreens.drawSplash(g);
+				TankGameScreens.paintCommentary(g);
 				break;
 			case 32:
-				TankGameScreens.drawMissionBonus(g);
+				TankGameScreens.paintPrepare(g);
 				break;
 			case 33:
-				TankGameScreens.drawExchangeScreen(g);
+				TankGameScreens.paintGift(g);
 				break;
 			case 34:
 				GameUtils.setDrawOffset(358557, -1);
@@ -851,7 +852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 4:
-					TankGameScreens.tickMainMenu();
+					TankGameScreens.updateMainMenu();
 					break;
 				case 5:
 				case 13:
@@ -872,7 +873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				default:
 					break;
 				case 8:
-					TankGameScreens.tickStaticCheck();
+					TankGameScreens.updateRanking();
 					break;
 				case 9:
 					if (KeyFlags.isPressed(KeyFlags.keyBit2 | KeyFlags.keyBit11)) {
@@ -909,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					break;
 				case 10:
-					TankGameScreens.tickHelpScreen();
+					TankGameScreens.updateHelp();
 					break;
 				case 11:
 					if (KeyFlags.isPressed(KeyFlags.keyBit6)) {
@@ -920,43 +921,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 					midlet.destroyApp(true);
 					break;
 				case 15:
-					TankGameScreens.tickSave();
+					TankGameScreens.updateSettlement();
 					break;
 				case 16:
-					TankGameScreens.tickRanking();
+					TankGameScreens.updateCredits();
 					break;
 				case 17:
-					TankGameScreens.tickSceneSelect();
+					TankGameScreens.updateTankSelect();
 					break;
 				case 18:
-					TankGameScreens.tickWorldSelect();
+					TankGameScreens.updateSceneSelect();
 					break;
 				case 19:
-					TankGameScreens.tickMissionSelect();
+					TankGameScreens.updateMissionSelect();
 					break;
 				case 20:
-					TankGameScreens.tickExchange();
+					TankGameScreens.updateTankShop();
 					break;
 				case 21:
-					TankGameScreens.tickPurchase();
+					TankGameScreens.updateSkillShop();
 					break;
 				case 22:
-					TankGameScreens.tickLevelIntro();
+					TankGameScreens.updateMissionInfo();
 					break;
 				case 24:
-					TankGameScreens.tickPauseMenu();
+					TankGameScreens.updatePause();
 					break;
 				case 28:
-					TankGameScreens.tickRandomDraw();
+					TankGameScreens.updateBonusRoll();
 					break;
 				case 31:
-					TankGameScreens.tickLoadScreen();
+					TankGameScreens.updateCommentary();
 					break;
 				case 32:
-					TankGameScreens.tickShopMenu();
+					TankGameScreens.updatePrepare();
 					break;
 				case 33:
-					TankGameScreens.tickDialogChoice();
+					TankGameScreens.updateGift();
 					break;
 				case 34:
 					// Entering 3 from here makes previousState 34, which routes to the

@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -36,7 +37,7 @@ public final class MidiPlayer {
                this.release();
                this.musicId = -1;
                this.loopCount = -1;
-               this.player = Manager.createPlayer(is, "audio/mid");
+               this.player = Manager.createPlayer(is, "audio/midi");
                this.player.realize();
                this.player.prefetch();
                if (this.player == null) {
@@ -68,7 +69,7 @@ public final class MidiPlayer {
       }
    }
 
-   public final void release() {
+   public final void release() throws MediaException {
       if (this.player != null) {
          // 400 is STARTED and 300 is PREFETCHED. Stopping first drops the player to PREFETCHED, so
          // it is then deallocated before close.

@@ -379,7 +379,7 @@ public final class TankGameScreens {
         // The top arrow is jiao2 flipped using jiao1's size, so the two images must be the same
         // size.
         g.drawImage(jiao2Image, 102, 282, 0);
-        GameUtils.drawTransformedRegion(g, jiao2Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 102, 31, GameUtils.transFlip);
+        GameUtils.drawTransformedRegion(g, jiao2Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 102, 31, GameUtils.flipY);
 
         GameCanvas.tankId = 0;
         break;
@@ -405,7 +405,7 @@ public final class TankGameScreens {
         drawTitleBar(g, 2);
 
         g.drawImage(jiao2Image, 102, 282, 0);
-        GameUtils.drawTransformedRegion(g, jiao2Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 102, 31, GameUtils.transFlip);
+        GameUtils.drawTransformedRegion(g, jiao2Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 102, 31, GameUtils.flipY);
 
         GameCanvas.selectedScene = 0;
         break;
@@ -855,7 +855,7 @@ public final class TankGameScreens {
       // The arrows wiggle by 0 to 2 px with animationFrame % 3, and the right one is mirrored.
       g.drawImage(arrowsImage, 20 - GameCanvas.animationFrame % 3, GameUtils.screenHeight - 35, 0);
       GameUtils.drawTransformedRegion(g, arrowsImage, 0, 0,
-            arrowsImage.getWidth(), arrowsImage.getHeight(), 190 + GameCanvas.animationFrame % 3, GameUtils.screenHeight - 35, GameUtils.transMirror);
+            arrowsImage.getWidth(), arrowsImage.getHeight(), 190 + GameCanvas.animationFrame % 3, GameUtils.screenHeight - 35, GameUtils.flipX);
     }
 
     if (subState == 1) {
@@ -1231,7 +1231,7 @@ public final class TankGameScreens {
       g.drawImage(jiao1Image, 102, 31, 0);
     } else if (moveDirection == 0) {
       GameUtils.drawTransformedRegion(g, jiao1Image, 0, 0,
-              jiao1Image.getWidth(), jiao1Image.getHeight(), 102, 282, GameUtils.transFlip);
+              jiao1Image.getWidth(), jiao1Image.getHeight(), 102, 282, GameUtils.flipY);
     }
 
     drawPulseBorder(g, 70, 65 + selectedIndex * 110, 100, 100);
@@ -1347,7 +1347,7 @@ public final class TankGameScreens {
       g.drawImage(jiao1Image, 102, 31, 0);
     } else if (moveDirection == 0) {
       GameUtils.drawTransformedRegion(g, jiao1Image, 0, 0,
-              jiao1Image.getWidth(), jiao1Image.getHeight(), 102, 282, GameUtils.transFlip);
+              jiao1Image.getWidth(), jiao1Image.getHeight(), 102, 282, GameUtils.flipY);
     }
 
     Tutorial.paint(g, (byte) 3);
@@ -1522,23 +1522,23 @@ public final class TankGameScreens {
     GameUtils.drawText(g, "\u751f\u547d", 22, 216, 0);
     // Each bar is scaled against a fixed maximum: 300 for life and attack, 240 for defence, 10 for
     // speed and 60 for critical. For example, a life of 150 on an 80-px bar fills 40 px.
-    int life = BattleScreen.tankStats[tankType][2] * barWidth / 300;
+    int life = BattleScreen.roleTankData[tankType][2] * barWidth / 300;
     g.drawImage(propertyBackImage, 47, 220, 0);
     GameUtils.drawImageRegion(g, 0, 0, life, barHeight, 47, 220, propertyFrontImage);
     GameUtils.drawText(g, "\u653b\u51fb", 22, 231, 0);
-    int attack = BattleScreen.tankStats[tankType][4] * barWidth / 300;
+    int attack = BattleScreen.roleTankData[tankType][4] * barWidth / 300;
     g.drawImage(propertyBackImage, 47, 236, 0);
     GameUtils.drawImageRegion(g, 0, 0, attack, barHeight, 47, 236, propertyFrontImage);
     GameUtils.drawText(g, "\u9632\u5fa1", 22, 247, 0);
-    int defense = BattleScreen.tankStats[tankType][5] * barWidth / 240;
+    int defense = BattleScreen.roleTankData[tankType][5] * barWidth / 240;
     g.drawImage(propertyBackImage, 47, 252, 0);
     GameUtils.drawImageRegion(g, 0, 0, defense, barHeight, 47, 252, propertyFrontImage);
     GameUtils.drawText(g, "\u901f\u5ea6", 122, 216, 0);
-    int speed = BattleScreen.tankStats[tankType][6] * barWidth / 10;
+    int speed = BattleScreen.roleTankData[tankType][6] * barWidth / 10;
     g.drawImage(propertyBackImage, 147, 220, 0);
     GameUtils.drawImageRegion(g, 0, 0, speed, barHeight, 147, 220, propertyFrontImage);
     GameUtils.drawText(g, "\u66b4\u51fb", 122, 231, 0);
-    int critical = BattleScreen.tankStats[tankType][9] * barWidth / 60;
+    int critical = BattleScreen.roleTankData[tankType][9] * barWidth / 60;
     g.drawImage(propertyBackImage, 147, 236, 0);
     GameUtils.drawImageRegion(g, 0, 0, critical, barHeight, 147, 236, propertyFrontImage);
 
@@ -1550,14 +1550,14 @@ public final class TankGameScreens {
     drawCornerBox(g, boxX, 57, tipBoxWidth, tipBoxHeight);
     g.drawImage(markImage, (GameUtils.screenWidth >> 1) - 258 - GameCanvas.animationFrame % 3, 226, Graphics.TOP | Graphics.LEFT);
     GameUtils.drawTransformedRegion(g, markImage, 0, 0, markImage.getWidth(), markImage.getHeight(),
-            (GameUtils.screenWidth >> 1) + 236 + GameCanvas.animationFrame % 3, 226, GameUtils.transMirror);
+            (GameUtils.screenWidth >> 1) + 236 + GameCanvas.animationFrame % 3, 226, GameUtils.flipX);
     drawBadgeSegment(g, HeroTank.levelOf(GameCanvas.getTankType(selectedIndex + scrollPage)), 20, 140);
 
     // uitank holds one frame per shop tank, side by side. The slots are drawn slotWidth + 15 apart
     // and shifted by scrollOffset.
-    int slotWidth = uitankImage.getWidth() / GameCanvas.shopTankCount;
+    int slotWidth = uitankImage.getWidth() / GameCanvas.tankStateCount;
     int slotHeight = uitankImage.getHeight();
-    for (int i = 0; i < GameCanvas.shopTankCount; i++) {
+    for (int i = 0; i < GameCanvas.tankStateCount; i++) {
       GameUtils.drawImageRegion(g, i * slotWidth, 0, slotWidth, slotHeight, 45 + i * (slotWidth + 15) + scrollOffset, 77, uitankImage);
       if (GameCanvas.getTankState(i) == 0) {
         g.setColor(0);
@@ -1575,7 +1575,7 @@ public final class TankGameScreens {
               (GameUtils.screenHeight >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
     }
 
-    for (int i = 0; i < GameCanvas.shopTankCount; i++) {
+    for (int i = 0; i < GameCanvas.tankStateCount; i++) {
       if (GameCanvas.getTankState(i) != 2) {
         g.drawImage(lockUiImage, 45 + i * (slotWidth + 15) + scrollOffset, 77, Graphics.TOP | Graphics.LEFT);
       }
@@ -1587,7 +1587,7 @@ public final class TankGameScreens {
     if ((tankState == 1 || tankState == 2) && selectedIndex != 9) {
       GameUtils.setDrawOffset(16776960, -1);
       GameUtils.drawText(g, "\u540d\u79f0:" + tankNames[selectedIndex + scrollPage], 100, 140, 0);
-      GameUtils.drawText(g, "\u4ef7\u683c:" + BattleScreen.tankStats[GameCanvas.getTankType(selectedIndex + scrollPage)][15], 100, 160, 0);
+      GameUtils.drawText(g, "\u4ef7\u683c:" + BattleScreen.roleTankData[GameCanvas.getTankType(selectedIndex + scrollPage)][15], 100, 160, 0);
     }
 
     switch (subState) {
@@ -1617,7 +1617,7 @@ public final class TankGameScreens {
 
     g.setColor(6710886);
     g.fillRect(236, 70, 10, 60);
-    GameUtils.drawTransformedRegion(g, jiao3Image, 0, 0, jiao3Image.getWidth(), jiao3Image.getHeight(), 6, 75, GameUtils.transMirror);
+    GameUtils.drawTransformedRegion(g, jiao3Image, 0, 0, jiao3Image.getWidth(), jiao3Image.getHeight(), 6, 75, GameUtils.flipX);
     g.drawImage(jiao3Image, GameUtils.screenWidth - 33, 75, 0);
     if (moveDirection == 1) {
       GameUtils.drawTransformedRegion(g, jiao1Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 6, 75, GameUtils.rotate90);
@@ -1694,8 +1694,8 @@ public final class TankGameScreens {
             // The price is field 15 of the tank type's stats, the same value shown on the price
             // line. The check and the subtraction use the same number, so gold cannot go below
             // zero here.
-            if (GameCanvas.gold >= BattleScreen.tankStats[GameCanvas.getTankType(selectedIndex + scrollPage)][15]) {
-              GameCanvas.gold -= BattleScreen.tankStats[GameCanvas.getTankType(selectedIndex + scrollPage)][15];
+            if (GameCanvas.gold >= BattleScreen.roleTankData[GameCanvas.getTankType(selectedIndex + scrollPage)][15]) {
+              GameCanvas.gold -= BattleScreen.roleTankData[GameCanvas.getTankType(selectedIndex + scrollPage)][15];
               GameCanvas.setTankState(selectedIndex + scrollPage, (byte) 2);
               int bought = selectedIndex + scrollPage;
               byte unlocked;
@@ -2097,7 +2097,7 @@ public final class TankGameScreens {
   }
 
   public static void updateGift() {
-    if (Tutorial.updateGift()) {
+    if (Tutorial.updateExchange()) {
       return;
     }
     moveDirection = -1;
@@ -2119,7 +2119,7 @@ public final class TankGameScreens {
           // and background before the state changes.
           byte previousState = GameCanvas.getPreviousState();
           if (previousState == 5) {
-            BattleScreen.inMenu = false;
+            BattleScreen.showMenu = false;
             GameCanvas.paused = false;
             MapLoader.initLayers();
             BattleScreen.drawBackground();
@@ -2142,8 +2142,8 @@ public final class TankGameScreens {
         if (KeyFlags.isPressed(KeyFlags.keyBit4 | KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5)) {
           // An extra life is granted and the save is marked dirty here; nothing is written from
           // this screen.
-          HeroTank.setExtraLife((byte) (HeroTank.getExtraLife() + 1));
-          SaveData.dirty = true;
+          HeroTank.setMaxLevel((byte) (HeroTank.getMaxLevel() + 1));
+          GameCanvas.saveRequested = true;
           subState = 0;
         }
         break;
@@ -2823,8 +2823,8 @@ public final class TankGameScreens {
     g.drawImage(storyBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     int cornerWidth = cornerGreen.getWidth();
     int cornerHeight = cornerGreen.getHeight();
-    GameUtils.drawTransformedRegion(g, cornerGreen, 0, 0, cornerWidth, cornerHeight, -1, height - cornerHeight, GameUtils.transFlip);
-    GameUtils.drawTransformedRegion(g, cornerRed, 0, 0, cornerWidth, cornerHeight, width - cornerWidth + 1, height - cornerHeight, GameUtils.transFlip);
+    GameUtils.drawTransformedRegion(g, cornerGreen, 0, 0, cornerWidth, cornerHeight, -1, height - cornerHeight, GameUtils.flipY);
+    GameUtils.drawTransformedRegion(g, cornerRed, 0, 0, cornerWidth, cornerHeight, width - cornerWidth + 1, height - cornerHeight, GameUtils.flipY);
     g.setColor(6710886);
     g.fillRect(0, 0, width, 5);
     g.fillRect(cornerWidth, height - 8, width - (cornerWidth << 1), 5);
@@ -2915,9 +2915,9 @@ public final class TankGameScreens {
     int cornerWidth = cornerBlack.getWidth();
     int cornerHeight = cornerBlack.getHeight();
     g.drawImage(cornerBlack, x, y, 0);
-    GameUtils.drawTransformedRegion(g, cornerBlack, 0, 0, cornerWidth, cornerHeight, x + width - cornerWidth, y, GameUtils.transMirror);
-    GameUtils.drawTransformedRegion(g, cornerBlack, 0, 0, cornerWidth, cornerHeight, x, y + height - cornerHeight, GameUtils.transFlip);
-    GameUtils.drawTransformedRegion(g, cornerBlack, 0, 0, cornerWidth, cornerHeight, x + width - cornerWidth, y + height - cornerHeight, GameUtils.transRot180);
+    GameUtils.drawTransformedRegion(g, cornerBlack, 0, 0, cornerWidth, cornerHeight, x + width - cornerWidth, y, GameUtils.flipX);
+    GameUtils.drawTransformedRegion(g, cornerBlack, 0, 0, cornerWidth, cornerHeight, x, y + height - cornerHeight, GameUtils.flipY);
+    GameUtils.drawTransformedRegion(g, cornerBlack, 0, 0, cornerWidth, cornerHeight, x + width - cornerWidth, y + height - cornerHeight, GameUtils.rotate180Flip);
     g.setColor(6710886);
     g.fillRect(x + cornerWidth, y + 4, width - (cornerWidth << 1), 7);
     g.fillRect(x + cornerWidth, y + height - 11, width - (cornerWidth << 1), 7);
@@ -2934,10 +2934,10 @@ public final class TankGameScreens {
     g.fillRect(x, y, width, height);
     int cornerWidth = cornerGray.getWidth();
     int cornerHeight = cornerGray.getHeight();
-    GameUtils.drawTransformedRegion(g, cornerGray, 0, 0, cornerWidth, cornerHeight, x, y, GameUtils.transMirror);
+    GameUtils.drawTransformedRegion(g, cornerGray, 0, 0, cornerWidth, cornerHeight, x, y, GameUtils.flipX);
     g.drawImage(cornerGray, x + width - cornerWidth, y, 0);
-    GameUtils.drawTransformedRegion(g, cornerGray, 0, 0, cornerWidth, cornerHeight, x, y + height - cornerHeight, GameUtils.transRot180);
-    GameUtils.drawTransformedRegion(g, cornerGray, 0, 0, cornerWidth, cornerHeight, x + width - cornerWidth, y + height - cornerHeight, GameUtils.transFlip);
+    GameUtils.drawTransformedRegion(g, cornerGray, 0, 0, cornerWidth, cornerHeight, x, y + height - cornerHeight, GameUtils.rotate180Flip);
+    GameUtils.drawTransformedRegion(g, cornerGray, 0, 0, cornerWidth, cornerHeight, x + width - cornerWidth, y + height - cornerHeight, GameUtils.flipY);
     // top edge
     g.setColor(7829367);
     // All five fills of an edge start at the same origin, and each is one pixel narrower than the

@@ -153,8 +153,8 @@ public abstract class Actor {
 		}
 		final int savedState = this.savedState;
 		this.animator.nextFrame();
-		final short n = this.animator.data.frameInfo[this.animator.absoluteFrame * 3];
-		final short n2 = this.animator.data.frameInfo[this.animator.absoluteFrame * 3 + 1];
+		final short n = this.animator.data.anchors[this.animator.absoluteFrame * 3];
+		final short n2 = this.animator.data.anchors[this.animator.absoluteFrame * 3 + 1];
 		final Animator animator2 = this.animator;
 		final int flip = animator2.flip;
 		final Animator animator3 = this.animator;
@@ -401,9 +401,9 @@ public abstract class Actor {
 		// player, then against other enemies.
 		if (this.type == 100) {
 			for (int length = BattleScreen.enemies.length, i = 0; i < length; ++i) {
-				final Enemy enemy = (Enemy)(Object)BattleScreen.enemies[i];
-				final Enemy enemy2 = enemy;
-				final Enemy enemy3 = enemy;
+				final EnemyTank enemy = (EnemyTank)(Object)BattleScreen.enemies[i];
+				final EnemyTank enemy2 = enemy;
+				final EnemyTank enemy3 = enemy;
 				if (enemy.active && MapLoader.collides(this, enemy2)) {
 					return true;
 				}
@@ -419,7 +419,7 @@ public abstract class Actor {
 			// Only the first five enemy slots are checked, so enemies must hold at least five
 			// entries.
 			for (int j = 0; j < 5; ++j) {
-				final Enemy enemy4 = (Enemy)(Object)BattleScreen.enemies[j];
+				final EnemyTank enemy4 = (EnemyTank)(Object)BattleScreen.enemies[j];
 				if (enemy4.active && this != BattleScreen.enemies[j] && MapLoader.collides(this, BattleScreen.enemies[j])) {
 					this.blocked = true;
 					return true;

@@ -127,7 +127,7 @@ public class Animator {
 	public final boolean advanceTick() {
 
 		//如果帧还没播完
-		if (this.tickInFrame < this.data.frameInfo[(this.absoluteFrame) * 3 + 2])
+		if (this.tickInFrame < this.data.anchors[(this.absoluteFrame) * 3 + 2])
 		{
 			//需要播放下面
 			this.tickInFrame++;//帧播放时间一直累加
@@ -184,17 +184,17 @@ public class Animator {
 	 */
 	public final short[] findFrame(int index)
 	{
-		int length = this.data.rects.length/6;
+		int length = this.data.pointData.length/6;
 		for (int i = 0; i < length; i++)
 		{
-			if ((this.data.rects[i*6 + 4]) == index)
+			if ((this.data.pointData[i*6 + 4]) == index)
 			{
-				this.frameCache[0] = this.data.rects[i*6 + 0];
-				this.frameCache[1] = this.data.rects[i*6 + 1];
-				this.frameCache[2] = this.data.rects[i*6 + 2];
-				this.frameCache[3] = this.data.rects[i*6 + 3];
-				this.frameCache[4] = this.data.rects[i*6 + 4];
-				this.frameCache[5] = this.data.rects[i*6 + 5];
+				this.frameCache[0] = this.data.pointData[i*6 + 0];
+				this.frameCache[1] = this.data.pointData[i*6 + 1];
+				this.frameCache[2] = this.data.pointData[i*6 + 2];
+				this.frameCache[3] = this.data.pointData[i*6 + 3];
+				this.frameCache[4] = this.data.pointData[i*6 + 4];
+				this.frameCache[5] = this.data.pointData[i*6 + 5];
 				return this.frameCache;
 			}
 		}
@@ -207,20 +207,20 @@ public class Animator {
 	{
 		// frameParts has four shorts per absolute frame, the first two giving the part range. Each
 		// part is nine shorts, drawn from last to first.
-		short partStart = data.frameParts[(this.absoluteFrame) << 2];
-        short partEnd = data.frameParts[((this.absoluteFrame) << 2) + 1];
+		short partStart = data.partIndex[(this.absoluteFrame) << 2];
+        short partEnd = data.partIndex[((this.absoluteFrame) << 2) + 1];
 
         for (int i = partEnd - 1; i >= partStart; --i) {
             int base = i * 9;
-            short destX = data.parts[base];
-            short destY = data.parts[base + 1];
-            short width = data.parts[base + 2];
-            short height = data.parts[base + 3];
-            int offsetX = data.parts[base + 4];
-            int offsetY = data.parts[base + 5];
-            short imageIdx = data.parts[base + 6];
-            short flipFlags = data.parts[base + 7];
-            short visible = data.parts[base + 8];
+            short destX = data.boxData[base];
+            short destY = data.boxData[base + 1];
+            short width = data.boxData[base + 2];
+            short height = data.boxData[base + 3];
+            int offsetX = data.boxData[base + 4];
+            int offsetY = data.boxData[base + 5];
+            short imageIdx = data.boxData[base + 6];
+            short flipFlags = data.boxData[base + 7];
+            short visible = data.boxData[base + 8];
 
             int direction = 0;
             // Part flag 1 maps to drawRegion transform 2 (horizontal mirror) and flag 2 maps to
@@ -322,7 +322,7 @@ public class Animator {
 		// Holds 0, 2 and 1 give 1+3+2 = 6 ticks, which is then multiplied by repeat.
 		for (int i = this.data.groupIndex[num]; i < this.data.groupIndex[num + 1]; i++)
 		{
-			int num2 = this.data.frameInfo[i*3 + 2];
+			int num2 = this.data.anchors[i*3 + 2];
 			this.actionDuration += ((num2 == 0) ? 1 : (num2+1));
 		}
 
@@ -337,8 +337,8 @@ public class Animator {
 	{
 		if (this.data != null)
 		{
-			data.parts = null;
-			data.frameParts = null;
+			data.boxData = null;
+			data.partIndex = null;
 			data.groupIndex = null;
 		}
 		this.data = null;

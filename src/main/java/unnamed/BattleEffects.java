@@ -150,10 +150,10 @@ public final class BattleEffects {
             // the bombing.
             for(int i = 0; i < BattleScreen.enemies.length; ++i) {
                if (BattleScreen.enemies[i].getKind() == 9) {
-                  for(int child = 0; child < BattleScreen.enemies[i].children.length; ++child) {
-                     if (BattleScreen.enemies[i].children != null) {
-                        BattleScreen.enemies[i].children[child].setPhase((byte)5);
-                        BattleScreen.enemies[i].childCount = 0;
+                  for(int child = 0; child < BattleScreen.enemies[i].weapons.length; ++child) {
+                     if (BattleScreen.enemies[i].weapons != null) {
+                        BattleScreen.enemies[i].weapons[child].setPhase((byte)5);
+                        BattleScreen.enemies[i].weaponIndex = 0;
                      }
                   }
                }
@@ -169,9 +169,9 @@ public final class BattleEffects {
          case 3:
             for(int i = 0; i < BattleScreen.enemies.length; ++i) {
                if (BattleScreen.enemies[i].getKind() == 9) {
-                  for(int child = 0; child < BattleScreen.enemies[i].children.length; ++child) {
-                     if (BattleScreen.enemies[i].children != null) {
-                        BattleScreen.enemies[i].children[child].setPhase((byte)0);
+                  for(int child = 0; child < BattleScreen.enemies[i].weapons.length; ++child) {
+                     if (BattleScreen.enemies[i].weapons != null) {
+                        BattleScreen.enemies[i].weapons[child].setPhase((byte)0);
                      }
                   }
                }
@@ -225,7 +225,7 @@ public final class BattleEffects {
                timeEffectShowing = false;
 
                for(int i = 0; i < BattleScreen.enemies.length; ++i) {
-                  BattleScreen.enemies[i].showTimeEffect = false;
+                  BattleScreen.enemies[i].finished = false;
                }
             }
          }
@@ -346,7 +346,7 @@ public final class BattleEffects {
       timeEffectTimer = 120;
 
       for(int i = 0; i < BattleScreen.enemies.length; ++i) {
-         BattleScreen.enemies[i].showTimeEffect = true;
+         BattleScreen.enemies[i].finished = true;
       }
 
    }

@@ -157,7 +157,7 @@ public final class BattleManager extends Layer {
 
 					// 生成敌机
 					if (spriteType == 105) {
-						Enemy.spawn((int) sprite.getState());
+						EnemyTank.selectPattern((int) sprite.getState());
 					}
 				}
 
@@ -260,7 +260,7 @@ public final class BattleManager extends Layer {
 		Actor actor = null;
 		int ii, size;
 		if (BattleScreen.player.isActive()) {
-			BattleScreen.player.shadow.draw(g, BattleScreen.player.getX(),
+			BattleScreen.player.selfEffect.draw(g, BattleScreen.player.getX(),
 					BattleScreen.player.getY());
 		}
 		size = topSprites.size();
@@ -340,7 +340,7 @@ public final class BattleManager extends Layer {
 		size = activeSprites.size();
 		Actor actor = null;
 		if (BattleScreen.player.isActive()) {
-			BattleScreen.player.shadow.nextFrame();
+			BattleScreen.player.selfEffect.nextFrame();
 		}
 		for (ii = 0; ii < size; ii++) {
 			actor = (Actor) activeSprites.elementAt(ii);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 // 敌方坦克
-public final class EnemyTank extends Sprite
+public final class EnemyTank extends Actor
 {
 
 	private short[] stats = null;		// 坦克属性表
@@ -15,14 +15,14 @@ public final class EnemyTank extends Sprite
 	private byte kind = -1;	   // 坦克种类
  	private TankSprite2 weapon = null;   // 发射的炮弹
     public TankSprite2[] weapons = null;  // 种类9的炮弹组
-	private Animator[] skills = null;
-	private Animator skill = null;
+	private ShellSprite[] skills = null;
+	private ShellSprite skill = null;
 
-	private Animation effect = null;
+	private Animator effect = null;
 	private byte skillId = -1;
 	private byte prevSkillId = -1;
 	private byte phase2 = 0;
-	private Animation burstEffect = null;
+	private Animator burstEffect = null;
 	public byte weaponIndex = 0;
     private byte weaponCount = 10;
     /**
@@ -53,28 +53,28 @@ public final class EnemyTank extends Sprite
 	 */
 	public EnemyTank(int _id)
 	{
-		stats = Game.getTankData(_id);
+		stats = BattleScreen.getEnemyData(_id);
 		byte tankKind = (byte) stats[1];
-		loadAnimation(ANI_FILES[tankKind]);
+		setAnimation(ANI_FILES[tankKind]);
 		setAction((byte) 2, (byte) 0);
 		phase = 0;
-		initCollisionBox();
+		updateBounds();
 		cooldown = 5;
 		// 受击框比碰撞框略大，碰撞框向内收缩
-		hitBox[0] = (short) (collisionBox[0] - 4);
-		hitBox[1] = (short) (collisionBox[1] - 8);
+		hitBox[0] = (short) (bounds[0] - 4);
+		hitBox[1] = (short) (bounds[1] - 8);
 		hitBox[2] = 24;
 		hitBox[3] = 24;
-		collisionBox[0] += 4;
-		collisionBox[1] += 4;
-		collisionBox[2] -= 8;
-		collisionBox[3] -= 8;
+		bounds[0] += 4;
+		bounds[1] += 4;
+		bounds[2] -= 8;
+		bounds[3] -= 8;
 		hp = stats[2];
 		type = 101;
 		kind = (byte) stats[1];
 		layer = (byte) stats[5];
 		if (burstEffect == null) {
-			burstEffect = Animation.load("tank-effect-burst.ani", (byte) 0);
+			burstEffect = Animator.load("tank-effect-burst.ani", (byte) 0);
 		}
 		if (weapon == null) {
 			switch (tankKind) {
@@ -115,12 +115,12 @@ public final class EnemyTank extends Sprite
 			}
 		}
 		if (skills == null) {
-			skills = new Animator[2];
-			skills[0] = new Animator(7);
-			skills[1] = new Animator(8);
+			skills = new ShellSprite[2];
+			skills[0] = new ShellSprite(7);
+			skills[1] = new ShellSprite(8);
 		}
 		if (effect == null) {
-			effect = Animation.load("tank-effect-shalou.ani", (byte) 0);
+			effect = Animator.load("tank-effect-shalou.ani", (byte) 0);
 		}
 		// Tanks start inactive, and onTick does nothing until active is set.
 		active = false;
@@ -138,7 +138,7 @@ public final class EnemyTank extends Sprite
 	private static byte nextPatternStep()
 	{
 		// Each pattern has 25 entries, so how often a direction appears sets its chance.
-		return pattern[Geometry.randomBelow(25)];
+		return pattern[GameUtils.randomBelow(25)];
 	}
 
 	/**
@@ -165,6 +165,11 @@ public final class EnemyTank extends Sprite
 	public final short getStat(int _index)
 	{
 		return stats[_index];
+	}
+
+	public final String getAnimationName(int _index)
+	{
+		return ANI_FILES[_index];
 	}
 
 	public final void setHp(short _hp)
@@ -248,7 +253,7 @@ public final class EnemyTank extends Sprite
 	protected final void onTick()
 	{
 		// During bombing phases below 3 every enemy freezes, including the health bar timer.
-		if ((BackgroundRenderer.bombing) && (BackgroundRenderer.phase < 3))  //轰炸
+		if ((BattleEffects.bombing) && (BattleEffects.phase < 3))  //轰炸
 		{
 			return;
 		}
@@ -264,9 +269,9 @@ public final class EnemyTank extends Sprite
 
         short _kind = kind;
         // Contact damage only applies when the player is neither shielded nor in cooldown.
-        if((!Game.player.isShielded() && !Game.player.isCooldownActive()) ){
+        if((!BattleScreen.player.isShielded() && !BattleScreen.player.isCooldownActive()) ){
             if(_kind == 5 ){    //炮弹打中主角
-                if(weapon.phase== 1 && weapon.overlaps(Game.player)) {
+                if(weapon.phase== 1 && weapon.overlaps(BattleScreen.player)) {
                     System.out.println("打中了主角!");
                     weapon.phase= 5;
                     int hurt=0;
@@ -275,26 +280,26 @@ public final class EnemyTank extends Sprite
                     // value from stats[6]..stats[7], and a normal hit uses stats[3]. The player's
                     // stat 5 is then subtracted. For example, 30 attack minus 10 is 20, scaled by
                     // 9..11 and divided by 10 gives 18..22.
-                    if(Geometry.randomBelow(100) < stats[8] ){
-                        attckhp= Geometry.randomRange(stats[6],stats[7]);
-                        hurt=attckhp-Game.player.getStat(5);
+                    if(GameUtils.randomBelow(100) < stats[8] ){
+                        attckhp= GameUtils.randomRange(stats[6],stats[7]);
+                        hurt=attckhp-BattleScreen.player.getStat(5);
                     }else{
                         attckhp=stats[3];
-                        hurt=attckhp-Game.player.getStat(5);
+                        hurt=attckhp-BattleScreen.player.getStat(5);
                     }
-                    System.out.println("Mission.roleTank.getRoleTankcurHP()==="+Game.player.getEnergy());
-                    hurt=hurt*Geometry.randomRange(9,11)/10;
+                    System.out.println("Mission.roleTank.getRoleTankcurHP()==="+BattleScreen.player.getEnergy());
+                    hurt=hurt*GameUtils.randomRange(9,11)/10;
 
                     // The clamp comes after scaling, so a negative difference such as -5*11/10 =
                     // -5 also ends as 0.
                     hurt=hurt<0?0:hurt;
                     System.out.println("hurt==="+hurt);
                     // Energy is cast to short and may go below 0. Death is checked right after.
-                    Game.player.setEnergy((short)(Game.player.getEnergy() - hurt));
+                    BattleScreen.player.setEnergy((short)(BattleScreen.player.getEnergy() - hurt));
 
-                    if(Game.player.getEnergy()<=0)//死亡
+                    if(BattleScreen.player.getEnergy()<=0)//死亡
                     {
-						Game.player.phase= 5;
+						BattleScreen.player.phase= 5;
                     }
                 }
             }
@@ -305,7 +310,7 @@ public final class EnemyTank extends Sprite
                 int hurt=0;
                 if (_kind == 9) {
                     for (int i = 0; i < weapons.length; i++) {
-                        if (weapons[i].phase == 1 && weapons[i].overlaps(Game.player)) {
+                        if (weapons[i].phase == 1 && weapons[i].overlaps(BattleScreen.player)) {
                             weapons[i].phase = 5;
                             System.out.println("打中了主角!");
                             // This frees the slot at weaponIndex and steps the index back by one,
@@ -317,35 +322,35 @@ public final class EnemyTank extends Sprite
                                 weaponIndex--;
                             }
 
-                            if (Geometry.randomBelow(100) < stats[8]) {
-                                attckhp = Geometry.randomRange(stats[6], stats[7]);
-                                hurt = attckhp - Game.player.getStat(5);
+                            if (GameUtils.randomBelow(100) < stats[8]) {
+                                attckhp = GameUtils.randomRange(stats[6], stats[7]);
+                                hurt = attckhp - BattleScreen.player.getStat(5);
                             } else {
                                 attckhp = stats[3];
-                                hurt = attckhp - Game.player.getStat(5);
+                                hurt = attckhp - BattleScreen.player.getStat(5);
                             }
-                            hurt = hurt * Geometry.randomRange(9, 11) / 10;
+                            hurt = hurt * GameUtils.randomRange(9, 11) / 10;
                             hurt = hurt < 0 ? 0 : hurt;
                             System.out.println("hurt==" + hurt);
-                            Game.player.setEnergy((short) (Game.player.getEnergy() - hurt));
-                            if (Game.player.getEnergy() <= 0)//死亡
+                            BattleScreen.player.setEnergy((short) (BattleScreen.player.getEnergy() - hurt));
+                            if (BattleScreen.player.getEnergy() <= 0)//死亡
                             {
-                                Game.player.phase = 5;
+                                BattleScreen.player.phase = 5;
                             }
                             // Only one shell hit is handled per tick.
                             break;
                         }
                     }
                 }else{
-                    spriteSize = Game2.updateSprites.size();
+                    spriteSize = BattleManager.updateSprites.size();
                     // An empty list ends the whole tick here, so the phase handling and skill
                     // update below are skipped as well.
                     if (spriteSize==0) return;
-                    Sprite s = null;
+                    Actor s = null;
 
                     for (int i = 0; i < spriteSize; i++) {
-                        s = (Sprite) Game2.updateSprites.elementAt(i);
-                        if (Geometry.checkHit(animator, 4,false, s.animator,0, true)) {
+                        s = (Actor) BattleManager.updateSprites.elementAt(i);
+                        if (GameUtils.checkHit(animator, 4,false, s.animator,0, true)) {
                             // Sprites of type 103 or 105 that touch this tank are put into phase
                             // 3.
                             switch (s.type) {
@@ -360,37 +365,37 @@ public final class EnemyTank extends Sprite
                             }
                         }
                     }
-                    if (Geometry.checkHit(animator, 4, false, Game.player.animator,0, true)) {
-                        if(Geometry.randomBelow(100) < stats[8]){
-                            attckhp= Geometry.randomRange(stats[6],stats[7]);
-                            hurt=attckhp-Game.player.getStat(5);
+                    if (GameUtils.checkHit(animator, 4, false, BattleScreen.player.animator,0, true)) {
+                        if(GameUtils.randomBelow(100) < stats[8]){
+                            attckhp= GameUtils.randomRange(stats[6],stats[7]);
+                            hurt=attckhp-BattleScreen.player.getStat(5);
                         }else{
                             attckhp=stats[3];
-                            hurt=attckhp-Game.player.getStat(5);
+                            hurt=attckhp-BattleScreen.player.getStat(5);
                         }
-                        hurt=hurt*Geometry.randomRange(9,11)/10;
+                        hurt=hurt*GameUtils.randomRange(9,11)/10;
 
                         hurt=hurt<0?0:hurt;
                         // Kind 6 deals no energy damage on contact. Instead it swaps the player's
                         // animation once, with active2 guarding repeats. It first keeps the old
                         // animation name and the player's stats.
                         if(_kind != 6){
-                            Game.player.setEnergy((short) (Game.player.getEnergy() - hurt));
+                            BattleScreen.player.setEnergy((short) (BattleScreen.player.getEnergy() - hurt));
                         }else{
-                            if (!Game.player.active2){
-								Game.player.name2=Game.player.animator.name;
-                                Animation.loadInto("tank-enemy-mummy-tank.ani",(byte)0,Game.player.animator);
+                            if (!BattleScreen.player.active2){
+								BattleScreen.player.name2=BattleScreen.player.animator.name;
+                                Animator.loadInto("tank-enemy-mummy-tank.ani",(byte)0,BattleScreen.player.animator);
                                 // The player keeps its facing. Only priority 1 with flip 1 keeps
                                 // the flip.
-                                Game.player.setAction(Game.player.priority,(byte)((Game.player.priority==1) && (Game.player.flip==1)?1:0));
-                                Game.player.active2=true;
-                                Game.player.showVariation=true;
-								 Game.player.saveStats();
+                                BattleScreen.player.setAction(BattleScreen.player.priority,(byte)((BattleScreen.player.priority==1) && (BattleScreen.player.flip==1)?1:0));
+                                BattleScreen.player.active2=true;
+                                BattleScreen.player.showVariation=true;
+								 BattleScreen.player.saveStats();
                             }
 						}
-                        if(Game.player.getEnergy()<=0)//死亡
+                        if(BattleScreen.player.getEnergy()<=0)//死亡
                         {
-							Game.player.phase=5;
+							BattleScreen.player.phase=5;
                         }
                     }
                 }
@@ -493,7 +498,7 @@ public final class EnemyTank extends Sprite
 						// Each tick has a 2 in 40 chance to fire the next shell of the group. Once
 						// weaponIndex reaches weaponCount, the next such roll only wraps it back
 						// to 0.
-						byte x= (byte) Geometry.randomBelow(40);
+						byte x= (byte) GameUtils.randomBelow(40);
 						byte row,col, temp_row,temp_col,misson_row,misson_col,item_row,item_col;   //自己，主角，友方坦克，宝箱子
 						if(x<2)
 						{
@@ -513,16 +518,16 @@ public final class EnemyTank extends Sprite
 							{
 								row= this.getRow();
                                 col=this.getCol();
-                                temp_row=Game.player.getRow();
-                                temp_col=Game.player.getCol();
-                                misson_row=Session.instance.getRow();
-                                misson_col=Session.instance.getCol();
-								item_row=Game.itemX;
-                                item_col=Game.itemY;
+                                temp_row=BattleScreen.player.getRow();
+                                temp_col=BattleScreen.player.getCol();
+                                misson_row=BombSprite.instance.getRow();
+                                misson_col=BombSprite.instance.getCol();
+								item_row=BattleScreen.itemX;
+                                item_col=BattleScreen.itemY;
 								// There is a 1 in 20 chance to aim. Rows are checked first, then
 								// columns, and in each the order is player, friendly tank, then
 								// item. The item only counts while Game.bonusEnabled is set.
-								x= (byte) Geometry.randomBelow(20);
+								x= (byte) GameUtils.randomBelow(20);
 								if(x==5)// 与主角、友方坦克或宝箱同行或同列时，主动出击
 								{
 									if (row == temp_row) // 主角，在同一行
@@ -570,7 +575,7 @@ public final class EnemyTank extends Sprite
 										}
 									}
 
-									else if (row == item_row&&Game.bonusEnabled) // 宝箱，在同一行
+									else if (row == item_row&&BattleScreen.bonusEnabled) // 宝箱，在同一行
 									{
 										phase = 4;
 										if(col>item_col)
@@ -633,7 +638,7 @@ public final class EnemyTank extends Sprite
 										}
 									}
 
-									else if (col == item_col&&Game.bonusEnabled) // 宝箱,同列
+									else if (col == item_col&&BattleScreen.bonusEnabled) // 宝箱,同列
 									{
 										phase = 4;
 										if(row>item_row)
@@ -775,7 +780,7 @@ public final class EnemyTank extends Sprite
                             // phase2 counts remaining lives. The tank respawns while it stays
                             // above 0, and each destruction also lowers the level's enemy quota.
                             phase2--;
-                            Game.enemyQuota--;
+                            BattleScreen.enemyQuota--;
                             active = false;
 							if(skill !=null){
 								clearSkill();
@@ -783,13 +788,13 @@ public final class EnemyTank extends Sprite
 							if(phase2 > 0) {
                                 healthBarTimer = 0;
                                 phase = 0;          //复生坦克动画播放结束后，置为静止态
-                                Game.spawnEnemy(this);
+                                BattleScreen.spawnEnemy(this);
                             }
 							// The win is set when the quota reaches exactly 0.
-							if(Game.enemyQuota == 0){
+							if(BattleScreen.enemyQuota == 0){
 								System.out.println("****GAME-WIN*****");
-								Game.gameWon = true;
-								Game2.specialSprite.active = true;
+								BattleScreen.gameWon = true;
+								BattleManager.specialSprite.active = true;
 							}
 
                         }
@@ -900,28 +905,28 @@ public final class EnemyTank extends Sprite
                         priority = 0;
                         // The duration is only updated when the action changes. Drawing the same
                         // direction again keeps the previous duration.
-                        actionDuration = Geometry.screenHeight >> 1;
+                        actionDuration = GameUtils.screenHeight >> 1;
                     }
                     break;
                 case 1:
                     if (action != 5) {
                         setAction((byte) 5, (byte) 0);
                         priority = 1;
-                        actionDuration = Geometry.screenHeight >> 1;
+                        actionDuration = GameUtils.screenHeight >> 1;
                     }
                     break;
                 case 2:
                     if (action != 4 || flip != 0) {
                         setAction((byte) 4, (byte) 0);
                         priority = 2;
-                        actionDuration = Geometry.screenWidth >> 1;
+                        actionDuration = GameUtils.screenWidth >> 1;
                     }
                     break;
                 case 3:
                     if (action != 4 || flip != 1) {
                         setAction((byte) 4, (byte) 1);
                         priority = 3;
-                        actionDuration = Geometry.screenWidth >> 1;
+                        actionDuration = GameUtils.screenWidth >> 1;
                     }
                     break;
             }
@@ -946,11 +951,11 @@ public final class EnemyTank extends Sprite
 	private void chooseAttack(){
         byte row = this.getRow();
         byte col = this.getCol();
-        byte temp_row = Game.player.getRow();
-        byte temp_col = Game.player.getCol();
-        byte x = (byte) Geometry.randomBelow(20);
+        byte temp_row = BattleScreen.player.getRow();
+        byte temp_col = BattleScreen.player.getCol();
+        byte x = (byte) GameUtils.randomBelow(20);
         // Kind 6 stops aiming once Player2.instance.active2 is set.
-        if (kind == 6 && Player2.instance.active2) {
+        if (kind == 6 && HeroTank.instance.active2) {
             performAttack();
             return;
         }

@@ -139,8 +139,8 @@ public final class Hero extends Actor {
 			if (BattleScreen.enemies[i].active && MapLoader.collides(this, BattleScreen.enemies[i])) {
 				this.phase = 5;
 				this.effectPool.followTarget(this);
-				BattleScreen.enemies[i].setHealth((short)(BattleScreen.enemies[i].getHealth() - 200));
-				if (BattleScreen.enemies[i].getHealth() <= 0) {
+				BattleScreen.enemies[i].setHp((short)(BattleScreen.enemies[i].getHp() - 200));
+				if (BattleScreen.enemies[i].getHp() <= 0) {
 					BattleScreen.enemies[i].phase = 5;
 				}
 				return;

@@ -217,6 +217,10 @@ public final class HeroTank extends Actor {
         return heroIndex;
     }
 
+    public final String getAnimName(int idx) {
+        return ANIMATION_FILES[idx];
+    }
+
     public static byte levelOf(byte val) {
         // Integer division, e.g. 7 gives 1... 7 / 3 gives 2, and 2 gives 0.
         return (byte) (val / 3);

@@ -345,20 +345,20 @@ public final class TankSprite2 extends Actor {
 			// counts down those of active ones.
 			for (int i = 0; i < BattleScreen.enemies.length; ++i) {
 				if (!BattleScreen.enemies[i].active) {
-					if (BattleScreen.enemies[i].subSprites != null) {
-						for (int j = 0; j < BattleScreen.enemies[i].subSprites.length; ++j) {
-							BattleScreen.enemies[i].subSprites[j].phase = 5;
-							BattleScreen.enemies[i].spawnTimer = 0;
+					if (BattleScreen.enemies[i].weapons != null) {
+						for (int j = 0; j < BattleScreen.enemies[i].weapons.length; ++j) {
+							BattleScreen.enemies[i].weapons[j].phase = 5;
+							BattleScreen.enemies[i].weaponIndex = 0;
 						}
 					}
-				} else if (BattleScreen.enemies[i].subSprites != null) {
-					for (int k = 0; k < BattleScreen.enemies[i].subSprites.length; ++k) {
-						if (BattleScreen.enemies[i].cooldowns[k] > 0) {
-							final Enemy enemy2 = BattleScreen.enemies[i];
-							--enemy2.cooldowns[k];
+				} else if (BattleScreen.enemies[i].weapons != null) {
+					for (int k = 0; k < BattleScreen.enemies[i].weapons.length; ++k) {
+						if (BattleScreen.enemies[i].weaponCooldown[k] > 0) {
+							final EnemyTank enemy2 = BattleScreen.enemies[i];
+							--enemy2.weaponCooldown[k];
 						} else {
-							BattleScreen.enemies[i].subSprites[k].phase = 5;
-							BattleScreen.enemies[i].cooldowns[k] = 0;
+							BattleScreen.enemies[i].weapons[k].phase = 5;
+							BattleScreen.enemies[i].weaponCooldown[k] = 0;
 						}
 					}
 				}
@@ -558,9 +558,9 @@ public final class TankSprite2 extends Actor {
 		}
 		if (kind == 0) {
 			for (int length = BattleScreen.enemies.length, i = 0; i < length; ++i) {
-				final Enemy enemy = BattleScreen.enemies[i];
+				final EnemyTank enemy = BattleScreen.enemies[i];
 				if (enemy.active && overlaps(BattleScreen.enemies[i])) {
-					BattleScreen.enemies[i].onHit();
+					BattleScreen.enemies[i].showHealthBar();
 					phase = 5;
 					final int roll = GameUtils.randomBelow(100);
 					int n;
@@ -576,11 +576,11 @@ public final class TankSprite2 extends Actor {
 						switch (dir) {
 						case 1:
 							n = 80;
-							enemy.setMode((byte) 8);
+							enemy.setSkill((byte) 8);
 							break;
 						case 2:
 							n = 90;
-							enemy.setMode((byte) 7);
+							enemy.setSkill((byte) 7);
 							break;
 						case 3:
 							n = 700;
@@ -610,7 +610,7 @@ public final class TankSprite2 extends Actor {
 				return false;
 			}
 			for (int length2 = BattleScreen.enemies.length, j = 0; j < length2; ++j) {
-				final Enemy enemy3;
+				final EnemyTank enemy3;
 				// Only the shell an enemy reports through collides() can hurt the player.
 				if (this == (enemy3 = BattleScreen.enemies[j]).collides() && overlaps(BattleScreen.player)) {
 					phase = 5;

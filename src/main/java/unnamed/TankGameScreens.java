@@ -214,9 +214,10 @@ public final class TankGameScreens {
   private static int tipBoxY;
   private static int tipBoxWidth;
   private static int tipBoxHeight;
+  private static String[] aboutLines;
 
   static {
-    String[] aboutLines = {"\u6e38\u620f\u540d\u79f0", "\u673a\u68b0\u90e8\u961f", "\u75af\u72c2\u5766\u514b", "",
+    aboutLines = new String[] {"\u6e38\u620f\u540d\u79f0", "\u673a\u68b0\u90e8\u961f", "\u75af\u72c2\u5766\u514b", "",
       "\u7248\u672c\u53f7", "1.0.0", "",
       "示范游戏工作室",
       "\u8bda\u610f\u5236\u4f5c"};
@@ -966,6 +967,10 @@ public final class TankGameScreens {
 
   public static void paintBackground(Graphics g) {
     drawFrameBox(g, 0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
+    GameUtils.setDrawOffset(16776960, -1);
+    for (int i = 0; i < aboutLines.length; i++) {
+      GameUtils.drawText(g, aboutLines[i], GameUtils.screenWidth >> 1, 60 + i * 20, Graphics.TOP | Graphics.HCENTER);
+    }
   }
 
   public static void paintHelp(Graphics g) {
@@ -2271,7 +2276,7 @@ public final class TankGameScreens {
           if (BattleScreen.grade != 3 && Tutorial.getPhase() != 11) {
             GameCanvas.saveGame();
             System.out.println("======save======");
-            GameCanvas.changeState((byte) 3);
+            subState = 1;
           } else {
             GameCanvas.changeState((byte) 28);
           }
@@ -2346,7 +2351,7 @@ public final class TankGameScreens {
   }
 
   public static void updateBonusRoll() {
-    if (Tutorial.updateLevelInfo()) {
+    if (Tutorial.updateCursorHint()) {
       return;
     }
 
@@ -2392,7 +2397,7 @@ public final class TankGameScreens {
                     || KeyFlags.isPressed(KeyFlags.keyBit5)) {
           GameCanvas.saveGame();
           System.out.println("======save======");
-          GameCanvas.changeState((byte) 3);
+          subState = 2;
         }
         break;
       case 2:
@@ -2563,7 +2568,7 @@ public final class TankGameScreens {
   }
 
   public static void updateMissionInfo() {
-    if (Tutorial.updateCursorHint()) {
+    if (Tutorial.updateLevelInfo()) {
       return;
     }
 
@@ -2608,6 +2613,8 @@ public final class TankGameScreens {
           subState = 1;
           GameCanvas.loadDataCount = 0;
           GameCanvas.loadTicks = 0;
+          GameCanvas.textNames[0] = "玩家";
+          GameCanvas.soundNames[0] = "" + GameCanvas.score;
           drawRankingList();
         }
         break;

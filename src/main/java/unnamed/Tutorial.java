@@ -351,7 +351,7 @@ public final class Tutorial {
         drawBackground(g, GameUtils.screenWidth - textScroll, GameUtils.screenHeight - girlImage.getHeight() - 95);
         // The dialog box is drawn only after the slide-in has finished and subStep has left 0.
         if(subStep > 0){
-            TankGameScreens.drawDialog(g);
+            TankGameScreens.paintTipBox(g);
         }
     }
 
@@ -368,7 +368,7 @@ public final class Tutorial {
             case 0:{
                 // While the player's entry effect runs (health not negative, player not yet
                 // active), the effect is drawn at the player's screen position.
-                if(BattleScreen.player.getHealth() >= 0){
+                if(BattleScreen.player.getLife() >= 0){
                     if(!BattleScreen.player.isActive()){
                         BattleScreen.playerEffect.draw(g, BattleScreen.player.screenX, BattleScreen.player.screenY);
                     }
@@ -446,7 +446,7 @@ public final class Tutorial {
 
                 // The box exists only once subStep 1 has finished the slide-in and moved to 2.
                 if(subStep > 1){
-                    TankGameScreens.drawDialog(g);
+                    TankGameScreens.paintTipBox(g);
                 }
                 break;
             }
@@ -471,7 +471,7 @@ public final class Tutorial {
             case 7:{
                 // Only an enemy that still has health and is not yet active shows its entry
                 // effect.
-                if(BattleScreen.enemies[0].getHealth() <= 0 || BattleScreen.enemies[0].isActive()){
+                if(BattleScreen.enemies[0].getPhase2() <= 0 || BattleScreen.enemies[0].isActive()){
                     return;
                 }
                 BattleScreen.enemyEffects[0].draw(g, BattleScreen.enemies[0].screenX, BattleScreen.enemies[0].screenY);
@@ -482,7 +482,7 @@ public final class Tutorial {
             }
             case 9:{
                 for(int i=1; i<3; i++){
-                    if(BattleScreen.enemies[i].getHealth() <= 0 || BattleScreen.enemies[i].isActive()){
+                    if(BattleScreen.enemies[i].getPhase2() <= 0 || BattleScreen.enemies[i].isActive()){
                         continue;
                     }
                     BattleScreen.enemyEffects[i].draw(g, BattleScreen.enemies[i].screenX, BattleScreen.enemies[i].screenY);
@@ -502,7 +502,7 @@ public final class Tutorial {
             }
             case 11:{
                 for(int i=3; i<5; i++){
-                    if(BattleScreen.enemies[i].getHealth() <= 0 || BattleScreen.enemies[i].isActive()){
+                    if(BattleScreen.enemies[i].getPhase2() <= 0 || BattleScreen.enemies[i].isActive()){
                         continue;
                     }
                     BattleScreen.enemyEffects[i].draw(g, BattleScreen.enemies[i].screenX, BattleScreen.enemies[i].screenY);
@@ -523,7 +523,7 @@ public final class Tutorial {
             }
             case 14:{
                 for(int i=0; i<3; i++){
-                    if(BattleScreen.enemies[i].getHealth() <= 0 || BattleScreen.enemies[i].isActive()){
+                    if(BattleScreen.enemies[i].getPhase2() <= 0 || BattleScreen.enemies[i].isActive()){
                         continue;
                     }
                     BattleScreen.enemyEffects[i].draw(g, BattleScreen.enemies[i].screenX, BattleScreen.enemies[i].screenY);
@@ -549,7 +549,7 @@ public final class Tutorial {
                 // Waits for the player's entry effect. Once hasElapsed(12) holds, the player gets
                 // animation 2, is placed at its screen position and is activated, and the first
                 // message slides in.
-                if(BattleScreen.player.getHealth() >= 0){
+                if(BattleScreen.player.getLife() >= 0){
                     if(!BattleScreen.player.isActive()){
                         BattleScreen.playerEffect.nextFrame();
                         if(BattleScreen.playerEffect.hasElapsed(12)){
@@ -570,24 +570,24 @@ public final class Tutorial {
                 textScroll += (girlImage.getWidth() + 6) >> 2;
                 if(textScroll >= girlImage.getWidth() + 6){
                     textScroll = girlImage.getWidth() + 6;
-                    TankGameScreens.showBox(10, 190, GameUtils.screenWidth-20, 93);
+                    TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 2;
                 }
                 break;
             }
             case 2:{
-                TankGameScreens.drawTeachText(messages[nextStep]);
+                TankGameScreens.typeTipText(messages[nextStep]);
                 // Confirm is keyBit4|keyBit12 passed as one mask, or keyBit5. In dialog state 0 a
                 // press only moves the dialog to state 1. Only in state 3 does a press advance,
                 // and presses in other states are ignored.
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(false);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(false);
                         System.out.println("curStep: " + subStep);
                         System.out.println("nextStep: " + nextStep);
                         // This table maps the message just confirmed to the wait step that follows
@@ -643,7 +643,7 @@ public final class Tutorial {
                                 subStep = 12;
                                 BattleScreen.enemies[3].setPhase((byte)1);
                                 BattleScreen.enemies[4].setPhase((byte)1);
-                                SkillCardManager.timer = 0;
+                                SkillCardManager.cooldown = 0;
                                 break;
                             }
                             case 12:{
@@ -670,7 +670,7 @@ public final class Tutorial {
                 }
                 // keyBit16 advances immediately in any dialog state.
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(false);
+                    TankGameScreens.resetTip(false);
                     switch (nextStep){
                         case 0:
                         case 1:
@@ -719,7 +719,7 @@ public final class Tutorial {
                             subStep = 12;
                             BattleScreen.enemies[3].setPhase((byte)1);
                             BattleScreen.enemies[4].setPhase((byte)1);
-                            SkillCardManager.timer = 0;
+                            SkillCardManager.cooldown = 0;
                             break;
                         }
                         case 12:{
@@ -743,7 +743,7 @@ public final class Tutorial {
                 break;
             }
             case 3:{ //移动到标志
-                BattleScreen.player.moveStep();
+                BattleScreen.player.handleAltMoveInput();
                 // The player must stand on a SpawnLayer cell with value 30. The next three steps
                 // use 31, 32 and 33 in that order.
                 if(SpawnLayer.getCell(BattleScreen.player.getRow(), BattleScreen.player.getCol()) == 30){
@@ -753,14 +753,14 @@ public final class Tutorial {
                 break;
             }
             case 4:{ //移动到标志
-                BattleScreen.player.moveStep();
+                BattleScreen.player.handleAltMoveInput();
                 if(SpawnLayer.getCell(BattleScreen.player.getRow(), BattleScreen.player.getCol()) == 31){
                     subStep = 1;
                 }
                 break;
             }
             case 5:{ //移动到标志
-                BattleScreen.player.moveStep();
+                BattleScreen.player.handleAltMoveInput();
                 if(SpawnLayer.getCell(BattleScreen.player.getRow(), BattleScreen.player.getCol()) == 32){
                     // Steps 5 and 6 do not return to a message. Reaching 32 goes straight to the
                     // 33 leg, and reaching 33 starts enemy 0's entry in subStep 7.
@@ -770,7 +770,7 @@ public final class Tutorial {
                 break;
             }
             case 6:{ //移动到标志
-                BattleScreen.player.moveStep();
+                BattleScreen.player.handleAltMoveInput();
                 if(SpawnLayer.getCell(BattleScreen.player.getRow(), BattleScreen.player.getCol()) == 33){
                     subStep = 7;
                     BattleScreen.player.setPhase((byte)0);
@@ -778,12 +778,12 @@ public final class Tutorial {
                 break;
             }
             case 7:{
-                if(BattleScreen.enemies[0].getHealth() >= 0){
+                if(BattleScreen.enemies[0].getPhase2() >= 0){
                     if(!BattleScreen.enemies[0].isActive()){
                         BattleScreen.enemyEffects[0].nextFrame();
                         if(BattleScreen.enemyEffects[0].hasElapsed(12)){
                             BattleScreen.enemies[0].setAnimation(BattleScreen.enemies[0].getAnimationName(2));
-                            BattleScreen.enemies[0].setMode((byte)1);
+                            BattleScreen.enemies[0].setPhase2((byte)1);
                             BattleScreen.enemies[0].setPosition(BattleScreen.enemies[0].screenX, BattleScreen.enemies[0].screenY);
                             BattleScreen.enemies[0].setAction((byte)4, (byte)1);
                             BattleScreen.enemies[0].setPriority((byte)3);
@@ -796,9 +796,9 @@ public final class Tutorial {
                 break;
             }
             case 8:{
-                BattleScreen.player.stayStep();
+                BattleScreen.player.handleAttackInput();
                 // Only a health of exactly 0 ends this step.
-                if(BattleScreen.enemies[0].getHealth() == 0){
+                if(BattleScreen.enemies[0].getPhase2() == 0){
                     subStep = 9;
                 }
                 break;
@@ -807,12 +807,12 @@ public final class Tutorial {
                 // Each enemy's entry effect advances on its own. The step ends only when both
                 // enemy 1 and enemy 2 are active.
                 for(int i=1; i<3; i++){
-                    if(BattleScreen.enemies[i].getHealth() >= 0){
+                    if(BattleScreen.enemies[i].getPhase2() >= 0){
                         if(!BattleScreen.enemies[i].isActive()){
                             BattleScreen.enemyEffects[i].nextFrame();
                             if(BattleScreen.enemyEffects[i].hasElapsed(12)){
                                 BattleScreen.enemies[i].setAnimation(BattleScreen.enemies[i].getAnimationName(2));
-                                BattleScreen.enemies[i].setMode((byte)1);
+                                BattleScreen.enemies[i].setPhase2((byte)1);
                                 BattleScreen.enemies[i].setPosition(BattleScreen.enemies[i].screenX, BattleScreen.enemies[i].screenY);
                                 BattleScreen.enemies[i].setAction((byte)4, (byte)0);
                                 BattleScreen.enemies[i].setPriority((byte)2);
@@ -828,7 +828,7 @@ public final class Tutorial {
                 break;
             }
             case 10:{
-                BattleScreen.player.waitStep();
+                BattleScreen.player.handleHealKey();
                 // Continues once enemies 1 and 2 are both inactive again.
                 if(!BattleScreen.enemies[1].isActive() && !BattleScreen.enemies[2].isActive()){
                     subStep = 11;
@@ -837,12 +837,12 @@ public final class Tutorial {
             }
             case 11:{
                 for(int i=3; i<5; i++){
-                    if(BattleScreen.enemies[i].getHealth() >= 0){
+                    if(BattleScreen.enemies[i].getPhase2() >= 0){
                         if(!BattleScreen.enemies[i].isActive()){
                             BattleScreen.enemyEffects[i].nextFrame();
                             if(BattleScreen.enemyEffects[i].hasElapsed(12)){
                                 BattleScreen.enemies[i].setAnimation(BattleScreen.enemies[i].getAnimationName(2));
-                                BattleScreen.enemies[i].setMode((byte)1);
+                                BattleScreen.enemies[i].setPhase2((byte)1);
                                 BattleScreen.enemies[i].setAction((byte)4, (byte)0);
                                 BattleScreen.enemies[i].setPriority((byte)2);
                                 BattleScreen.enemies[i].setPhase((byte) 0);
@@ -857,7 +857,7 @@ public final class Tutorial {
                 break;
             }
             case 12:{
-                BattleScreen.player.fireStep();
+                BattleScreen.player.handleSpecialKey();
                 // This step ends as soon as SkillCardManager.getCooldown() is positive.
                 if(SkillCardManager.getCooldown() > 0){
                     subStep = 1;
@@ -865,13 +865,13 @@ public final class Tutorial {
                 break;
             }
             case 13:{
-                BattleScreen.player.stayStep();
+                BattleScreen.player.handleAttackInput();
                 if(!BattleScreen.enemies[3].isActive() && !BattleScreen.enemies[4].isActive()){
                     for(int i=0; i<3; i++){
                         // Enemies 0 to 2 are moved to presetSpawns rows 5 to 7 before their second
                         // entry in subStep 14.
                         BattleScreen.enemies[i].setCell((int)BattleScreen.presetSpawns[i+5][0] , (int)BattleScreen.presetSpawns[i+5][1]);
-                        BattleScreen.enemies[i].setMode((byte)1);
+                        BattleScreen.enemies[i].setPhase2((byte)1);
                     }
                     subStep = 14;
                 }
@@ -881,7 +881,7 @@ public final class Tutorial {
                 for(int i=0; i<3; i++){
                     // Dead or already active enemies are skipped. The step ends once all three are
                     // active.
-                    if(BattleScreen.enemies[i].getHealth() <= 0 || BattleScreen.enemies[i].isActive()){
+                    if(BattleScreen.enemies[i].getPhase2() <= 0 || BattleScreen.enemies[i].isActive()){
                         continue;
                     }
                     BattleScreen.enemyEffects[i].nextFrame();
@@ -897,7 +897,7 @@ public final class Tutorial {
                 break;
             }
             case 15:{
-                BattleScreen.player.attackStep();
+                BattleScreen.player.handleMoveInput();
                 if(!BattleScreen.enemies[0].isActive() && !BattleScreen.enemies[1].isActive() && !BattleScreen.enemies[2].isActive()){
                     // gameWon is set here, and subStep 16 requires it before the player can leave
                     // by touching BattleManager.specialSprite.
@@ -907,7 +907,7 @@ public final class Tutorial {
                 break;
             }
             case 16:{
-                BattleScreen.player.attackStep();
+                BattleScreen.player.handleMoveInput();
                 if(BattleScreen.gameWon && MapLoader.collides(BattleScreen.player, BattleManager.specialSprite)){
                     GameCanvas.changeState((byte)14);
                     // setPhase zeroes subStep, nextStep and textScroll for the scoring phase.
@@ -945,23 +945,23 @@ public final class Tutorial {
                 textScroll += girlImage.getWidth() >> 2;
                 if(textScroll >= girlImage.getWidth()){
                     textScroll = girlImage.getWidth();
-                    TankGameScreens.showBox(10, 190, GameUtils.screenWidth-20, 93);
+                    TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
                 break;
             }
             case 1:{
-                TankGameScreens.drawTeachText("嗨~你好！欢迎来到宇宙联盟！\n我是这里的中控电脑兼指挥官露菲娜·赛莉耶特！\n2012年根据古代玛雅预言，地球将要遭受天谴之灾。\n然而，迎接我们的却是源自克里尼欧的萨梅洛族。他们为侵占地球而来，并且拥有着许多超级危险的杀伤性武器，地球根本无法与其对抗。\n幸好此时，与萨姆洛同星的其他三个种族为制裁其违反宇宙和平协定的行径而先后来到地球，成立宇宙联盟，帮助地球抵御敌人。");
+                TankGameScreens.typeTipText("嗨~你好！欢迎来到宇宙联盟！\n我是这里的中控电脑兼指挥官露菲娜·赛莉耶特！\n2012年根据古代玛雅预言，地球将要遭受天谴之灾。\n然而，迎接我们的却是源自克里尼欧的萨梅洛族。他们为侵占地球而来，并且拥有着许多超级危险的杀伤性武器，地球根本无法与其对抗。\n幸好此时，与萨姆洛同星的其他三个种族为制裁其违反宇宙和平协定的行径而先后来到地球，成立宇宙联盟，帮助地球抵御敌人。");
 
                 // Only keyBit4 or keyBit12 confirm here; keyBit5 does not.
                 if( KeyFlags.isPressed(KeyFlags.keyBit4) || KeyFlags.isPressed(KeyFlags.keyBit12) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         setPhase((byte)1);
                         GameCanvas.changeState((byte)17);
                     }
@@ -969,7 +969,7 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     setPhase((byte)1);
                     GameCanvas.changeState((byte)17);
                 }
@@ -992,7 +992,7 @@ public final class Tutorial {
                 textScroll += (girlImage.getWidth() + 6) >> 2;
                 if(textScroll >= girlImage.getWidth() + 6){
                     textScroll = girlImage.getWidth() + 6;
-                    TankGameScreens.showBox(10, 190, GameUtils.screenWidth-20, 93);
+                    TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     // nextStep 2, as set by resetStep, skips the first dialog and opens the
                     // follow-up dialog.
                     if(nextStep == 2){
@@ -1004,15 +1004,15 @@ public final class Tutorial {
                 break;
             }
             case 1:{
-                TankGameScreens.drawTeachText("啊哈~我从老大那里听说了你在军事学院百科不挂，决定优待你上前线！\n现在巴蒙特、索拉坦与杰诺丁所提供的军备已运至仓库，他们的特点各有千秋，记得留意详细介绍哦~\n好了，现在是你做决定的时候了！请选择适合自己的坦克派系。");
+                TankGameScreens.typeTipText("啊哈~我从老大那里听说了你在军事学院百科不挂，决定优待你上前线！\n现在巴蒙特、索拉坦与杰诺丁所提供的军备已运至仓库，他们的特点各有千秋，记得留意详细介绍哦~\n好了，现在是你做决定的时候了！请选择适合自己的坦克派系。");
 
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
+                    if(TankGameScreens.getTipState() == 3){
                         // textScroll is zeroed so that a later resetStep slides the girl in again
                         // from the edge.
                         textScroll = 0;
@@ -1022,23 +1022,23 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(false);
+                    TankGameScreens.resetTip(false);
                     textScroll = 0;
                     subStep = 10;
                 }
                 break;
             }
             case 2:{
-                TankGameScreens.drawTeachText("啦啦啦~你居然跟我的喜好一样啊~果然我的眼光是不会错！\n呐，就送给你一辆该种族的坦克作为加入我们宇宙联盟的欢迎礼品吧！");
+                TankGameScreens.typeTipText("啦啦啦~你居然跟我的喜好一样啊~果然我的眼光是不会错！\n呐，就送给你一辆该种族的坦克作为加入我们宇宙联盟的欢迎礼品吧！");
 
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         // setPhase runs before saveGame, so any save made there sees phase 2 and
                         // nextStep 0.
                         setPhase((byte)2);
@@ -1049,7 +1049,7 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     setPhase((byte)2);
                     GameCanvas.saveGame(); //保存游戏数据
                     GameCanvas.changeState((byte)18);
@@ -1068,29 +1068,29 @@ public final class Tutorial {
                 textScroll += (girlImage.getWidth() + 6) >> 2;
                 if(textScroll >= girlImage.getWidth() + 6){
                     textScroll = girlImage.getWidth() + 6;
-                    TankGameScreens.showBox(10, 190, GameUtils.screenWidth-20, 93);
+                    TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
                 break;
             }
             case 1:{
-                TankGameScreens.drawTeachText("哎呀！不好啦！那些外星猴子居然在纽约空降了一个小队！实在是太可恶了！\n点击2、8键移动光标至$1纽约$，点击左软键进入该场景。");
+                TankGameScreens.typeTipText("哎呀！不好啦！那些外星猴子居然在纽约空降了一个小队！实在是太可恶了！\n点击2、8键移动光标至$1纽约$，点击左软键进入该场景。");
 
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         setPhase((byte)3);
                     }
                     break;
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     setPhase((byte)3);
                 }
                 break;
@@ -1107,22 +1107,22 @@ public final class Tutorial {
                 textScroll += (girlImage.getWidth() + 6) >> 2;
                 if(textScroll >= girlImage.getWidth() + 6){
                     textScroll = girlImage.getWidth() + 6;
-                    TankGameScreens.showBox(10, 190, GameUtils.screenWidth-20, 93);
+                    TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
                 break;
             }
             case 1:{
-                TankGameScreens.drawTeachText("点击2、4、6、8键移动光标，点击左软键进入光标所在关卡。");
+                TankGameScreens.typeTipText("点击2、4、6、8键移动光标，点击左软键进入光标所在关卡。");
 
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         // release() does nothing in canvas state 5, so in that state the images
                         // stay loaded into the next phase.
                         release();
@@ -1132,7 +1132,7 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     release();
                     setPhase((byte)4);
                 }
@@ -1150,22 +1150,22 @@ public final class Tutorial {
                 textScroll += (girlImage.getWidth() + 6) >> 2;
                 if(textScroll >= girlImage.getWidth() + 6){
                     textScroll = girlImage.getWidth() + 6;
-                    TankGameScreens.showBox(10, 190, GameUtils.screenWidth-20, 93);
+                    TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
                 break;
             }
             case 1:{
-                TankGameScreens.drawTeachText("有一些关卡会显示如上面一样的$1关卡信息$，里面有可能会有关于本关卡的重要提示哦！记得要仔细阅读！\n本关为新手教程，因是特殊关卡，故所得成绩不计入总分之中。实际第一关与本关并非同一关卡，特此提示。");
+                TankGameScreens.typeTipText("有一些关卡会显示如上面一样的$1关卡信息$，里面有可能会有关于本关卡的重要提示哦！记得要仔细阅读！\n本关为新手教程，因是特殊关卡，故所得成绩不计入总分之中。实际第一关与本关并非同一关卡，特此提示。");
 
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         release();
                         setPhase((byte)5);
                     }
@@ -1173,7 +1173,7 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     release();
                     setPhase((byte)5);
                 }
@@ -1196,7 +1196,7 @@ public final class Tutorial {
                 textScroll += (girlImage.getWidth() + 6) >> 2;
                 if(textScroll >= girlImage.getWidth() + 6){
                     textScroll = girlImage.getWidth() + 6;
-                    TankGameScreens.showBox(10, 190, GameUtils.screenWidth-20, 93);
+                    TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
 
                     switch(nextStep){
                         case 0: {  //末尾(开始战斗)
@@ -1224,38 +1224,38 @@ public final class Tutorial {
                 break;
             }
             case 1:{
-                TankGameScreens.drawTeachText("对了，忘记告诉你，点击$1开始战斗$，我会把你瞬间移动到战场的！\n还愣着干什么！快去消灭他们！");
+                TankGameScreens.typeTipText("对了，忘记告诉你，点击$1开始战斗$，我会把你瞬间移动到战场的！\n还愣着干什么！快去消灭他们！");
 
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         setPhase((byte)9);
                     }
                     break;
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     setPhase((byte)9);
                 }
                 break;
             }
             case 2:{
-                TankGameScreens.drawTeachText("坦克仓库中搜罗了各族最先进的坦克供你挑选。");
+                TankGameScreens.typeTipText("坦克仓库中搜罗了各族最先进的坦克供你挑选。");
 
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         // Back to subStep 0 with the next entry. textScroll is still at full
                         // width, so the next box opens on the next frame.
                         subStep = 0;
@@ -1265,23 +1265,23 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     subStep = 0;
                     nextStep = 3; //兑换商店
                 }
                 break;
             }
             case 3:{
-                TankGameScreens.drawTeachText("这里是宇宙银行设在地球的分部，在此可以将地球货币兑换宇宙通用的金币。");
+                TankGameScreens.typeTipText("这里是宇宙银行设在地球的分部，在此可以将地球货币兑换宇宙通用的金币。");
 
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         subStep = 0;
                         nextStep = 4; //技能整备
                     }
@@ -1289,23 +1289,23 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     subStep = 0;
                     nextStep = 4; //技能整备
                 }
                 break;
             }
             case 4:{
-                TankGameScreens.drawTeachText("技能整备是宇宙最先进科技的聚集地，在这里你可以为你的座驾锦上添花！\n这些在你今后的战斗中至关重要，所以有空记得去逛逛哟~");
+                TankGameScreens.typeTipText("技能整备是宇宙最先进科技的聚集地，在这里你可以为你的座驾锦上添花！\n这些在你今后的战斗中至关重要，所以有空记得去逛逛哟~");
 
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         release();
                         setPhase((byte)100);
                     }
@@ -1313,7 +1313,7 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     release();
                     setPhase((byte)100);
                 }
@@ -1335,23 +1335,23 @@ public final class Tutorial {
                 textScroll += (girlImage.getWidth() + 6) >> 2;
                 if(textScroll >= girlImage.getWidth() + 6){
                     textScroll = girlImage.getWidth() + 6;
-                    TankGameScreens.showBox(10, 190, GameUtils.screenWidth-20, 93);
+                    TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
                 break;
             }
             case 1:{
-                TankGameScreens.drawTeachText("这里有来自宇宙联盟科技研究所的最新型坦克，你可以随时来挑选自己心仪的座驾~\n所有种族的初级坦克，购买是不受限制的。\n但是若想要买更好的坦克，则需要$1先入手与他同种族的上一级坦克$哟~\n特别提示！驾驶$1杰诺丁$出产的坦克，若在战斗中使用技能$1半价$优惠！");
+                TankGameScreens.typeTipText("这里有来自宇宙联盟科技研究所的最新型坦克，你可以随时来挑选自己心仪的座驾~\n所有种族的初级坦克，购买是不受限制的。\n但是若想要买更好的坦克，则需要$1先入手与他同种族的上一级坦克$哟~\n特别提示！驾驶$1杰诺丁$出产的坦克，若在战斗中使用技能$1半价$优惠！");
 
                 // Only keyBit4 or keyBit12 confirm here; keyBit5 does not.
                 if( KeyFlags.isPressed(KeyFlags.keyBit4) || KeyFlags.isPressed(KeyFlags.keyBit12) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         release();
                         markDone((byte)6);
                         setPhase((byte)100);
@@ -1360,7 +1360,7 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     release();
                     markDone((byte)6);
                     setPhase((byte)100);
@@ -1384,22 +1384,22 @@ public final class Tutorial {
                 textScroll += (girlImage.getWidth() + 6) >> 2;
                 if(textScroll >= girlImage.getWidth() + 6){
                     textScroll = girlImage.getWidth() + 6;
-                    TankGameScreens.showBox(10, 190, GameUtils.screenWidth-20, 93);
+                    TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
                 break;
             }
             case 1:{
-                TankGameScreens.drawTeachText("哎？军费不足了么？\n在这里你可以随意兑换宇宙通用的金币哦~$1兑换的越多优惠越多$！\n当你所兑换的货币达到20元，就可以$1永久增加生命上限一次$哦！\n当你收集齐全坦克仓库中的所有战车时，就可以$1免费兑换$究极战车T-REX！\n注意！$1每个兑换活动，仅能参加一次$哟！");
+                TankGameScreens.typeTipText("哎？军费不足了么？\n在这里你可以随意兑换宇宙通用的金币哦~$1兑换的越多优惠越多$！\n当你所兑换的货币达到20元，就可以$1永久增加生命上限一次$哦！\n当你收集齐全坦克仓库中的所有战车时，就可以$1免费兑换$究极战车T-REX！\n注意！$1每个兑换活动，仅能参加一次$哟！");
 
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         release();
                         markDone((byte)7);
                         setPhase((byte)100);
@@ -1408,7 +1408,7 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     release();
                     markDone((byte)7);
                     setPhase((byte)100);
@@ -1427,23 +1427,23 @@ public final class Tutorial {
                 textScroll += (girlImage.getWidth() + 6) >> 2;
                 if(textScroll >= girlImage.getWidth() + 6){
                     textScroll = girlImage.getWidth() + 6;
-                    TankGameScreens.showBox(10, 190, GameUtils.screenWidth-20, 93);
+                    TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
                 break;
             }
             case 1:{
-                TankGameScreens.drawTeachText("这里是杰诺丁研究室的直属商店，售卖的全都是高科技的坦克装备，装载后可以有效的强化战车的攻击、防御等各项属性，令你的座驾如虎添翼！\n每辆坦克都配备有14个升级端口，你可以在此购买装备装载在端口上，以升级你的座驾。\n需要注意的是，每个技能只能装配一次哦~");
+                TankGameScreens.typeTipText("这里是杰诺丁研究室的直属商店，售卖的全都是高科技的坦克装备，装载后可以有效的强化战车的攻击、防御等各项属性，令你的座驾如虎添翼！\n每辆坦克都配备有14个升级端口，你可以在此购买装备装载在端口上，以升级你的座驾。\n需要注意的是，每个技能只能装配一次哦~");
 
                 // Only keyBit4 or keyBit12 confirm here; keyBit5 does not.
                 if( KeyFlags.isPressed(KeyFlags.keyBit4) || KeyFlags.isPressed(KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit12) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         release();
                         markDone((byte)8);
                         setPhase((byte)100);
@@ -1452,7 +1452,7 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     release();
                     markDone((byte)8);
                     setPhase((byte)100);
@@ -1473,22 +1473,22 @@ public final class Tutorial {
                 textScroll += (girlImage.getWidth() + 6) >> 2;
                 if(textScroll >= girlImage.getWidth() + 6){
                     textScroll = girlImage.getWidth() + 6;
-                    TankGameScreens.showBox(10, 190, GameUtils.screenWidth-20, 93);
+                    TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
                 break;
             }
             case 1:{
-                TankGameScreens.drawTeachText("每一次战役结束后，系统都会统计出分数作为评定标准。\n若达到$12750$分，就可以得到一次$1额外的奖励$机会哟~\n作为你第一次上前线的奖励，特别给你一次$1额外奖励$的机会吧！");
+                TankGameScreens.typeTipText("每一次战役结束后，系统都会统计出分数作为评定标准。\n若达到$12750$分，就可以得到一次$1额外的奖励$机会哟~\n作为你第一次上前线的奖励，特别给你一次$1额外奖励$的机会吧！");
 
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         release();
                         setPhase((byte)11);
                     }
@@ -1496,7 +1496,7 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     release();
                     setPhase((byte)11);
                 }
@@ -1513,22 +1513,22 @@ public final class Tutorial {
                 textScroll += (girlImage.getWidth() + 6) >> 2;
                 if(textScroll >= girlImage.getWidth() + 6){
                     textScroll = girlImage.getWidth() + 6;
-                    TankGameScreens.showBox(10, 190, GameUtils.screenWidth-20, 93);
+                    TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
                 break;
             }
             case 1:{
-                TankGameScreens.drawTeachText("点击2、4、6、8键控制光标的移动，点击5键选中当前光标所在的纸牌，即可得到该纸牌所对应的奖励！一切都靠运气哦~");
+                TankGameScreens.typeTipText("点击2、4、6、8键控制光标的移动，点击5键选中当前光标所在的纸牌，即可得到该纸牌所对应的奖励！一切都靠运气哦~");
 
                 if( KeyFlags.isPressed(KeyFlags.keyBit4|KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5) ){
-                    if(TankGameScreens.getDialogState() == 0){
-                        TankGameScreens.setDialogState((byte)1);
+                    if(TankGameScreens.getTipState() == 0){
+                        TankGameScreens.startTip((byte)1);
                         break;
                     }
 
-                    if(TankGameScreens.getDialogState() == 3){
-                        TankGameScreens.setDialogClosed(true);
+                    if(TankGameScreens.getTipState() == 3){
+                        TankGameScreens.resetTip(true);
                         release();
                         // setPhase zeroes nextStep, so the nextStep = 2 assignment must come after
                         // it. Phase 5 then opens at the first shop entry instead of the
@@ -1540,7 +1540,7 @@ public final class Tutorial {
                 }
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
-                    TankGameScreens.setDialogClosed(true);
+                    TankGameScreens.resetTip(true);
                     release();
                     setPhase((byte)5);
                     nextStep = 2;

@@ -59,9 +59,14 @@ public final class Phone {
 
 	/** Presses and releases a key, then lets two frames run so the game has read it. */
 	public void key(int keyCode) {
+		press(keyCode);
+		frames(2);
+	}
+
+	/** Presses and releases a key through the canvas, as the phone's keypad does. */
+	public void press(int keyCode) {
 		call(canvas, "keyPressed", Integer.valueOf(keyCode));
 		call(canvas, "keyReleased", Integer.valueOf(keyCode));
-		frames(2);
 	}
 
 	public void keys(int keyCode, int times) {

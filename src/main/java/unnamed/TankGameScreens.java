@@ -1406,7 +1406,7 @@ public final class TankGameScreens {
 
     if (KeyFlags.isPressed(KeyFlags.keyBit5)
             || KeyFlags.isPressed(KeyFlags.keyBit4 | KeyFlags.keyBit12)) {
-      if (GameCanvas.getMissionState(selectedIndex + 18 * GameCanvas.tankId) >= 0) {
+      if (GameCanvas.getMissionState(GameCanvas.selectedScene + 18 * GameCanvas.tankId) >= 0) {
         // A mission that findMissionIndex finds shows its info screen first, with bonusCount set
         // to the chapter-local index. Any other mission goes straight to the prepare screen.
         if (GameCanvas.findMissionIndex((short) (GameCanvas.selectedScene + 18 * GameCanvas.tankId)) >= 0) {

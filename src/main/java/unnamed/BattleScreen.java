@@ -242,7 +242,7 @@ public final class BattleScreen {
 
                 showMenu = true;
                 GameCanvas.paused = true;
-                TankGameScreens.selectedIndex = 1;
+                TankGameScreens.subSelectedIndex = 1;
             }
             messageIndex = -1;
         }
@@ -309,11 +309,11 @@ public final class BattleScreen {
         if (showMenu) {
             if (KeyFlags.isPressed(KeyFlags.keyBit2 | KeyFlags.keyBit11)) {
                 // Up and down wrap the selection between 0 and 1.
-                TankGameScreens.selectedIndex = --TankGameScreens.selectedIndex < 0 ? 1 : TankGameScreens.selectedIndex;
+                TankGameScreens.subSelectedIndex = --TankGameScreens.subSelectedIndex < 0 ? 1 : TankGameScreens.subSelectedIndex;
             } else if (KeyFlags.isPressed(KeyFlags.keyBit3 | KeyFlags.keyBit13)) {
-                TankGameScreens.selectedIndex = ++TankGameScreens.selectedIndex > 1 ? 0 : TankGameScreens.selectedIndex;
+                TankGameScreens.subSelectedIndex = ++TankGameScreens.subSelectedIndex > 1 ? 0 : TankGameScreens.subSelectedIndex;
             } else if (KeyFlags.isPressed(KeyFlags.keyBit4 | KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5)) {
-                if (TankGameScreens.selectedIndex == 0) {
+                if (TankGameScreens.subSelectedIndex == 0) {
 
                     GameCanvas.changeState((byte) 33);
                 } else {

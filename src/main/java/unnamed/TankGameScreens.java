@@ -2670,6 +2670,7 @@ public final class TankGameScreens {
 
     if ((textScroll += 2) > credits.length * 14 + y - 60) {
       GameCanvas.changeState((byte) 3);
+      GameCanvas.cheatUnlocked = false;
     }
     g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
   }

@@ -775,6 +775,8 @@ public final class BattleScreen {
 
     /* load map 100 with the preset enemy spawn points */
     public final void loadPresetLevel() {
+        // A battle tutorial quit from the pause screen starts again from its first step.
+        Tutorial.setPhase((byte) 9);
         MapLoader.getInstance().loadMap((byte) 100);
         spawnPlayer();
 

@@ -3037,7 +3037,8 @@ public final class TankGameScreens {
    * The box is always placed at 10,190 with a height of 93; x, y and height are ignored and only
    * width is used. The image is created only when none exists. A later call with another width
    * therefore keeps the old image size while tipBoxWidth changes, until resetTip(true) drops the
-   * image. Every call repaints the empty box and sets state 1.
+   * image. Every call repaints the empty box, rewinds the typing (a dialog left part-typed, as by
+   * quitting a paused battle tutorial, would go on at its old index) and sets state 1.
    */
   public static void initTipBox(int x, int y, int width, int height) {
     tipBoxX = 10;
@@ -3049,6 +3050,7 @@ public final class TankGameScreens {
       teachButtonImage = GameUtils.loadImage("/ui/teachButton.png");
     }
     drawShadowBox(tipBoxImage.getGraphics(), 0, 0, tipBoxWidth, tipBoxHeight);
+    resetTip(false);
     tipState = 1;
   }
 

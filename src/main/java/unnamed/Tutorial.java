@@ -77,11 +77,11 @@ public final class Tutorial {
 
 
     /**
-     * Clears the phase and the shop flags and rewinds the intro scan effect. subStep, nextStep,
-     * textScroll and the loaded images are left as they are.
+     * Clears the phase (with subStep, nextStep and textScroll) and the shop flags and rewinds the
+     * intro scan effect. The loaded images are left as they are.
      */
     public static void reset(){
-        phase = 0;
+        setPhase((byte)0);
         for(int i=0; i<stepDone.length; i++){
             stepDone[i] = false;
         }
@@ -144,14 +144,9 @@ public final class Tutorial {
         girlImage = null;
         arrowImage = null;
 
-        if(arrowAnim != null){
-            arrowAnim.release();
-        }
+        // The animators are only dropped: Animator.release would empty their sprite data, which
+        // BattleScreen.spriteCache still hands to loadAssets when the battle resumes from pause.
         arrowAnim = null;
-
-        if(targetAnim != null){
-            targetAnim.release();
-        }
         targetAnim = null;
     }
 
@@ -886,7 +881,8 @@ public final class Tutorial {
                     }
                     BattleScreen.enemyEffects[i].nextFrame();
                     if(BattleScreen.enemyEffects[i].hasElapsed(12)){
-                        BattleScreen.enemies[i].setAnimation(BattleScreen.enemies[i].getAnimationName(2));
+                        // They keep the animation of their first entry, and the position set in
+                        // subStep 13 (setAnimation would release that shared sprite data first).
                         BattleScreen.enemies[i].setPhase((byte) 0);
                         BattleScreen.enemies[i].setActive(true);
                     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
@@ -25,9 +24,7 @@ public class BattleTest {
 	private void start(int hero) {
 		phone = Phone.start();
 		phone.toMainMenu();
-		phone.set("Tutorial", "phase", (byte) 100);
-		phone.set("GameCanvas", "firstGame", false);
-		phone.call("GameCanvas", "selectTank", 0);
+		phone.tutorialDone();
 		phone.call("HeroTank", "setHeroIndex", (byte) hero);
 		phone.key(Phone.RIGHT);
 		phone.key(Phone.SELECT);
@@ -50,24 +47,10 @@ public class BattleTest {
 		phone.keys(Phone.RIGHT, 3);
 		phone.key(Phone.SELECT);
 		phone.waitState(5);
-		until(() -> (Boolean) phone.get(hero(), "active"));
+		phone.until(() -> (Boolean) phone.get(hero(), "active"));
 	}
 
-	/** Keeps a key down for some frames, as a player holds a direction. */
-	private void hold(int key, int frames) {
-		Object canvas = Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
-		phone.call(canvas, "keyPressed", key);
-		phone.frames(frames);
-		phone.call(canvas, "keyReleased", key);
-		phone.frames(2);
-	}
 
-	private void until(BooleanSupplier done) {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			phone.frames(1);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private Object hero() {
 		return phone.get("BattleScreen", "player");
@@ -96,15 +79,15 @@ public class BattleTest {
 	/** Key 0, air support: every enemy on screen bursts; with one life each the quota reaches 0. */
 	private void airSupport() {
 		phone.key('0');
-		until(() -> phone.getInt("BattleScreen", "enemyQuota") == 0);
+		phone.until(() -> phone.getInt("BattleScreen", "enemyQuota") == 0);
 		assertTrue((Boolean) phone.get(phone.get("BattleManager", "specialSprite"), "active"));
 	}
 
 	/** Map 0: from the start cell up, right past the wall, up onto the portal. */
 	private void walkToPortal() {
-		hold(Phone.UP, 6);
-		hold(Phone.RIGHT, 12);
-		hold(Phone.UP, 12);
+		phone.hold(Phone.UP, 6);
+		phone.hold(Phone.RIGHT, 12);
+		phone.hold(Phone.UP, 12);
 		phone.waitState(15);
 	}
 
@@ -123,7 +106,7 @@ public class BattleTest {
 		assertEquals(5, phone.getInt("BattleScreen", "enemyQuota"));
 		int walkerX = num(enemy(1), "getX");
 		int walkerY = num(enemy(1), "getY");
-		hold(Phone.LEFT, 14);
+		phone.hold(Phone.LEFT, 14);
 		assertEquals(12, num(hero(), "getX"));
 		phone.key(Phone.UP);
 		Object e = enemy(0);
@@ -136,7 +119,7 @@ public class BattleTest {
 		assertEquals(4, phone.getInt("BattleScreen", "enemyQuota"));
 		assertEquals(1, num(e, "getPhase2"));
 		assertEquals(46, phone.get(e, "screenY"));
-		until(() -> (Boolean) phone.get(e, "active"));
+		phone.until(() -> (Boolean) phone.get(e, "active"));
 		assertEquals(num(e, "getStat", 2), num(e, "getHp"));
 		assertTrue(walkerX != num(enemy(1), "getX") || walkerY != num(enemy(1), "getY"));
 	}
@@ -150,12 +133,12 @@ public class BattleTest {
 		assertEquals(gold - 200, gold());
 		assertTrue(phone.getInt("SkillCardManager", "cooldown") > 0);
 		assertTrue((Boolean) phone.get(enemy(0), "finished"));
-		until(() -> phone.getInt("SkillCardManager", "cooldown") == 0);
+		phone.until(() -> phone.getInt("SkillCardManager", "cooldown") == 0);
 		phone.set("GameCanvas", "gold", 10);
 		phone.key('1');
 		assertEquals(10, gold());
 		assertEquals(8, phone.getInt("BattleScreen", "messageIndex"));
-		until(() -> (Boolean) phone.get("BattleScreen", "showMenu"));
+		phone.until(() -> (Boolean) phone.get("BattleScreen", "showMenu"));
 		assertTrue((Boolean) phone.get("GameCanvas", "paused"));
 		assertEquals(1, phone.getInt("TankGameScreens", "subSelectedIndex"));
 		phone.key(Phone.LEFT);
@@ -166,7 +149,7 @@ public class BattleTest {
 		assertEquals(5, phone.state());
 		assertFalse((Boolean) phone.get("GameCanvas", "paused"));
 		int y = num(hero(), "getY");
-		hold(Phone.UP, 4);
+		phone.hold(Phone.UP, 4);
 		assertTrue(num(hero(), "getY") < y);
 	}
 
@@ -251,7 +234,7 @@ public class BattleTest {
 	public void lossWhenTheBaseIsDestroyedReturnsToMissionSelect() {
 		start(0);
 		toBattle(0, 0, 0);
-		hold(Phone.DOWN, 6);
+		phone.hold(Phone.DOWN, 6);
 		phone.key(Phone.RIGHT);
 		Object box = ((Object[]) phone.get("BattleManager", "boxes"))[2];
 		Object base = phone.get("BombSprite", "instance");
@@ -280,7 +263,7 @@ public class BattleTest {
 		airSupport();
 		Object portal = phone.get("BattleManager", "specialSprite");
 		phone.call(hero(), "setPosition", num(portal, "getX"), num(portal, "getY") + 24);
-		hold(Phone.UP, 4);
+		phone.hold(Phone.UP, 4);
 		phone.waitState(15);
 		phone.key(Phone.SELECT);
 		assertTrue((Boolean) phone.get("GameCanvas", "cheatUnlocked"));
@@ -297,7 +280,7 @@ public class BattleTest {
 	public void damageRollsStayWithinTheCodedBoundsAndNeverHeal() {
 		start(0);
 		toBattle(0, 0, 0);
-		hold(Phone.LEFT, 14);
+		phone.hold(Phone.LEFT, 14);
 		phone.key(Phone.UP);
 		phone.key('9');
 		Object e = enemy(0);
@@ -313,7 +296,7 @@ public class BattleTest {
 			int hurt = 999 - num(e, "getHp");
 			assertTrue("hero shot " + hurt, hurt >= (num(hero, "getStat", 4) - def) * 9 / 10 && hurt <= (num(hero, "getStat", 8) - def) * 11 / 10);
 		}
-		until(() -> phone.getInt("SkillCardManager", "cooldown") == 0);
+		phone.until(() -> phone.getInt("SkillCardManager", "cooldown") == 0);
 		phone.key('9');
 		int heroDef = num(hero, "getStat", 5);
 		for (int i = 0; i < 4; i++) {
@@ -370,7 +353,7 @@ public class BattleTest {
 		phone.key('1');
 		assertEquals(22, gold());
 		assertEquals(0, phone.getInt("SkillCardManager", "cooldown"));
-		until(() -> (Boolean) phone.get("BattleScreen", "showMenu"));
+		phone.until(() -> (Boolean) phone.get("BattleScreen", "showMenu"));
 		phone.key(Phone.SELECT);
 		assertFalse((Boolean) phone.get("BattleScreen", "showMenu"));
 		assertFalse((Boolean) phone.get("GameCanvas", "paused"));
@@ -388,7 +371,7 @@ public class BattleTest {
 		phone.waitState(13);
 		phone.waitState(19);
 		toMission(0, 0);
-		hold(Phone.LEFT, 14);
+		phone.hold(Phone.LEFT, 14);
 		phone.call(hero(), "setLife", (byte) 0);
 		phone.call(hero(), "setEnergy", (short) 1);
 		enemyShot(enemy(0));

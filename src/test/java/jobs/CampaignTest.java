@@ -75,10 +75,7 @@ public class CampaignTest {
 
 	/** Tutorial done and tank 0 chosen, as the tank-select screen leaves it; missions 0 and 1 open. */
 	private void campaign() {
-		phone.set("Tutorial", "phase", Byte.valueOf((byte) 100));
-		phone.set("GameCanvas", "firstGame", Boolean.FALSE);
-		phone.call("GameCanvas", "selectTank", Integer.valueOf(0));
-		phone.call("HeroTank", "setHeroIndex", phone.call("GameCanvas", "getTankType", Integer.valueOf(0)));
+		phone.tutorialDone();
 		missions()[1] = 0;
 	}
 

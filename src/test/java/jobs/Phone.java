@@ -2,6 +2,7 @@ package jobs;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -69,6 +70,24 @@ public final class Phone {
 		call(canvas, "keyReleased", Integer.valueOf(keyCode));
 	}
 
+	/** Keeps a key down for some frames, as a player holds a direction. */
+	public void hold(int keyCode, int frames) {
+		call(canvas, "keyPressed", Integer.valueOf(keyCode));
+		frames(frames);
+		call(canvas, "keyReleased", Integer.valueOf(keyCode));
+		frames(2);
+	}
+
+	/** Lets frames run until the condition holds, at most 400 of them. */
+	public void until(BooleanSupplier done) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+			frames(1);
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("still not there in state " + state());
+		}
+	}
+
 	public void keys(int keyCode, int times) {
 		for (int i = 0; i < times; i++) {
 			key(keyCode);
@@ -106,6 +125,14 @@ public final class Phone {
 		key(SOFT_RIGHT);
 		waitState(4);
 		frames(2);
+	}
+
+	/** A game whose tutorial is done, with the first tank chosen as the tank select screen does. */
+	public void tutorialDone() {
+		set("Tutorial", "phase", Byte.valueOf((byte) 100));
+		set("GameCanvas", "firstGame", Boolean.FALSE);
+		call("GameCanvas", "selectTank", Integer.valueOf(0));
+		call("HeroTank", "setHeroIndex", call("GameCanvas", "getTankType", Integer.valueOf(0)));
 	}
 
 	public Class type(String name) {

@@ -90,8 +90,7 @@ public class SaveTest {
 	public void pausedByThePhoneInBattleItResumesOnThePauseScreen() throws Exception {
 		Phone phone = Phone.start();
 		phone.toMainMenu();
-		phone.set("Tutorial", "phase", Byte.valueOf((byte) 100));
-		phone.set("GameCanvas", "firstGame", Boolean.FALSE);
+		phone.tutorialDone();
 		phone.key(Phone.RIGHT);
 		phone.key(Phone.SELECT);
 		phone.key(Phone.SELECT);

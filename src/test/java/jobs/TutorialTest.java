@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 
@@ -38,12 +37,6 @@ public class TutorialTest {
 		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 	}
 
-	private void until(BooleanSupplier done) {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			phone.frames(1);
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	private String where() {
 		return phone.state() + "/" + phase() + "/" + phone.getInt("Tutorial", "nextStep") + "/" + (step() == 10);
@@ -59,7 +52,7 @@ public class TutorialTest {
 
 	/** Battle tutorial: waits for its next message (subStep 2) and skips it. */
 	private void message() {
-		until(() -> step() == 2);
+		phone.until(() -> step() == 2);
 		skip();
 	}
 
@@ -94,12 +87,6 @@ public class TutorialTest {
 		phone.waitState(5);
 	}
 
-	private void hold(int key, int frames) {
-		phone.call(canvas(), "keyPressed", key);
-		phone.frames(frames);
-		phone.call(canvas(), "keyReleased", key);
-		phone.frames(2);
-	}
 
 	private int cell(String method) {
 		return ((Number) phone.call(phone.get("BattleScreen", "player"), method)).intValue();
@@ -109,9 +96,9 @@ public class TutorialTest {
 	private void walk(int row, int col) {
 		for (int i = 0; i < 200 && phone.state() == 5 && (cell("getRow") != row || cell("getCol") != col); i++) {
 			if (cell("getRow") != row) {
-				hold(cell("getRow") < row ? Phone.DOWN : Phone.UP, 1);
+				phone.hold(cell("getRow") < row ? Phone.DOWN : Phone.UP, 1);
 			} else {
-				hold(cell("getCol") < col ? Phone.RIGHT : Phone.LEFT, 1);
+				phone.hold(cell("getCol") < col ? Phone.RIGHT : Phone.LEFT, 1);
 			}
 		}
 	}
@@ -124,13 +111,13 @@ public class TutorialTest {
 	private void kill(int i) {
 		Object e = enemy(i);
 		phone.call(e, "setHp", (short) 1);
-		hold(Phone.UP, 1);
+		phone.hold(Phone.UP, 1);
 		for (int k = 0; k < 20 && ((Number) phone.call(e, "getPhase2")).intValue() > 0; k++) {
 			phone.call(e, "setPosition", cell("getX"), cell("getY") - 60);
 			phone.key(Phone.SELECT);
 			phone.frames(4);
 		}
-		until(() -> !(Boolean) phone.get(e, "active"));
+		phone.until(() -> !(Boolean) phone.get(e, "active"));
 	}
 
 	@Test
@@ -158,7 +145,7 @@ public class TutorialTest {
 		message();
 		assertEquals(10, step());
 		phone.key('0'); // air support
-		until(() -> !(Boolean) phone.get(enemy(1), "active") && !(Boolean) phone.get(enemy(2), "active"));
+		phone.until(() -> !(Boolean) phone.get(enemy(1), "active") && !(Boolean) phone.get(enemy(2), "active"));
 		message();
 		message();
 		assertEquals(12, step());
@@ -199,7 +186,7 @@ public class TutorialTest {
 		assertEquals(32, phone.state());
 		for (int shop = 0; shop < 3; shop++) {
 			int entry = shop;
-			until(() -> step() == 2 + entry);
+			phone.until(() -> step() == 2 + entry);
 			assertEquals(shop, phone.getInt("TankGameScreens", "selectedIndex"));
 			assertEquals(5, phase());
 			phone.key('9');
@@ -212,15 +199,15 @@ public class TutorialTest {
 		phone = Phone.start();
 		phone.toMainMenu();
 		phone.key(Phone.SELECT);
-		until(() -> tip() == 2);
+		phone.until(() -> tip() == 2);
 		phone.key(Phone.SELECT);
 		assertEquals(0, phase());
-		until(() -> tip() == 0);
+		phone.until(() -> tip() == 0);
 		phone.key(Phone.SELECT);
 		assertTrue(tip() != 0);
 		assertEquals(0, phase());
 		while (tip() != 3) {
-			until(() -> tip() == 0 || tip() == 3);
+			phone.until(() -> tip() == 0 || tip() == 3);
 			if (tip() == 0) {
 				phone.key(Phone.SELECT);
 			}
@@ -237,7 +224,7 @@ public class TutorialTest {
 		toBattleTutorial();
 		message();
 		message();
-		until(() -> phone.getInt("TankGameScreens", "tipCharIndex") > 15);
+		phone.until(() -> phone.getInt("TankGameScreens", "tipCharIndex") > 15);
 		// the phone interrupts the MIDlet while the third message is being typed
 		phone.call(canvas(), "hideNotify");
 		phone.call(canvas(), "showNotify");
@@ -256,7 +243,7 @@ public class TutorialTest {
 		phone.key(Phone.SELECT);
 		phone.waitState(5);
 		assertEquals(0, phone.getInt("Tutorial", "nextStep"));
-		until(() -> tip() == 3);
+		phone.until(() -> tip() == 3);
 		message();
 		assertEquals(1, phone.getInt("Tutorial", "nextStep"));
 		phone.call(canvas(), "hideNotify");

@@ -135,6 +135,17 @@ public final class Phone {
 		call("HeroTank", "setHeroIndex", call("GameCanvas", "getTankType", Integer.valueOf(0)));
 	}
 
+	/** Main menu "continue" -> chapter 0 -> mission 0 -> its info -> the prepare screen. */
+	public void continueToPrepare() {
+		if (getInt("TankGameScreens", "selectedIndex") != 1) {
+			key(RIGHT);
+		}
+		keys(SELECT, 4);
+		if (state() != 32) {
+			throw new AssertionError("state " + state() + ", not the prepare screen");
+		}
+	}
+
 	public Class type(String name) {
 		try {
 			return canvas.getClass().getClassLoader().loadClass("unnamed." + name);

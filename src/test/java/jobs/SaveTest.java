@@ -91,12 +91,7 @@ public class SaveTest {
 		Phone phone = Phone.start();
 		phone.toMainMenu();
 		phone.tutorialDone();
-		phone.key(Phone.RIGHT);
-		phone.key(Phone.SELECT);
-		phone.key(Phone.SELECT);
-		phone.key(Phone.SELECT);
-		phone.key(Phone.SELECT);
-		assertEquals(32, phone.state());
+		phone.continueToPrepare();
 		phone.keys(Phone.RIGHT, 3);
 		phone.key(Phone.SELECT);
 		phone.waitState(5);

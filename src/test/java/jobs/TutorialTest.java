@@ -272,7 +272,7 @@ public class TutorialTest {
 		phone.set("Tutorial", "phase", (byte) 100);
 		phone.set("GameCanvas", "firstGame", false);
 		phone.call("GameCanvas", "selectTank", 0);
-		toPrepare();
+		phone.continueToPrepare();
 		phone.key(Phone.SELECT);
 		assertEquals(20, phone.state());
 		assertEquals(6, phase());
@@ -287,21 +287,9 @@ public class TutorialTest {
 		phone = Phone.start("file");
 		phone.toMainMenu();
 		assertTrue(((boolean[]) phone.get("Tutorial", "stepDone"))[0]);
-		toPrepare();
+		phone.continueToPrepare();
 		phone.key(Phone.SELECT);
 		assertShopAnswersAtOnce();
-	}
-
-	/** Main menu "continue" -> scene -> mission 1 -> its info -> prepare. */
-	private void toPrepare() {
-		if (phone.getInt("TankGameScreens", "selectedIndex") != 1) {
-			phone.key(Phone.RIGHT);
-		}
-		phone.key(Phone.SELECT);
-		phone.key(Phone.SELECT);
-		phone.key(Phone.SELECT);
-		phone.key(Phone.SELECT);
-		assertEquals(32, phone.state());
 	}
 
 	/** No hint opens: the tank shop's cursor moves on the first key. */

@@ -411,6 +411,7 @@ public final class TankSprite2 extends Actor {
 			break;
 		case 1:
 		case 2:
+		case 3:
 		case 4:
 			switch (b) {
 			case 0:

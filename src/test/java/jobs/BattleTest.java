@@ -312,6 +312,22 @@ public class BattleTest {
 	}
 
 	@Test
+	public void aKindFourEnemysShellFliesFromItsBarrelAndHurtsTheHero() {
+		start(0);
+		((byte[]) phone.get("GameCanvas", "sceneState"))[1] = 0;
+		((byte[]) phone.get("GameCanvas", "missionState"))[20] = 0;
+		toBattle(1, 0, 2);
+		Object e = enemy(2);
+		assertEquals(4, num(e, "getStat", 1));
+		phone.key('9');
+		phone.until(() -> (Boolean) phone.get(e, "active"));
+		phone.call(hero(), "setPosition", num(hero(), "getX") + 24, num(hero(), "getY"));
+		phone.call(hero(), "setEnergy", (short) 200);
+		enemyShot(e);
+		assertTrue(num(hero(), "getEnergy") < 200);
+	}
+
+	@Test
 	public void scoreAndGradeComeFromCountdownLivesAndBonus() {
 		start(0);
 		toBattle(0, 0, 0);

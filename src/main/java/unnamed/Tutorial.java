@@ -838,6 +838,7 @@ public final class Tutorial {
                             if(BattleScreen.enemyEffects[i].hasElapsed(12)){
                                 BattleScreen.enemies[i].setAnimation(BattleScreen.enemies[i].getAnimationName(2));
                                 BattleScreen.enemies[i].setPhase2((byte)1);
+                                BattleScreen.enemies[i].setPosition(BattleScreen.enemies[i].screenX, BattleScreen.enemies[i].screenY);
                                 BattleScreen.enemies[i].setAction((byte)4, (byte)0);
                                 BattleScreen.enemies[i].setPriority((byte)2);
                                 BattleScreen.enemies[i].setPhase((byte) 0);

@@ -120,6 +120,24 @@ public class TutorialTest {
 		phone.until(() -> !(Boolean) phone.get(e, "active"));
 	}
 
+	/** Enemy i stands where the game put it, below the hero: the hero lines up with it, faces down and fires until it bursts. */
+	private void shootDown(int i) {
+		Object e = enemy(i);
+		for (int k = 0; k < 40 && Math.abs(cell("getX") - num(e, "getX")) > 3; k++) {
+			phone.hold(cell("getX") < num(e, "getX") ? Phone.RIGHT : Phone.LEFT, 1);
+		}
+		phone.hold(Phone.DOWN, 1);
+		for (int k = 0; k < 60 && num(e, "getPhase2") > 0; k++) {
+			phone.key(Phone.SELECT);
+			phone.frames(4);
+		}
+		phone.until(() -> !(Boolean) phone.get(e, "active"));
+	}
+
+	private int num(Object target, String method) {
+		return ((Number) phone.call(target, method)).intValue();
+	}
+
 	@Test
 	public void firstGameRunsThePhasesInOrderWinsTheBattleTutorialAndEndsAtPhase100() {
 		phone = Phone.start();
@@ -153,8 +171,8 @@ public class TutorialTest {
 		assertTrue(phone.getInt("SkillCardManager", "cooldown") > 0);
 		message();
 		assertEquals(13, step());
-		kill(3);
-		kill(4);
+		shootDown(3);
+		shootDown(4);
 		message();
 		assertEquals(15, step());
 		// pause with the left soft key and resume from the pause screen

@@ -877,20 +877,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 				case 9:
 					if (KeyFlags.isPressed(KeyFlags.keyBit2 | KeyFlags.keyBit11)) {
-						if (TankGameScreens.selectedIndex > 0) {
-							TankGameScreens.selectedIndex--;
-						} else {
-							TankGameScreens.selectedIndex = 1;
-						}
+						TankGameScreens.selectedIndex = 0;
 						soundPlayer.disabled = false;
 						soundPlayer.play(soundPlayer.musicId, soundPlayer.loopCount);
 					}
 					if (KeyFlags.isPressed(KeyFlags.keyBit3 | KeyFlags.keyBit13)) {
-						if (TankGameScreens.selectedIndex <= 0) {
-							TankGameScreens.selectedIndex++;
-						} else {
-							TankGameScreens.selectedIndex = 0;
-						}
+						TankGameScreens.selectedIndex = 1;
 						soundPlayer.disabled = true;
 						try {
 							soundPlayer.release();

@@ -2641,11 +2641,11 @@ public final class TankGameScreens {
       if (null == GameCanvas.textNames[i]) {
         return;
       }
-      g.drawString("" + (i + 1), 120, 160 + i * 35, Graphics.TOP | Graphics.LEFT);
+      g.drawString("" + (i + 1), 20, 160 + i * 35, Graphics.TOP | Graphics.LEFT);
 
       g.drawString(GameCanvas.textNames[i], (GameUtils.screenWidth >> 1) - 4, 160 + i * 35, Graphics.TOP | Graphics.HCENTER);
 
-      g.drawString(GameCanvas.soundNames[i], 500, 160 + i * 35, Graphics.TOP | Graphics.HCENTER);
+      g.drawString(GameCanvas.soundNames[i], GameUtils.screenWidth - 40, 160 + i * 35, Graphics.TOP | Graphics.HCENTER);
     }
   }
 

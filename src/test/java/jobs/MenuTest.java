@@ -65,9 +65,13 @@ public class MenuTest {
 		assertEquals(9, phone.state());
 		assertEquals(1, cursor());
 		phone.key(Phone.LEFT);
+		phone.key(Phone.LEFT);
+		assertEquals(0, cursor());
 		assertFalse(((Boolean) phone.get(sound, "disabled")).booleanValue());
 		assertNotNull(phone.get(sound, "player"));
 		phone.key(Phone.RIGHT);
+		phone.key(Phone.RIGHT);
+		assertEquals(1, cursor());
 		assertTrue(((Boolean) phone.get(sound, "disabled")).booleanValue());
 		assertNull(phone.get(sound, "player"));
 		phone.key(Phone.SOFT_RIGHT);

@@ -37,6 +37,13 @@ public class BattleTest {
 		toMission(down, right);
 	}
 
+	/** As toBattle, with the chapter and the mission opened first. */
+	private void toOpenedBattle(int chapter, int down, int right) {
+		((byte[]) phone.get("GameCanvas", "sceneState"))[chapter] = 0;
+		((byte[]) phone.get("GameCanvas", "missionState"))[chapter * 18 + down * 3 + right] = 0;
+		toBattle(chapter, down, right);
+	}
+
 	private void toMission(int down, int right) {
 		phone.keys(Phone.DOWN, down);
 		phone.keys(Phone.RIGHT, right);
@@ -252,9 +259,7 @@ public class BattleTest {
 	@Test
 	public void clearingTheLastMissionPlaysTheCreditsThenMissionSelect() {
 		start(0);
-		((byte[]) phone.get("GameCanvas", "sceneState"))[4] = 0;
-		((byte[]) phone.get("GameCanvas", "missionState"))[89] = 0;
-		toBattle(4, 5, 2);
+		toOpenedBattle(4, 5, 2);
 		assertEquals(89, phone.getInt("GameCanvas", "selectedScene"));
 		for (int i = 0; i < 5; i++) {
 			phone.call(enemy(i), "setPhase2", (byte) 1);
@@ -314,9 +319,7 @@ public class BattleTest {
 	@Test
 	public void aKindFourEnemysShellFliesFromItsBarrelAndHurtsTheHero() {
 		start(0);
-		((byte[]) phone.get("GameCanvas", "sceneState"))[1] = 0;
-		((byte[]) phone.get("GameCanvas", "missionState"))[20] = 0;
-		toBattle(1, 0, 2);
+		toOpenedBattle(1, 0, 2);
 		Object e = enemy(2);
 		assertEquals(4, num(e, "getStat", 1));
 		phone.key('9');

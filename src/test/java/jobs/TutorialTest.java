@@ -120,16 +120,18 @@ public class TutorialTest {
 		phone.until(() -> !(Boolean) phone.get(e, "active"));
 	}
 
-	/** Enemy i stands where the game put it, below the hero: the hero lines up with it, faces down and fires until it bursts. */
-	private void shootDown(int i) {
+	/** Enemy i, where the game put it, in a column below or above the hero: the hero keeps lining up with it, faces it and fires until it bursts. */
+	private void hunt(int i) {
 		Object e = enemy(i);
-		for (int k = 0; k < 40 && Math.abs(cell("getX") - num(e, "getX")) > 3; k++) {
-			phone.hold(cell("getX") < num(e, "getX") ? Phone.RIGHT : Phone.LEFT, 1);
-		}
-		phone.hold(Phone.DOWN, 1);
-		for (int k = 0; k < 60 && num(e, "getPhase2") > 0; k++) {
-			phone.key(Phone.SELECT);
-			phone.frames(4);
+		for (int k = 0; k < 200 && num(e, "getPhase2") > 0; k++) {
+			int dx = num(e, "getX") - cell("getX");
+			if (Math.abs(dx) > 3) {
+				phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 1);
+			} else {
+				phone.hold(num(e, "getY") > cell("getY") ? Phone.DOWN : Phone.UP, 1);
+				phone.key(Phone.SELECT);
+				phone.frames(4);
+			}
 		}
 		phone.until(() -> !(Boolean) phone.get(e, "active"));
 	}
@@ -171,8 +173,8 @@ public class TutorialTest {
 		assertTrue(phone.getInt("SkillCardManager", "cooldown") > 0);
 		message();
 		assertEquals(13, step());
-		shootDown(3);
-		shootDown(4);
+		hunt(3);
+		hunt(4);
 		message();
 		assertEquals(15, step());
 		// pause with the left soft key and resume from the pause screen

@@ -3,8 +3,7 @@
 
 Glyphs come from WenQuanYi Bitmap Song 12 px (apt-get install xfonts-wqy pcf2bdf:
 /usr/share/fonts/X11/misc/wenquanyi_9pt.pcf, read through pcf2bdf): CJK glyphs 12 px wide,
-ASCII 5-7 px, as TextRenderer advances 12 and 6 px. A char that font lacks is taken from GNU
-Unifont (apt-get install unifont: /usr/share/unifont/unifont.hex), scaled from 16 to 12 px.
+ASCII 5-7 px, as TextRenderer advances 12 and 6 px.
 The font holds ASCII 0x20-0x7E, every char of the string and char literals in src/main/java
 (\\uXXXX escapes decoded as javac does) and every char of the text files under tools/ (raw or
 as \\uXXXX escapes).
@@ -14,13 +13,12 @@ char code and 16 rows of 2 bytes (high bit = leftmost pixel); the 12 x 12 glyph 
 left, baseline under row 9, the other bits 0. Glyphs are sorted by code, so the space comes first:
 FontLoader returns the first glyph for a code it does not hold.
 
-Run from the project root: python3 tools/make_font.py [wenquanyi_9pt.pcf [unifont.hex]]
+Run from the project root: python3 tools/make_font.py [path/to/wenquanyi_9pt.pcf]
 """
 import os, re, struct, subprocess, sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 PCF = sys.argv[1] if len(sys.argv) > 1 else '/usr/share/fonts/X11/misc/wenquanyi_9pt.pcf'
-HEX = sys.argv[2] if len(sys.argv) > 2 else '/usr/share/unifont/unifont.hex'
 OUT = os.path.join(ROOT, 'src/main/resources/systemData/Font12.dat')
 ESC = {'b': '\b', 't': '\t', 'n': '\n', 'f': '\f', 'r': '\r', 's': ' ', '"': '"', "'": "'", '\\': '\\'}
 
@@ -57,51 +55,25 @@ for d, _, files in os.walk(os.path.join(ROOT, 'tools')):
                 pass  # not a text file
 
 
-
-def cell(rows):
-    """12 rows of up to 16 pixels (ints, high bit left) -> 16 rows of 2 bytes."""
-    rows = list(rows) + [0] * (16 - len(rows))
-    return b''.join(struct.pack('>H', r) for r in rows)
-
-
 def wqy():
     bdf = subprocess.run(['pcf2bdf', PCF], capture_output=True, check=True).stdout.decode('latin-1')
     font = {}
-    for m in re.finditer(r'ENCODING (\d+)\n.*?BBX (\d+) (\d+) (-?\d+) (-?\d+)\nBITMAP\n(.*?)ENDCHAR', bdf, re.S):
-        w, h, x, y = map(int, m.groups()[1:5])
-        bits = [int(b, 16) << (16 - len(b) * 4) >> max(x, 0) for b in m.group(6).split()]
+    for m in re.finditer(r'ENCODING (\d+)\n.*?BBX \d+ (\d+) (-?\d+) (-?\d+)\nBITMAP\n(.*?)ENDCHAR', bdf, re.S):
+        h, x, y = map(int, m.groups()[1:4])
+        bits = [int(b, 16) << (16 - len(b) * 4) >> max(x, 0) for b in m.group(5).split()]
         top = min(max(0, 10 - (y + h)), max(0, 12 - h))  # baseline under row 9, kept in the cell
-        rows = [0] * 12
+        rows = [0] * 16
         for r, b in enumerate(bits):
             if top + r < 12:
                 rows[top + r] = b & 0xFFF0
-        font[int(m.group(1))] = cell(rows)
+        font[int(m.group(1))] = b''.join(struct.pack('>H', r) for r in rows)
     return font
 
 
-def unifont_scaled(g):
-    """A 16-row Unifont glyph (8 or 16 px wide) scaled to 12 rows and 6 or 12 columns."""
-    wide = len(g) == 32
-    src = [(g[2 * r] << 8 | g[2 * r + 1]) if wide else g[r] << 8 for r in range(16)]
-    rows = []
-    for r in range(12):
-        row = src[(r * 16 + 8) // 12]
-        rows.append(sum(1 << (15 - c) for c in range(12 if wide else 6) if row >> (15 - (c * 16 + 8) // 12) & 1))
-    return cell(rows)
-
-
 glyphs = wqy()
-unifont = {}
-for line in open(HEX, encoding='ascii') if os.path.exists(HEX) else ():
-    code, bits = line.strip().split(':')
-    unifont[int(code, 16)] = bytes.fromhex(bits)
-
-out, filled, missing = [], [], []
+out, missing = [], []
 for c in sorted(ord(c) for c in chars if ' ' <= c <= '\uffff'):  # no control chars or surrogates
     g = glyphs.get(c)
-    if g is None and c in unifont:
-        g = unifont_scaled(unifont[c])
-        filled.append(c)
     if g is None:
         missing.append(c)
         continue
@@ -111,7 +83,5 @@ os.makedirs(os.path.dirname(OUT), exist_ok=True)
 with open(OUT, 'wb') as f:
     f.write(struct.pack('>HH', 12, len(out)) + b''.join(out))
 print('%s: %d glyphs' % (os.path.relpath(OUT, ROOT), len(out)))
-if filled:
-    print('from Unifont: ' + ' '.join('U+%04X' % c for c in filled))
 if missing:
-    print('in neither font: ' + ' '.join('U+%04X' % c for c in missing))
+    print('not in the font: ' + ' '.join('U+%04X' % c for c in missing))

@@ -89,7 +89,7 @@ public class TutorialTest {
 
 
 	private int cell(String method) {
-		return ((Number) phone.call(phone.get("BattleScreen", "player"), method)).intValue();
+		return num(phone.get("BattleScreen", "player"), method);
 	}
 
 	/** Drives the hero row first, then column, to the cell (row 0 at the top). */
@@ -112,7 +112,7 @@ public class TutorialTest {
 		Object e = enemy(i);
 		phone.call(e, "setHp", (short) 1);
 		phone.hold(Phone.UP, 1);
-		for (int k = 0; k < 20 && ((Number) phone.call(e, "getPhase2")).intValue() > 0; k++) {
+		for (int k = 0; k < 20 && num(e, "getPhase2") > 0; k++) {
 			phone.call(e, "setPosition", cell("getX"), cell("getY") - 60);
 			phone.key(Phone.SELECT);
 			phone.frames(4);

@@ -236,6 +236,8 @@ public class Animator {
                     direction = 2;
                 } else if (direction == 2) {
                     direction = 0;
+                } else if (direction == 1) {
+                    direction = 3;
                 }
                 // Mirrors the part around the anchor: offset 5 with width 10 becomes -15.
                 offsetX = -offsetX - width;
@@ -244,6 +246,8 @@ public class Animator {
                     direction = 1;
                 } else if (direction == 1) {
                     direction = 0;
+                } else if (direction == 2) {
+                    direction = 3;
                 }
                 offsetY = -offsetY - height;
             }
@@ -330,17 +334,11 @@ public class Animator {
 	}
 
 	/**
-	 * The arrays cleared here belong to the shared, cached SpriteData, so every Animator loaded
-	 * under the same name is affected.
+	 * Only this Animator's reference is dropped: the SpriteData is cached and shared by every
+	 * Animator loaded under the same name.
 	 */
 	public final void release()
 	{
-		if (this.data != null)
-		{
-			data.boxData = null;
-			data.partIndex = null;
-			data.groupIndex = null;
-		}
 		this.data = null;
 	}
 }

@@ -291,6 +291,7 @@ public final class BattleEffects {
          timeEffect.release();
          timeEffect = null;
       }
+      timeEffectShowing = false;
 
       instance = null;
       backgroundImage = null;

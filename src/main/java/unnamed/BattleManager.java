@@ -108,8 +108,7 @@ public final class BattleManager extends Layer {
 					break;
 				default:
 					System.err.println("未知类型精灵: " + spriteType);
-					sprite = null;
-					break;
+					throw new IOException("未知类型精灵: " + spriteType);
 				}
 				sprite.setState(status);
 				aiType = dis.readByte();
@@ -207,7 +206,7 @@ public final class BattleManager extends Layer {
 	}
 
 	/**
-	 * Every boxes entry is dereferenced here, so every slot must already hold a box.
+	 * Slots that hold no box are skipped, as update skips them.
 	 */
 	public static void drawBoxesAndOverlay() {
 		// 已经完全加载，开始在背景中绘制精灵
@@ -215,7 +214,7 @@ public final class BattleManager extends Layer {
 		int len = boxes.length;
 
 		for (int ii = 0; ii < len; ii++) {
-			if (boxes[ii].isActive()) {
+			if (boxes[ii] != null && boxes[ii].isActive()) {
 				boxes[ii].render(g);
 
 			}
@@ -410,8 +409,7 @@ public final class BattleManager extends Layer {
 	}
 
 	/**
-	 * Every boxes entry and specialSprite are dereferenced directly, so this must follow a load
-	 * that filled every box and a set specialSprite.
+	 * Box slots that load never filled, and a specialSprite that no map cell set, are skipped.
 	 */
 	public final void reset() {
 		int ii;
@@ -455,11 +453,15 @@ public final class BattleManager extends Layer {
 		int length = boxes.length;
 		for (int i = 0; i < length; i++) {
 
-			boxes[i].dispose();
+			if (boxes[i] != null) {
+				boxes[i].dispose();
+			}
 		}
 		boxes = null;
 
-		specialSprite.dispose();
+		if (specialSprite != null) {
+			specialSprite.dispose();
+		}
 
 		specialSprite = null;
 		frontImage = null;

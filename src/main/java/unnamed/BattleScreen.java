@@ -254,9 +254,9 @@ public final class BattleScreen {
             messageOffset = 0;
         }
         messageIndex = msgIndex;
-        // Width is measured from column 0 only, at 12 px per character plus 20. msgIndex must be
-        // 0..8, or the array access throws.
-        messageWidth = (messages[messageIndex][0].length() * 12) + 20;
+        // Width is measured from column 0 and the description after it, at 12 px per character
+        // plus 20. msgIndex must be 0..8, or the array access throws.
+        messageWidth = ((messages[messageIndex][0] + " " + messages[messageIndex][2]).length() * 12) + 20;
         messageOffset = 200;
     }
 
@@ -825,6 +825,7 @@ public final class BattleScreen {
         if (gameOver || GameCanvas.getState() == 14) {
             gameOverTimer += 20;
             if (gameOverTimer > GameUtils.screenWidth) {
+                gameOverTimer = 0;
 
                 if (gameOver) {
                     gameOver = false;

@@ -98,7 +98,7 @@ public final class BombSprite extends Actor {
                 if (i < colors.length - 1) {
                     g.setColor(colors[i - 1]);
                 }
-                if (hbValue >= 0) {
+                if (hbValue > 1) {
                     g.drawLine(offX + 1, offY + i, offX + hbValue - 1, offY + i);
                 }
             }

@@ -107,7 +107,10 @@ public final class EnemyTank extends Actor
 					}
 					weapon = new TankSprite2((byte) 1);
 					break;
+				case 8:
 				case 10:
+				case 11:
+				case 12:
 					weapon = new TankSprite2((byte) 1);
 					break;
 				default:
@@ -343,9 +346,6 @@ public final class EnemyTank extends Actor
                     }
                 }else{
                     spriteSize = BattleManager.updateSprites.size();
-                    // An empty list ends the whole tick here, so the phase handling and skill
-                    // update below are skipped as well.
-                    if (spriteSize==0) return;
                     Actor s = null;
 
                     for (int i = 0; i < spriteSize; i++) {

@@ -271,7 +271,7 @@ public final class GameUtils {
          g.setClip(drawX, drawY, width, height);
       }
 
-      g.drawRegion(image, 0, srcY, width, height, transform, drawX, drawY, 20);
+      g.drawRegion(image, srcX, srcY, width, height, transform, drawX, drawY, 20);
       g.setClip(0, 0, screenWidth, screenHeight);
    }
 

@@ -91,7 +91,7 @@ public final class Hero extends Actor {
 						this.setPosX(6, true);
 						this.attack();
 						if (this.animator.posX + this.bounds[0] > GameUtils.screenWidth) {
-							this.setPosition(this.bounds[0], this.animator.posY);
+							this.setPosition(-this.bounds[0] - this.bounds[2], this.animator.posY);
 						}
 						break;
 					}

@@ -113,6 +113,7 @@ public final class TankSprite2 extends Actor {
 			break;
 		case 3:
 		case 4:
+		case 5:
 			frames = new short[6][4];
 			int length2 = animator.data.pointData.length / 6;
 			for (int l = 0; l < length2; ++l) {
@@ -312,6 +313,7 @@ public final class TankSprite2 extends Actor {
 					setPosY(-jumpOffsets[jumpStep], true);
 					int n10 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
 					int n11 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+					n = n10;
 					n3 = n10;
 					n4 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
 					n2 = n11;
@@ -413,6 +415,7 @@ public final class TankSprite2 extends Actor {
 		case 2:
 		case 3:
 		case 4:
+		case 5:
 			switch (b) {
 			case 0:
 				n = actor.animator.posX;

@@ -144,9 +144,14 @@ public final class Tutorial {
         girlImage = null;
         arrowImage = null;
 
-        // The animators are only dropped: Animator.release would empty their sprite data, which
-        // BattleScreen.spriteCache still hands to loadAssets when the battle resumes from pause.
+        if(arrowAnim != null){
+            arrowAnim.release();
+        }
         arrowAnim = null;
+
+        if(targetAnim != null){
+            targetAnim.release();
+        }
         targetAnim = null;
     }
 
@@ -883,7 +888,7 @@ public final class Tutorial {
                     BattleScreen.enemyEffects[i].nextFrame();
                     if(BattleScreen.enemyEffects[i].hasElapsed(12)){
                         // They keep the animation of their first entry, and the position set in
-                        // subStep 13 (setAnimation would release that shared sprite data first).
+                        // subStep 13 (a new animation would start at 0, 0).
                         BattleScreen.enemies[i].setPhase((byte) 0);
                         BattleScreen.enemies[i].setActive(true);
                     }

@@ -331,6 +331,24 @@ public class BattleTest {
 	}
 
 	@Test
+	public void aMortarShellFlyingRightTestsTheTilesOfItsLeadingColumn() {
+		start(0);
+		toOpenedBattle(2, 0, 2);
+		Object e = enemy(2);
+		assertEquals(5, num(e, "getStat", 1));
+		phone.key('9');
+		phone.until(() -> (Boolean) phone.get(e, "active"));
+		// from row 7, column 2 the shell lands on open cells of rows 6-7; box 0 starts row 6
+		Object box = phone.get(((Object[]) phone.get("BattleManager", "boxes"))[0], "animator");
+		Object action = phone.get(box, "actionIndex");
+		phone.call(e, "setCell", 7, 2);
+		phone.call(e, "setPriority", (byte) 3);
+		phone.call(phone.call(e, "collides"), "attackTarget", e);
+		phone.frames(10);
+		assertEquals(action, phone.get(box, "actionIndex"));
+	}
+
+	@Test
 	public void scoreAndGradeComeFromCountdownLivesAndBonus() {
 		start(0);
 		toBattle(0, 0, 0);

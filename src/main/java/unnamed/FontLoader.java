@@ -29,6 +29,9 @@ public final class FontLoader {
         // Class.getResourceAsStream resolves a relative name against the package of Object, so
         // path should start with '/'.
         InputStream stream = new Object().getClass().getResourceAsStream(path);
+        if (stream == null) {
+            throw new IOException(path);
+        }
         DataInputStream dis = new DataInputStream(stream);
         fontSize = readUInt16(dis);
         System.out.println(new StringBuffer("FONTSIZE------------------>").append(fontSize).toString());

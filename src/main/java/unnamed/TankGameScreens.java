@@ -1743,12 +1743,15 @@ public final class TankGameScreens {
           subSelectedIndex = 0;
         } else if (KeyFlags.isPressed(KeyFlags.keyBit3) || KeyFlags.isPressed(KeyFlags.keyBit13)) {
           subSelectedIndex = 1;
-        } else if (KeyFlags.isPressed(KeyFlags.keyBit4 | KeyFlags.keyBit6)) {
+        } else if (KeyFlags.isPressed(KeyFlags.keyBit4 | KeyFlags.keyBit12) || KeyFlags.isPressed(KeyFlags.keyBit5)) {
           // In the not-enough-gold dialog, "yes" opens the gift screen; either choice closes the
           // dialog.
           if (subSelectedIndex == 0) {
             GameCanvas.changeState((byte) 33);
           }
+          subState = 0;
+          subSelectedIndex = 0;
+        } else if (KeyFlags.isPressed(KeyFlags.keyBit6)) {
           subState = 0;
           subSelectedIndex = 0;
         }

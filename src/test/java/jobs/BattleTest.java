@@ -106,6 +106,17 @@ public class BattleTest {
 		phone.frames(10);
 	}
 
+	/** Mission 3 of `chapter`, opened: its enemy 2, of `kind`, in play and held by the timer card. */
+	private Object frozenEnemy(int chapter, int kind) {
+		start(0);
+		toOpenedBattle(chapter, 0, 2);
+		Object e = enemy(2);
+		assertEquals(kind, num(e, "getStat", 1));
+		phone.key('9');
+		phone.until(() -> (Boolean) phone.get(e, "active"));
+		return e;
+	}
+
 	@Test
 	public void battleHeroMovesAndFiresAnEnemyIsDestroyedAndRespawnsWhileLivesRemain() {
 		start(0);
@@ -318,12 +329,7 @@ public class BattleTest {
 
 	@Test
 	public void aKindFourEnemysShellFliesFromItsBarrelAndHurtsTheHero() {
-		start(0);
-		toOpenedBattle(1, 0, 2);
-		Object e = enemy(2);
-		assertEquals(4, num(e, "getStat", 1));
-		phone.key('9');
-		phone.until(() -> (Boolean) phone.get(e, "active"));
+		Object e = frozenEnemy(1, 4);
 		phone.call(hero(), "setPosition", num(hero(), "getX") + 24, num(hero(), "getY"));
 		phone.call(hero(), "setEnergy", (short) 200);
 		enemyShot(e);
@@ -332,12 +338,7 @@ public class BattleTest {
 
 	@Test
 	public void aMortarShellFlyingRightTestsTheTilesOfItsLeadingColumn() {
-		start(0);
-		toOpenedBattle(2, 0, 2);
-		Object e = enemy(2);
-		assertEquals(5, num(e, "getStat", 1));
-		phone.key('9');
-		phone.until(() -> (Boolean) phone.get(e, "active"));
+		Object e = frozenEnemy(2, 5);
 		// from row 7, column 2 the shell lands on open cells of rows 6-7; box 0 starts row 6
 		Object box = phone.get(((Object[]) phone.get("BattleManager", "boxes"))[0], "animator");
 		Object action = phone.get(box, "actionIndex");

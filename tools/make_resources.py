@@ -183,7 +183,7 @@ def make_anis():
         body = {1: 'dkred', 6: 'grey', 10: 'dkgrey'}.get(k, 'red')
         tank('tank-enemy-%s.ani' % e, body, 'dkred' if body == 'red' else 'red', True)
 
-    # hero shell (TankSprite2 kind 0): action = dir * 3 + (0 up, 1 side, 2 down); ten rects:
+    # hero shell (BulletSprite kind 0): action = dir * 3 + (0 up, 1 side, 2 down); ten rects:
     # 0 for dir 0, then up/right/down for dirs 1, 2 and 3 (left is mirrored from right)
     sizes = [(6, 'yellow'), (8, 'cyan'), (8, 'green'), (14, 'orange')]
     acts = [[(0, [box(c, -s // 2, -s // 2, s, s)])] for s, c in sizes for _ in range(3)]

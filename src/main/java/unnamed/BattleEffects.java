@@ -145,7 +145,7 @@ public final class BattleEffects {
             }
             break;
          case 2:
-            // Phase 2 sets every enemy, the children of kind 9 enemies and any collides() target
+            // Phase 2 sets every enemy, the children of kind 9 enemies and any getWeapon() target
             // to phase 5 for a single call. Phase 3 sets them back to 0 on the next call and ends
             // the bombing.
             for(int i = 0; i < BattleScreen.enemies.length; ++i) {
@@ -159,8 +159,8 @@ public final class BattleEffects {
                }
 
                BattleScreen.enemies[i].setPhase((byte)5);
-               if (null != BattleScreen.enemies[i].collides()) {
-                  BattleScreen.enemies[i].collides().setPhase((byte)5);
+               if (null != BattleScreen.enemies[i].getWeapon()) {
+                  BattleScreen.enemies[i].getWeapon().setPhase((byte)5);
                }
             }
 
@@ -176,8 +176,8 @@ public final class BattleEffects {
                   }
                }
 
-               if (null != BattleScreen.enemies[i].collides()) {
-                  BattleScreen.enemies[i].collides().setPhase((byte)0);
+               if (null != BattleScreen.enemies[i].getWeapon()) {
+                  BattleScreen.enemies[i].getWeapon().setPhase((byte)0);
                }
             }
 

@@ -37,7 +37,7 @@ public final class BattleManager extends Layer {
 		return instance;
 	}
 
-	public static TankSprite[] boxes = null;
+	public static BoxSprite[] boxes = null;
 
 	/**
 	 * 从数据流中读取精灵数据，生成精灵
@@ -46,7 +46,7 @@ public final class BattleManager extends Layer {
 
 		// One box slot per grid column; load fills the slots by the grid cell value modulo 100,
 		// not by column.
-		boxes = new TankSprite[SpawnLayer.getGridWidth()];
+		boxes = new BoxSprite[SpawnLayer.getGridWidth()];
 		int len = slotPositions.length;
 
 		// Every slot position starts at -1 (empty), so paint skips slots nothing has placed.
@@ -104,7 +104,7 @@ public final class BattleManager extends Layer {
 					sprite = new DecorSprite(spriteType, spriteID);
 					break;
 				case 102:
-					sprite = new TankSprite(spriteType, spriteID);
+					sprite = new BoxSprite(spriteType, spriteID);
 					break;
 				default:
 					System.err.println("未知类型精灵: " + spriteType);
@@ -176,7 +176,7 @@ public final class BattleManager extends Layer {
 						System.err.println("索引越界");
 						new Exception("索引越界");
 					} else {
-						boxes[index] = (TankSprite) sprite;
+						boxes[index] = (BoxSprite) sprite;
 					}
 				} else {
 					if (spriteType == 104) { // 障碍物单独绘制到背景中
@@ -239,14 +239,14 @@ public final class BattleManager extends Layer {
 	 * Redraws the background tile first, so a box that became inactive leaves only the tile
 	 * behind.
 	 */
-	public static void drawTank(TankSprite tank) {
+	public static void drawBox(BoxSprite box) {
 		// 在背景中重绘箱子所在的格子
 		Graphics g = TankGameScreens.backBuffer.getGraphics();
-		int row = tank.getRow() - 1;
-		int col = tank.getCol();
+		int row = box.getRow() - 1;
+		int col = box.getCol();
 		TileLayer.getInstance().drawTile(g, row, col);
-		if (tank.isActive()) {
-			tank.render(g);
+		if (box.isActive()) {
+			box.render(g);
 		}
 	}
 

@@ -148,7 +148,7 @@ public final class BattleScreen {
             enemies[aa] = new EnemyTank(aa);
             enemies[aa].setCell(spawnPoints[aa][0], spawnPoints[aa][1]);
 
-            enemies[aa].setPhase2((byte) enemyConfig[6]);
+            enemies[aa].setLife((byte) enemyConfig[6]);
             enemyEffects[aa] = Animator.load("tank-effect-born.ani", (byte) 0);
 
             BattleManager.activeSprites.addElement(enemies[aa]);
@@ -184,7 +184,7 @@ public final class BattleScreen {
         }
         int count = enemies.length;
         for (int aa = 0; aa < count; aa++) {
-            if (enemies[aa].getPhase2() > 0 && !enemies[aa].isActive()) {
+            if (enemies[aa].getLife() > 0 && !enemies[aa].isActive()) {
                 enemyEffects[aa].draw(g, ((Actor) enemies[aa]).screenX, enemies[aa].screenY);
             }
         }
@@ -347,7 +347,7 @@ public final class BattleScreen {
 
         int eCount = enemies.length;
         for (int aa = 0; aa < eCount; aa++) {
-            if (enemies[aa].getPhase2() > 0 && !enemies[aa].isActive()) {
+            if (enemies[aa].getLife() > 0 && !enemies[aa].isActive()) {
                 enemyEffects[aa].nextFrame();
                 if (enemyEffects[aa].hasElapsed(12)) {
                     enemies[aa].setPhase((byte) 1);
@@ -792,7 +792,7 @@ public final class BattleScreen {
             enemies[aa] = new EnemyTank(aa);
             enemies[aa].setCell(presetSpawns[aa][0], presetSpawns[aa][1]);
 
-            enemies[aa].setPhase2((byte) 1);
+            enemies[aa].setLife((byte) 1);
             enemyEffects[aa] = Animator.load("tank-effect-born.ani", (byte) 0);
 
             BattleManager.activeSprites.addElement(enemies[aa]);

@@ -13,15 +13,15 @@ public final class EnemyTank extends Actor
 	private static final String[] ANI_FILES = {"tank-enemy-lantanke.ani", "tank-enemy-zhuangjia.ani", "tank-enemy-daodan.ani", "tank-enemy-luntai.ani", "tank-enemy-jingch.ani", "tank-enemy-zhidan.ani", "tank-enemy-mummy.ani", "tank-enemy-juxing.ani", "tank-enemy-zhuangji.ani", "tank-enemy-bulei.ani", "tank-enemy-Invisibletank.ani", "tank-enemy-boss1.ani", "tank-enemy-boss2.ani"};
 
 	private byte kind = -1;	   // 坦克种类
- 	private TankSprite2 weapon = null;   // 发射的炮弹
-    public TankSprite2[] weapons = null;  // 种类9的炮弹组
+ 	private BulletSprite weapon = null;   // 发射的炮弹
+    public BulletSprite[] weapons = null;  // 种类9的炮弹组
 	private ShellSprite[] skills = null;
 	private ShellSprite skill = null;
 
 	private Animator effect = null;
 	private byte skillId = -1;
 	private byte prevSkillId = -1;
-	private byte phase2 = 0;
+	private byte life = 0;
 	private Animator burstEffect = null;
 	public byte weaponIndex = 0;
     private byte weaponCount = 10;
@@ -79,39 +79,39 @@ public final class EnemyTank extends Actor
 		if (weapon == null) {
 			switch (tankKind) {
 				case 0:
-					weapon = new TankSprite2((byte) 1);
+					weapon = new BulletSprite((byte) 1);
 					break;
 				case 1:
-					weapon = new TankSprite2((byte) 1);
+					weapon = new BulletSprite((byte) 1);
 					break;
 				case 2:
-					weapon = new TankSprite2((byte) 2);
+					weapon = new BulletSprite((byte) 2);
 					break;
 				case 4:
-					weapon = new TankSprite2((byte) 3);
+					weapon = new BulletSprite((byte) 3);
 					break;
 				case 5:
-					weapon = new TankSprite2((byte) 4);
+					weapon = new BulletSprite((byte) 4);
 					break;
 				case 7:
-					weapon = new TankSprite2((byte) 5);
+					weapon = new BulletSprite((byte) 5);
 					break;
 				case 9:
 					// weaponOrder and weaponCooldown hold 20 entries, so weaponCount must stay at
 					// 20 or less.
-					weapons = new TankSprite2[weaponCount];
+					weapons = new BulletSprite[weaponCount];
 					for (int i = 0; i < weapons.length; i++) {
-						weapons[i] = new TankSprite2((byte) 6);
+						weapons[i] = new BulletSprite((byte) 6);
 						weaponOrder[i] = (byte) i;
 						weaponCooldown[i] = 0;
 					}
-					weapon = new TankSprite2((byte) 1);
+					weapon = new BulletSprite((byte) 1);
 					break;
 				case 8:
 				case 10:
 				case 11:
 				case 12:
-					weapon = new TankSprite2((byte) 1);
+					weapon = new BulletSprite((byte) 1);
 					break;
 				default:
 					break;
@@ -147,17 +147,17 @@ public final class EnemyTank extends Actor
 	/**
 	 * Returns the single shell. For kind 9 this is the extra shell, not the group.
 	 */
-	public final TankSprite2 collides()
+	public final BulletSprite getWeapon()
 	{
 		return weapon;  
 	}
 
-    public final void setPhase2(byte _phase) {
-        this.phase2 = _phase;
+    public final void setLife(byte _life) {
+        this.life = _life;
     }
 
-    public final byte getPhase2() {
-        return this.phase2;
+    public final byte getLife() {
+        return this.life;
     }
 
 	public final byte getKind()
@@ -228,7 +228,7 @@ public final class EnemyTank extends Actor
     private void clearSkill() {
         skill.phase = 5;
         skill.setCounter((short) 0);
-        if (this.skill.collides() == 7) {
+        if (this.skill.getKind() == 7) {
             layer = (byte) stats[5];
         }
         this.skill = null;
@@ -377,18 +377,18 @@ public final class EnemyTank extends Actor
 
                         hurt=hurt<0?0:hurt;
                         // Kind 6 deals no energy damage on contact. Instead it swaps the player's
-                        // animation once, with active2 guarding repeats. It first keeps the old
+                        // animation once, with transformed guarding repeats. It first keeps the old
                         // animation name and the player's stats.
                         if(_kind != 6){
                             BattleScreen.player.setEnergy((short) (BattleScreen.player.getEnergy() - hurt));
                         }else{
-                            if (!BattleScreen.player.active2){
-								BattleScreen.player.name2=BattleScreen.player.animator.name;
+                            if (!BattleScreen.player.transformed){
+								BattleScreen.player.savedAnimName=BattleScreen.player.animator.name;
                                 Animator.loadInto("tank-enemy-mummy-tank.ani",(byte)0,BattleScreen.player.animator);
                                 // The player keeps its facing. Only priority 1 with flip 1 keeps
                                 // the flip.
                                 BattleScreen.player.setAction(BattleScreen.player.priority,(byte)((BattleScreen.player.priority==1) && (BattleScreen.player.flip==1)?1:0));
-                                BattleScreen.player.active2=true;
+                                BattleScreen.player.transformed=true;
                                 BattleScreen.player.showVariation=true;
 								 BattleScreen.player.saveStats();
                             }
@@ -437,7 +437,7 @@ public final class EnemyTank extends Actor
             case 1:
             	if (finished) return;
                 // While skill 8 is attached, the tank neither moves nor fires.
-                if (skill != null && skill.collides() == 8) break;  
+                if (skill != null && skill.getKind() == 8) break;  
 
                 switch (_kind) {                     // 冷却结束且动画播放完毕时发射炮弹
                     case 0:                       // 坦克种类是0-12
@@ -454,12 +454,12 @@ public final class EnemyTank extends Actor
                         performAttack();
 
                         // The cooldown only counts down while both this shell and the sprite it
-                        // returns from collides() are idle. A shot needs 5 such ticks and a
+                        // returns from getEffect() are idle. A shot needs 5 such ticks and a
                         // finished animation.
-                        if (weapon.phase == 0 && weapon.collides().phase == 0) {
+                        if (weapon.phase == 0 && weapon.getEffect().phase == 0) {
                             cooldown--;
                         }
-                        if (isAnimationDone() && weapon.phase == 0 && weapon.collides().phase == 0) {
+                        if (isAnimationDone() && weapon.phase == 0 && weapon.getEffect().phase == 0) {
                             if (cooldown <= 0) {
                                 cooldown = 5;
                                 // Priority 0..3 is the facing direction, matching move().
@@ -777,15 +777,15 @@ public final class EnemyTank extends Actor
 					case 12:
 						burstEffect.nextFrame();
 						if (burstEffect.hasElapsed(5)) {
-                            // phase2 counts remaining lives. The tank respawns while it stays
+                            // life counts remaining lives. The tank respawns while it stays
                             // above 0, and each destruction also lowers the level's enemy quota.
-                            phase2--;
+                            life--;
                             BattleScreen.enemyQuota--;
                             active = false;
 							if(skill !=null){
 								clearSkill();
 							}
-							if(phase2 > 0) {
+							if(life > 0) {
                                 healthBarTimer = 0;
                                 phase = 0;          //复生坦克动画播放结束后，置为静止态
                                 BattleScreen.spawnEnemy(this);
@@ -807,7 +807,7 @@ public final class EnemyTank extends Actor
 		// The skill follows the tank each tick. Skill 7 is placed 30 px higher, and a counter
 		// below 0 ends the skill.
 		if(skill != null && active){
-			if(skill.collides() == 7){
+			if(skill.getKind() == 7){
 				skill.setPosition(animator.posX, animator.posY-30);
 			}else{
 				skill.setPosition(animator.posX, animator.posY);
@@ -954,8 +954,8 @@ public final class EnemyTank extends Actor
         byte temp_row = BattleScreen.player.getRow();
         byte temp_col = BattleScreen.player.getCol();
         byte x = (byte) GameUtils.randomBelow(20);
-        // Kind 6 stops aiming once Player2.instance.active2 is set.
-        if (kind == 6 && HeroTank.instance.active2) {
+        // Kind 6 stops aiming once HeroTank.instance.transformed is set.
+        if (kind == 6 && HeroTank.instance.transformed) {
             performAttack();
             return;
         }

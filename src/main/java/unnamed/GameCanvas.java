@@ -28,15 +28,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Image            logoImage = null;
 	public static int        score = 0;
 	public static int        gold = 80000;
-	private static byte[][]  tankBuyState;
 	/**
-	 * The array is assigned as a side effect so that the count can be a compile-time-initialised
-	 * final. Reaching a static field through a null-cast reference is legal Java. Each row is
-	 * {type, buy state}, and there are 10 rows, so tankStateCount is 10.
+	 * Each row is {type, buy state}.
 	 */
-	public static final byte tankStateCount = (byte) (((GameCanvas) null).tankBuyState = new byte[][]{
+	private static byte[][]  tankBuyState = new byte[][]{
 			{0, 0}, {3, 0}, {6, 0}, {1, 0}, {4, 0}, {7, 0}, {2, 0}, {5, 0}, {8, 0}, {9, 0}
-	}).length;
+	};
+	public static final byte tankStateCount = (byte) tankBuyState.length;
 	public static boolean    cheatUnlocked = false;
 	public static byte       bonusCount = 0;
 	public static byte       tankId = 0;
@@ -56,8 +54,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static short loadStep = 0;
 	private static String[][] missionInfo = null;
 
-	public static Hashtable imageCache = new Hashtable<>();
-	public static Hashtable soundCache = new Hashtable<>();
+	public static Hashtable imageCache = new Hashtable();
+	public static Hashtable soundCache = new Hashtable();
 	public static final MidiPlayer soundPlayer = new MidiPlayer();
 	public static String statusText = "";
 	public static int loadPercent = 0;

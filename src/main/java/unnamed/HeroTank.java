@@ -21,8 +21,8 @@ public final class HeroTank extends Actor {
 
     private short[] stats = null;
 
-    public TankSprite2[] slots = null;
-    private static TankSprite2 currentSlot = null;
+    public BulletSprite[] slots = null;
+    private static BulletSprite currentSlot = null;
     public static int currentSlotIndex = 0;
 
     private static byte heroIndex = 0;
@@ -33,10 +33,10 @@ public final class HeroTank extends Actor {
     private byte life = 0;
     private boolean pendingAction = false;
 
-    public boolean active2 = false;
+    public boolean transformed = false;
     private short timer = 200;
     private short[] savedStats = new short[4];
-    public String name2 = "";
+    public String savedAnimName = "";
     private short cooldown = 0;
     public Animator selfEffect = null;
     private Animator variationEffect = null;
@@ -68,9 +68,9 @@ public final class HeroTank extends Actor {
         }
 
         if (slots == null) {
-            slots = new TankSprite2[2];
-            slots[0] = new TankSprite2((byte) 0);
-            slots[1] = new TankSprite2((byte) 0);
+            slots = new BulletSprite[2];
+            slots[0] = new BulletSprite((byte) 0);
+            slots[1] = new BulletSprite((byte) 0);
             currentSlot = slots[0];
             findFreeSlot();
         }
@@ -106,7 +106,7 @@ public final class HeroTank extends Actor {
     public final void findFreeSlot() {
         int count = slots.length;
         for (int i = 0; i < count; i++) {
-            TankSprite2 slot = slots[i];
+            BulletSprite slot = slots[i];
             if (slot.phase == 0) {
                 currentSlot = slots[i];
                 currentSlotIndex = i;
@@ -116,7 +116,7 @@ public final class HeroTank extends Actor {
     }
 
     /**
-     * Firing needs both the current slot and the shell it returns from collides() to be idle.
+     * Firing needs both the current slot and the shell it returns from getEffect() to be idle.
      * After firing, the next free slot is selected. Then the attack animation for the current
      * facing (priority 0..3) is played. A queued action swaps in the alternate animation once and
      * then clears the flag.
@@ -126,7 +126,7 @@ public final class HeroTank extends Actor {
         if (currentSlot.phase != 0) {
             return;
         }
-        if ((shell = currentSlot.collides()).phase != 0) {
+        if ((shell = currentSlot.getEffect()).phase != 0) {
             return;
         }
         currentSlot.attackTarget(this);
@@ -243,13 +243,13 @@ public final class HeroTank extends Actor {
     }
 
     /**
-     * This only acts while active2 is set. It snapshots stats 6, 4, 7 and 8 into savedStats[0..3]
+     * This only acts while transformed is set. It snapshots stats 6, 4, 7 and 8 into savedStats[0..3]
      * before overwriting them, and onTick puts them back. Calling it twice during one
      * transformation would overwrite the snapshot with the already-changed values. stats[4] is cut
      * to a third with integer division, e.g. 10 becomes 3.
      */
     public final void saveStats() {
-        if (active2) {
+        if (transformed) {
             savedStats[0] = stats[6];
             savedStats[1] = stats[4];
             savedStats[2] = stats[7];
@@ -567,7 +567,7 @@ public final class HeroTank extends Actor {
         if (cooldown > 0) {
             cooldown--;
         }
-        if (active2) {
+        if (transformed) {
             variationEffect.nextFrame();
             // The transformation effect is drawn until it has run past 5, but the stat change
             // lasts until the timer expires.
@@ -577,17 +577,17 @@ public final class HeroTank extends Actor {
             timer--;
             if (timer <= 0) {
                 // When the transformation timer runs out, the original animation is reloaded from
-                // name2 and the four stats captured by saveStats are restored. layer goes back to
-                // the value of stats[6] from that moment, not to 1. The timer is then re-armed at
-                // 200 ticks.
-                Animator.loadInto(name2, (byte) 0, BattleScreen.player.animator);
+                // savedAnimName and the four stats captured by saveStats are restored. layer goes
+                // back to the value of stats[6] from that moment, not to 1. The timer is then
+                // re-armed at 200 ticks.
+                Animator.loadInto(savedAnimName, (byte) 0, BattleScreen.player.animator);
                 BattleScreen.player.setAction(BattleScreen.player.priority, BattleScreen.player.priority == 1 && BattleScreen.player.flip == 1 ? (byte) 1 : (byte) 0);
                 layer = (byte) savedStats[0];
                 stats[4] = savedStats[1];
                 stats[7] = savedStats[2];
                 stats[8] = savedStats[3];
                 timer = 200;
-                active2 = false;
+                transformed = false;
             }
         }
         switch (phase) {
@@ -604,15 +604,15 @@ public final class HeroTank extends Actor {
                     // run while active is false, so the countdown only starts once the hero is
                     // reactivated.
                     cooldown = 50;
-                    if (active2) {
-                        Animator.loadInto(name2, (byte) 0, BattleScreen.player.animator);
+                    if (transformed) {
+                        Animator.loadInto(savedAnimName, (byte) 0, BattleScreen.player.animator);
                         BattleScreen.player.setAction(BattleScreen.player.priority, BattleScreen.player.priority == 1 && BattleScreen.player.flip == 1 ? (byte) 1 : (byte) 0);
                         layer = (byte) savedStats[0];
                         stats[4] = savedStats[1];
                         stats[7] = savedStats[2];
                         stats[8] = savedStats[3];
                         timer = 50;
-                        active2 = false;
+                        transformed = false;
                     }
                     if (extraMinion != null) {
                         SkillCardManager.getInstance().clearEffects();

@@ -76,7 +76,7 @@ public final class ShellSprite extends Actor
 		}
 	}
 
-	public final byte collides(){
+	public final byte getKind(){
 
 		return this.kind;
 	}

@@ -342,7 +342,7 @@ public final class SkillCardManager {
         // Instant cards need the current slot, and the object it collides with, both in phase 0.
         if (BattleScreen.player.slots[HeroTank.currentSlotIndex]
                 .getPhase() != 0) return;
-        if (BattleScreen.player.slots[HeroTank.currentSlotIndex].collides()
+        if (BattleScreen.player.slots[HeroTank.currentSlotIndex].getEffect()
                 .getPhase() != 0)
             return;
 

@@ -471,7 +471,7 @@ public final class Tutorial {
             case 7:{
                 // Only an enemy that still has health and is not yet active shows its entry
                 // effect.
-                if(BattleScreen.enemies[0].getPhase2() <= 0 || BattleScreen.enemies[0].isActive()){
+                if(BattleScreen.enemies[0].getLife() <= 0 || BattleScreen.enemies[0].isActive()){
                     return;
                 }
                 BattleScreen.enemyEffects[0].draw(g, BattleScreen.enemies[0].screenX, BattleScreen.enemies[0].screenY);
@@ -482,7 +482,7 @@ public final class Tutorial {
             }
             case 9:{
                 for(int i=1; i<3; i++){
-                    if(BattleScreen.enemies[i].getPhase2() <= 0 || BattleScreen.enemies[i].isActive()){
+                    if(BattleScreen.enemies[i].getLife() <= 0 || BattleScreen.enemies[i].isActive()){
                         continue;
                     }
                     BattleScreen.enemyEffects[i].draw(g, BattleScreen.enemies[i].screenX, BattleScreen.enemies[i].screenY);
@@ -502,7 +502,7 @@ public final class Tutorial {
             }
             case 11:{
                 for(int i=3; i<5; i++){
-                    if(BattleScreen.enemies[i].getPhase2() <= 0 || BattleScreen.enemies[i].isActive()){
+                    if(BattleScreen.enemies[i].getLife() <= 0 || BattleScreen.enemies[i].isActive()){
                         continue;
                     }
                     BattleScreen.enemyEffects[i].draw(g, BattleScreen.enemies[i].screenX, BattleScreen.enemies[i].screenY);
@@ -523,7 +523,7 @@ public final class Tutorial {
             }
             case 14:{
                 for(int i=0; i<3; i++){
-                    if(BattleScreen.enemies[i].getPhase2() <= 0 || BattleScreen.enemies[i].isActive()){
+                    if(BattleScreen.enemies[i].getLife() <= 0 || BattleScreen.enemies[i].isActive()){
                         continue;
                     }
                     BattleScreen.enemyEffects[i].draw(g, BattleScreen.enemies[i].screenX, BattleScreen.enemies[i].screenY);
@@ -778,12 +778,12 @@ public final class Tutorial {
                 break;
             }
             case 7:{
-                if(BattleScreen.enemies[0].getPhase2() >= 0){
+                if(BattleScreen.enemies[0].getLife() >= 0){
                     if(!BattleScreen.enemies[0].isActive()){
                         BattleScreen.enemyEffects[0].nextFrame();
                         if(BattleScreen.enemyEffects[0].hasElapsed(12)){
                             BattleScreen.enemies[0].setAnimation(BattleScreen.enemies[0].getAnimationName(2));
-                            BattleScreen.enemies[0].setPhase2((byte)1);
+                            BattleScreen.enemies[0].setLife((byte)1);
                             BattleScreen.enemies[0].setPosition(BattleScreen.enemies[0].screenX, BattleScreen.enemies[0].screenY);
                             BattleScreen.enemies[0].setAction((byte)4, (byte)1);
                             BattleScreen.enemies[0].setPriority((byte)3);
@@ -798,7 +798,7 @@ public final class Tutorial {
             case 8:{
                 BattleScreen.player.handleAttackInput();
                 // Only a health of exactly 0 ends this step.
-                if(BattleScreen.enemies[0].getPhase2() == 0){
+                if(BattleScreen.enemies[0].getLife() == 0){
                     subStep = 9;
                 }
                 break;
@@ -807,12 +807,12 @@ public final class Tutorial {
                 // Each enemy's entry effect advances on its own. The step ends only when both
                 // enemy 1 and enemy 2 are active.
                 for(int i=1; i<3; i++){
-                    if(BattleScreen.enemies[i].getPhase2() >= 0){
+                    if(BattleScreen.enemies[i].getLife() >= 0){
                         if(!BattleScreen.enemies[i].isActive()){
                             BattleScreen.enemyEffects[i].nextFrame();
                             if(BattleScreen.enemyEffects[i].hasElapsed(12)){
                                 BattleScreen.enemies[i].setAnimation(BattleScreen.enemies[i].getAnimationName(2));
-                                BattleScreen.enemies[i].setPhase2((byte)1);
+                                BattleScreen.enemies[i].setLife((byte)1);
                                 BattleScreen.enemies[i].setPosition(BattleScreen.enemies[i].screenX, BattleScreen.enemies[i].screenY);
                                 BattleScreen.enemies[i].setAction((byte)4, (byte)0);
                                 BattleScreen.enemies[i].setPriority((byte)2);
@@ -837,12 +837,12 @@ public final class Tutorial {
             }
             case 11:{
                 for(int i=3; i<5; i++){
-                    if(BattleScreen.enemies[i].getPhase2() >= 0){
+                    if(BattleScreen.enemies[i].getLife() >= 0){
                         if(!BattleScreen.enemies[i].isActive()){
                             BattleScreen.enemyEffects[i].nextFrame();
                             if(BattleScreen.enemyEffects[i].hasElapsed(12)){
                                 BattleScreen.enemies[i].setAnimation(BattleScreen.enemies[i].getAnimationName(2));
-                                BattleScreen.enemies[i].setPhase2((byte)1);
+                                BattleScreen.enemies[i].setLife((byte)1);
                                 BattleScreen.enemies[i].setPosition(BattleScreen.enemies[i].screenX, BattleScreen.enemies[i].screenY);
                                 BattleScreen.enemies[i].setAction((byte)4, (byte)0);
                                 BattleScreen.enemies[i].setPriority((byte)2);
@@ -872,7 +872,7 @@ public final class Tutorial {
                         // Enemies 0 to 2 are moved to presetSpawns rows 5 to 7 before their second
                         // entry in subStep 14.
                         BattleScreen.enemies[i].setCell((int)BattleScreen.presetSpawns[i+5][0] , (int)BattleScreen.presetSpawns[i+5][1]);
-                        BattleScreen.enemies[i].setPhase2((byte)1);
+                        BattleScreen.enemies[i].setLife((byte)1);
                     }
                     subStep = 14;
                 }
@@ -882,7 +882,7 @@ public final class Tutorial {
                 for(int i=0; i<3; i++){
                     // Dead or already active enemies are skipped. The step ends once all three are
                     // active.
-                    if(BattleScreen.enemies[i].getPhase2() <= 0 || BattleScreen.enemies[i].isActive()){
+                    if(BattleScreen.enemies[i].getLife() <= 0 || BattleScreen.enemies[i].isActive()){
                         continue;
                     }
                     BattleScreen.enemyEffects[i].nextFrame();

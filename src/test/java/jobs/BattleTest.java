@@ -102,7 +102,7 @@ public class BattleTest {
 	private void enemyShot(Object e) {
 		phone.call(e, "setPosition", num(hero(), "getX"), num(hero(), "getY") - 100);
 		phone.call(e, "setPriority", (byte) 1);
-		phone.call(phone.call(e, "collides"), "attackTarget", e);
+		phone.call(phone.call(e, "getWeapon"), "attackTarget", e);
 		phone.frames(10);
 	}
 
@@ -128,14 +128,14 @@ public class BattleTest {
 		assertEquals(12, num(hero(), "getX"));
 		phone.key(Phone.UP);
 		Object e = enemy(0);
-		phone.call(e, "setPhase2", (byte) 2);
+		phone.call(e, "setLife", (byte) 2);
 		phone.call(e, "setPosition", 12, 186);
 		for (int i = 0; i < 15 && phone.getInt("BattleScreen", "enemyQuota") == 5; i++) {
 			phone.key(Phone.SELECT);
 			phone.frames(3);
 		}
 		assertEquals(4, phone.getInt("BattleScreen", "enemyQuota"));
-		assertEquals(1, num(e, "getPhase2"));
+		assertEquals(1, num(e, "getLife"));
 		assertEquals(46, phone.get(e, "screenY"));
 		phone.until(() -> (Boolean) phone.get(e, "active"));
 		assertEquals(num(e, "getStat", 2), num(e, "getHp"));
@@ -273,7 +273,7 @@ public class BattleTest {
 		toOpenedBattle(4, 5, 2);
 		assertEquals(89, phone.getInt("GameCanvas", "selectedScene"));
 		for (int i = 0; i < 5; i++) {
-			phone.call(enemy(i), "setPhase2", (byte) 1);
+			phone.call(enemy(i), "setLife", (byte) 1);
 		}
 		phone.set("BattleScreen", "enemyQuota", (byte) 5);
 		airSupport();
@@ -344,7 +344,7 @@ public class BattleTest {
 		Object action = phone.get(box, "actionIndex");
 		phone.call(e, "setCell", 7, 2);
 		phone.call(e, "setPriority", (byte) 3);
-		phone.call(phone.call(e, "collides"), "attackTarget", e);
+		phone.call(phone.call(e, "getWeapon"), "attackTarget", e);
 		phone.frames(10);
 		assertEquals(action, phone.get(box, "actionIndex"));
 	}

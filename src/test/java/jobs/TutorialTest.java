@@ -112,7 +112,7 @@ public class TutorialTest {
 		Object e = enemy(i);
 		phone.call(e, "setHp", (short) 1);
 		phone.hold(Phone.UP, 1);
-		for (int k = 0; k < 20 && num(e, "getPhase2") > 0; k++) {
+		for (int k = 0; k < 20 && num(e, "getLife") > 0; k++) {
 			phone.call(e, "setPosition", cell("getX"), cell("getY") - 60);
 			phone.key(Phone.SELECT);
 			phone.frames(4);
@@ -123,7 +123,7 @@ public class TutorialTest {
 	/** Enemy i, where the game put it, in a column below or above the hero: the hero keeps lining up with it, faces it and fires until it bursts. */
 	private void hunt(int i) {
 		Object e = enemy(i);
-		for (int k = 0; k < 200 && num(e, "getPhase2") > 0; k++) {
+		for (int k = 0; k < 200 && num(e, "getLife") > 0; k++) {
 			int dx = num(e, "getX") - cell("getX");
 			if (Math.abs(dx) > 3) {
 				phone.hold(dx > 0 ? Phone.RIGHT : Phone.LEFT, 1);

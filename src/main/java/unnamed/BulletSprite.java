@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class TankSprite2 extends Actor {
+public final class BulletSprite extends Actor {
 	private static final String[] effectFileNames = { "tank-effect-ready-freeze.ani", "tank-effect-s-bullet-dr.ani",
 			"tank-effect-b-bullet.ani", "tank-effect-b-bullet.ani", "tank-effect-c-bullet.ani",
 
@@ -16,7 +16,7 @@ public final class TankSprite2 extends Actor {
 
 	private short[] currentFrame = null;
 
-	private ShellSprite animator2 = null;
+	private ShellSprite effect = null;
 
 	private boolean checking = false;
 
@@ -28,7 +28,7 @@ public final class TankSprite2 extends Actor {
 
 	private byte jumpStep = 0;
 
-	public TankSprite2(byte b) {
+	public BulletSprite(byte b) {
 		// kind must be 0 to 8. updateBounds must follow setAnimation because it reads the loaded
 		// pointData.
 		setAnimation(effectFileNames[b]);
@@ -42,8 +42,8 @@ public final class TankSprite2 extends Actor {
 		phase = (byte) 0;
 		active = false;
 		// Always null here, so every instance creates its own ShellSprite.
-		if (animator2 == null) {
-			animator2 = new ShellSprite((byte) 13);
+		if (effect == null) {
+			effect = new ShellSprite((byte) 13);
 		}
 
 		BattleManager.effectSprites.addElement(this);
@@ -54,11 +54,11 @@ public final class TankSprite2 extends Actor {
 	}
 
 	public final void setAnimFrame(byte b) {
-		animator2.onEvent(b);
+		effect.onEvent(b);
 	}
 
-	public final ShellSprite collides() {
-		return animator2;
+	public final ShellSprite getEffect() {
+		return effect;
 	}
 
 	public final void updateBounds() {
@@ -230,7 +230,7 @@ public final class TankSprite2 extends Actor {
 		case 5:
 			active = false;
 			phase = 0;
-			animator2.followTarget(this);
+			effect.followTarget(this);
 			if (kind == 0) {
 				BattleScreen.player.findFreeSlot();
 			}
@@ -615,8 +615,8 @@ public final class TankSprite2 extends Actor {
 			}
 			for (int length2 = BattleScreen.enemies.length, j = 0; j < length2; ++j) {
 				final EnemyTank enemy3;
-				// Only the shell an enemy reports through collides() can hurt the player.
-				if (this == (enemy3 = BattleScreen.enemies[j]).collides() && overlaps(BattleScreen.player)) {
+				// Only the shell an enemy reports through getWeapon() can hurt the player.
+				if (this == (enemy3 = BattleScreen.enemies[j]).getWeapon() && overlaps(BattleScreen.player)) {
 					phase = 5;
 					// A shield or active cooldown still ends the shell but deals no damage.
 					if (BattleScreen.player.isShielded() || BattleScreen.player.isCooldownActive()) {
@@ -744,10 +744,10 @@ public final class TankSprite2 extends Actor {
 						if (kind == 0) {
 							for (int length = BattleScreen.enemies.length, i = 0; i < length; ++i) {
 								final Actor collides;
-								if ((collides = BattleScreen.enemies[i].collides()) != null) {
-									if (((TankSprite2) collides).active && overlaps(collides)) {
+								if ((collides = BattleScreen.enemies[i].getWeapon()) != null) {
+									if (((BulletSprite) collides).active && overlaps(collides)) {
 										phase = 5;
-										((TankSprite2) collides).phase = 5;
+										((BulletSprite) collides).phase = 5;
 										dir = 0;
 										hitShell = true;
 										break;
@@ -756,7 +756,7 @@ public final class TankSprite2 extends Actor {
 							}
 						} else if (kind != 6) {
 							for (int length2 = BattleScreen.player.slots.length, j = 0; j < length2; ++j) {
-								final TankSprite2 slot = BattleScreen.player.slots[j];
+								final BulletSprite slot = BattleScreen.player.slots[j];
 								if (slot.dir > 0) {
 									break;
 								}

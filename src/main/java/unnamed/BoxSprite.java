@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 箱子精灵
  */
-public final class TankSprite extends Actor {
+public final class BoxSprite extends Actor {
 
 	/**
 	 * 构造函数 
@@ -14,7 +14,7 @@ public final class TankSprite extends Actor {
 	 * @param	spriteID
 	 * 				精灵ID
 	 */
-	public TankSprite( short spriteType, int spriteID){
+	public BoxSprite( short spriteType, int spriteID){
 		super( spriteType, spriteID);
 
 		this.active = true;
@@ -40,7 +40,7 @@ public final class TankSprite extends Actor {
 
 					this.setAction( (byte)2, (byte)0);
 					this.phase = 0;
-					BattleManager.drawTank(this);
+					BattleManager.drawBox(this);
 					return;
 
 				case 1:
@@ -48,12 +48,12 @@ public final class TankSprite extends Actor {
 					this.setAction( (byte)2, (byte)0);
 					this.phase = 0;
 
-					BattleManager.drawTank(this);
+					BattleManager.drawBox(this);
 					return;
 
 				case 2:
 					this.phase = 5;
-					BattleManager.drawTank(this);
+					BattleManager.drawBox(this);
 					return;
 			}
 
@@ -61,7 +61,7 @@ public final class TankSprite extends Actor {
 
 		case 5:
 			this.active = false;
-			BattleManager.drawTank(this);
+			BattleManager.drawBox(this);
 			break;
 		}
 	}

@@ -236,8 +236,7 @@ public final class TankGameScreens {
    */
   public static void loadScreen() {
     Graphics g;
-    byte state = GameCanvas.getState();
-    switch (state) {
+    switch (GameCanvas.getState()) {
       case 4:
         // When there is saved progress, the cursor starts on the second entry.
         if (!GameCanvas.firstGame) {
@@ -609,27 +608,27 @@ public final class TankGameScreens {
         GameUtils.drawText(g, "\u6d3e\u7cfb:", 140, 110, 0);
         drawBadgeSegment(g, HeroTank.levelOf(HeroTank.getHeroIndex()), 175, 90);
 
-        int xx = titles3Image.getWidth();
+        int labelWidth = titles3Image.getWidth();
         // titles3 stacks four button labels, each a quarter of its height. The last two are
         // located from the bottom edge.
-        int yy = titles3Image.getHeight() >> 2;
+        int labelHeight = titles3Image.getHeight() >> 2;
 
-        int zhanyiWidth = selectButtonBg.getWidth();
+        int buttonWidth = selectButtonBg.getWidth();
 
         g.drawImage(selectButtonBg, 10, 200, 0);
-        GameUtils.drawImageRegion(g, 0, 0, xx, yy, 30, 206, titles3Image);
+        GameUtils.drawImageRegion(g, 0, 0, labelWidth, labelHeight, 30, 206, titles3Image);
 
-        g.drawImage(selectButtonBg, zhanyiWidth + 10, 200, 0);
-        GameUtils.drawImageRegion(g, 0, yy, xx, yy, zhanyiWidth + 0 + 10
+        g.drawImage(selectButtonBg, buttonWidth + 10, 200, 0);
+        GameUtils.drawImageRegion(g, 0, labelHeight, labelWidth, labelHeight, buttonWidth + 10
                 + 20, 206, titles3Image);
 
         g.drawImage(selectButtonBg, 10, 248, 0);
-        GameUtils.drawImageRegion(g, 0, titles3Image.getHeight() - (yy << 1),
-                xx, yy, 30, 254, titles3Image);
+        GameUtils.drawImageRegion(g, 0, titles3Image.getHeight() - (labelHeight << 1),
+                labelWidth, labelHeight, 30, 254, titles3Image);
 
-        g.drawImage(selectButtonBg, zhanyiWidth + 10, 248, 0);
-        GameUtils.drawImageRegion(g, 0, titles3Image.getHeight() - yy, xx, yy,
-                zhanyiWidth + 10 + 20, 254, titles3Image);
+        g.drawImage(selectButtonBg, buttonWidth + 10, 248, 0);
+        GameUtils.drawImageRegion(g, 0, titles3Image.getHeight() - labelHeight, labelWidth, labelHeight,
+                buttonWidth + 10 + 20, 254, titles3Image);
 
         tankNormalImage = null;
         break;
@@ -666,8 +665,7 @@ public final class TankGameScreens {
 
     textScroll = 0;
 
-    byte preState = GameCanvas.getPreviousState();
-    switch (preState) {
+    switch (GameCanvas.getPreviousState()) {
       case 4:
         // Going from the main menu to state 8 or 10 keeps the menu images and skips both the
         // cleanup and the collection.
@@ -1015,8 +1013,7 @@ public final class TankGameScreens {
 
     int x = (GameUtils.screenWidth >> 1) - 85;
     g.setClip(x, 100, 370, 180);
-    int length = helpControls.length;
-    for (int i = 0; i < length; i++) {
+    for (int i = 0; i < helpControls.length; i++) {
       GameUtils.drawText(g, helpControls[i], x, 100 + i * 12 - textScroll, Graphics.TOP | Graphics.LEFT);
     }
     // The control list scrolls one pixel per frame and restarts after its full height of 24 lines
@@ -1159,21 +1156,21 @@ public final class TankGameScreens {
       g.drawImage(sceneButtonBg, GameUtils.screenWidth >> 1, 67 + i * 110, Graphics.TOP | Graphics.HCENTER);
     }
 
-    int fix = 0;
+    int nameShift = 0;
 
     // Both names move 5 px left whenever chapter 2 is one of the two shown.
     if (scrollPage == 2 || (scrollPage + 1 == 2)) {
-      fix = 5;
+      nameShift = 5;
     }
 
     GameUtils.drawImageRegion(g,
             0, scrollPage * sceneNamesImage.getHeight() / 5,
             sceneNamesImage.getWidth(), sceneNamesImage.getHeight() / 5,
-            108 - fix, 148, sceneNamesImage);
+            108 - nameShift, 148, sceneNamesImage);
     GameUtils.drawImageRegion(g,
             0, (scrollPage + 1) * sceneNamesImage.getHeight() / 5,
             sceneNamesImage.getWidth(), sceneNamesImage.getHeight() / 5,
-            108 - fix, 259, sceneNamesImage);
+            108 - nameShift, 259, sceneNamesImage);
 
     // first scene that is still locked, 0 when all are open
     byte firstLocked = 0;
@@ -1491,7 +1488,7 @@ public final class TankGameScreens {
           // From here on, selectedScene holds the global mission index (chapter * 18 + mission),
           // and the settlement screen relies on this. For example, mission 4 of chapter 2 becomes
           // 40.
-          GameCanvas.selectedScene += (byte) (18 * GameCanvas.tankId);
+          GameCanvas.selectedScene += 18 * GameCanvas.tankId;
           GameCanvas.changeState((byte) 3);
           break;
         default:
@@ -1956,9 +1953,9 @@ public final class TankGameScreens {
 
         GameUtils.setDrawOffset(-1, 16776960);
         GameUtils.drawText(g, "\u8bf4\u660e: ", 20, 148, Graphics.TOP | Graphics.LEFT);
-        String[] str = GameUtils.wrapText(SkillCardManager.getShopName(selectedIndex, 1), 168, 0);
-        for (int i = 0; i < str.length; i++) {
-          GameUtils.drawText(g, str[i], 54, 148 + i * 14, Graphics.TOP | Graphics.LEFT);
+        String[] texts = GameUtils.wrapText(SkillCardManager.getShopName(selectedIndex, 1), 168, 0);
+        for (int i = 0; i < texts.length; i++) {
+          GameUtils.drawText(g, texts[i], 54, 148 + i * 14, Graphics.TOP | Graphics.LEFT);
         }
         return;
       case 1:
@@ -2186,33 +2183,33 @@ public final class TankGameScreens {
               50 + i * (zi3Image.getHeight() / 6 + 10), zi3Image);
     }
 
-    int X_OFFSET = GameUtils.screenWidth >> 1;
-    int score = BattleScreen.getStatistics()[0];
+    int centerX = GameUtils.screenWidth >> 1;
+    int stat = BattleScreen.getStatistics()[0];
     // The number's x offset is the square of its digit count, as for the gold display.
-    GameUtils.drawNumber(g, numMissionImage, score, X_OFFSET + GameUtils.digitCount(score) * GameUtils.digitCount(score) + 10, 60, 10, 10);
-    score = BattleScreen.getStatistics()[2];
-    GameUtils.drawNumber(g, numMissionImage, score, X_OFFSET + GameUtils.digitCount(score) * GameUtils.digitCount(score) + 10, 92, 10, 10);
+    GameUtils.drawNumber(g, numMissionImage, stat, centerX + GameUtils.digitCount(stat) * GameUtils.digitCount(stat) + 10, 60, 10, 10);
+    stat = BattleScreen.getStatistics()[2];
+    GameUtils.drawNumber(g, numMissionImage, stat, centerX + GameUtils.digitCount(stat) * GameUtils.digitCount(stat) + 10, 92, 10, 10);
 
-    Image lianjiimage = hongduihaoImage;
+    Image bonusMark = hongduihaoImage;
     // A value of statistic 4 above 0 selects the green mark instead of the red one.
     if (BattleScreen.getStatistics()[4] > 0) {
-      lianjiimage = lvduihaoImage;
+      bonusMark = lvduihaoImage;
     }
-    g.drawImage(lianjiimage, X_OFFSET - 2, 124, 0);
+    g.drawImage(bonusMark, centerX - 2, 124, 0);
 
-    score = BattleScreen.getStatistics()[6];
-    GameUtils.drawNumber(g, numMissionImage, score, X_OFFSET + GameUtils.digitCount(score) * GameUtils.digitCount(score) + 10, 156, 10, 10);
-    score = BattleScreen.getStatistics()[8];
-    GameUtils.drawNumber(g, numMissionImage, score, X_OFFSET + GameUtils.digitCount(score) * GameUtils.digitCount(score) + 10, 188, 10, 10);
-    score = BattleScreen.getStatistics()[9];
-    GameUtils.drawNumber(g, numMissionImage, score, X_OFFSET + GameUtils.digitCount(score) * GameUtils.digitCount(score) + 10, 220, 10, 10);
+    stat = BattleScreen.getStatistics()[6];
+    GameUtils.drawNumber(g, numMissionImage, stat, centerX + GameUtils.digitCount(stat) * GameUtils.digitCount(stat) + 10, 156, 10, 10);
+    stat = BattleScreen.getStatistics()[8];
+    GameUtils.drawNumber(g, numMissionImage, stat, centerX + GameUtils.digitCount(stat) * GameUtils.digitCount(stat) + 10, 188, 10, 10);
+    stat = BattleScreen.getStatistics()[9];
+    GameUtils.drawNumber(g, numMissionImage, stat, centerX + GameUtils.digitCount(stat) * GameUtils.digitCount(stat) + 10, 220, 10, 10);
     // Statistic 7 gives the number of filled stars out of three.
-    drawIconRow(g, (byte) BattleScreen.getStatistics()[7], X_OFFSET - 79, 252,
+    drawIconRow(g, (byte) BattleScreen.getStatistics()[7], centerX - 79, 252,
                 starLargeSolid, starLargeHollow);
     if (BattleScreen.newRecord) {
-      g.drawImage(ziXinjiluImage, X_OFFSET + GameUtils.digitCount(BattleScreen.getStatistics()[6])
+      g.drawImage(ziXinjiluImage, centerX + GameUtils.digitCount(BattleScreen.getStatistics()[6])
                          * GameUtils.digitCount(BattleScreen.getStatistics()[6]) + 20, 146, 0);
-      g.drawImage(ziXinjiluImage, X_OFFSET + GameUtils.digitCount(BattleScreen.getStatistics()[8])
+      g.drawImage(ziXinjiluImage, centerX + GameUtils.digitCount(BattleScreen.getStatistics()[8])
                          * GameUtils.digitCount(BattleScreen.getStatistics()[8]) + 20, 178, 0);
     }
   }
@@ -2322,10 +2319,10 @@ public final class TankGameScreens {
     if (subState > 0) {
       if (selectedIndex > 2) {
         g.drawImage(choujiangBg1, 20 + (selectedIndex - 3) * 70, 150, 0);
-        drawBonusTank(g, BattleScreen.bonusPoints, 20 + (selectedIndex - 3) * 70, 150);
+        drawBonusReward(g, BattleScreen.bonusPoints, 20 + (selectedIndex - 3) * 70, 150);
       } else {
         g.drawImage(choujiangBg1, 20 + selectedIndex * 70, 50, 0);
-        drawBonusTank(g, BattleScreen.bonusPoints, 20 + selectedIndex * 70, 50);
+        drawBonusReward(g, BattleScreen.bonusPoints, 20 + selectedIndex * 70, 50);
       }
     }
 
@@ -2389,7 +2386,7 @@ public final class TankGameScreens {
           }
 
           BattleScreen.bonusPoints = (short) bonusPoints;
-          // Gold is added at the moment of the pick and saved on the next confirm. drawBonusTank
+          // Gold is added at the moment of the pick and saved on the next confirm. drawBonusReward
           // has icons only for these four amounts.
           GameCanvas.gold += BattleScreen.bonusPoints;
           subState = 1;
@@ -2448,24 +2445,24 @@ public final class TankGameScreens {
     for (int i = 0; i < 4; i++) {
       g.drawImage(selectButtonBg, GameUtils.screenWidth >> 1, 80 + i * 40, Graphics.TOP | Graphics.HCENTER);
 
-      int temp;
+      int row;
 
       switch (i) {
         case 0:
-          temp = 1;
+          row = 1;
           break;
         case 1:
-          temp = 3;
+          row = 3;
           break;
         case 2:
-          temp = 4;
+          row = 4;
           break;
         default:
-          temp = 6;
+          row = 6;
           break;
       }
 
-      GameUtils.drawImageRegion(g, 0, temp * height, width, height,
+      GameUtils.drawImageRegion(g, 0, row * height, width, height,
                   GameUtils.screenWidth - width >> 1, 85 + i * 40, strMainImage);
     }
   }
@@ -2688,11 +2685,11 @@ public final class TankGameScreens {
   /**
    * Only 100, 150, 200 and 250 have icons; any other amount shows just the number.
    */
-  private static void drawBonusTank(Graphics g, short score, int x, int y) {
+  private static void drawBonusReward(Graphics g, short amount, int x, int y) {
     g.drawImage(ziMeiyuanImage, x + 3, y + 60, 0);
-    GameUtils.drawNumber(g, digitImage2, score, x + 55, y + 60, 10, 10);
+    GameUtils.drawNumber(g, digitImage2, amount, x + 55, y + 60, 10, 10);
 
-    switch (score) {
+    switch (amount) {
       case 100:
         g.drawImage(choujiangIcon1, x + 14, y + 35, 0);
         break;

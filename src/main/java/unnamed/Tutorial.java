@@ -28,10 +28,10 @@ public final class Tutorial {
      */
     public static int nextStep = 0;
     /**
-     * Slide-in offset for the girl image. She is drawn from screenWidth - textScroll, so at 0 she
+     * Slide-in offset for the girl image. She is drawn from screenWidth - slideOffset, so at 0 she
      * starts at the right edge.
      */
-    private static int textScroll = 0;
+    private static int slideOffset = 0;
 
     public static Image girlImage = null;
     public static Image arrowImage = null;
@@ -45,12 +45,12 @@ public final class Tutorial {
      * These are passed as the arc width and height, so they are diameters, and each ring stays
      * centred as it grows.
      */
-    private static int pulseRadius, outerRadius = 0;
+    private static int innerDiameter, outerDiameter = 0;
     /**
      * The screen edge the scan line's end point is walking along: 0 top, 1 right, 2 bottom, 3
      * left.
      */
-    private static int ringIndex = 0;
+    private static int scanEdge = 0;
     private static byte ringSpeed = 50;
 
     /**
@@ -77,7 +77,7 @@ public final class Tutorial {
 
 
     /**
-     * Clears the phase (with subStep, nextStep and textScroll) and the shop flags and rewinds the
+     * Clears the phase (with subStep, nextStep and slideOffset) and the shop flags and rewinds the
      * intro scan effect. The loaded images are left as they are.
      */
     public static void reset(){
@@ -88,28 +88,28 @@ public final class Tutorial {
 
         lineX = 0;
         lineY = 0;
-        pulseRadius = 0;
-        outerRadius = 0;
-        ringIndex = 0;
+        innerDiameter = 0;
+        outerDiameter = 0;
+        scanEdge = 0;
         ringSpeed = 50;
     }
 
     /**
-     * alphaImage is loaded whenever it is missing, even when nextPhase does not match. The other
-     * assets load only for the matching phase. With loadBigAnim true only the girl image is
+     * alphaImage is loaded whenever it is missing, even when screenPhase does not match. The other
+     * assets load only for the matching phase. With girlOnly true only the girl image is
      * loaded, so arrowImage and both animators stay null.
      */
-    public static void loadAssets(byte nextPhase, boolean loadBigAnim){
+    public static void loadAssets(byte screenPhase, boolean girlOnly){
         if(alphaImage == null){
             alphaImage = GameUtils.loadImage("/ui/alphaRect.png");
         }
 
-        if(phase != nextPhase){
+        if(phase != screenPhase){
             return;
         }
 
         // A shop stage that has already been shown needs nothing more loaded.
-        if( (phase == (byte)6 || phase == (byte)7 || phase == (byte)8) && isDone(phase) ){
+        if( (phase == 6 || phase == 7 || phase == 8) && isDone(phase) ){
             return;
         }
 
@@ -117,7 +117,7 @@ public final class Tutorial {
             girlImage = GameUtils.loadImage("/ui/girlBody1.png");
         }
 
-        if(loadBigAnim){
+        if(girlOnly){
             return;
         }
 
@@ -170,7 +170,7 @@ public final class Tutorial {
         phase = p;
         subStep = 0;
         nextStep = 0;
-        textScroll = 0;
+        slideOffset = 0;
     }
 
     public static byte getPhase(){
@@ -180,7 +180,7 @@ public final class Tutorial {
     /**
      * This rewinds the current phase to subStep 0 with nextStep 2, whatever the arguments. In
      * phase 1 this makes updateDeploy open the second dialog straight after the slide-in.
-     * textScroll is left as it is.
+     * slideOffset is left as it is.
      */
     public static void resetStep(int targetPhase, int targetStep){
         subStep = 0;
@@ -195,8 +195,7 @@ public final class Tutorial {
             // stored as a single byte, so only values from -128 to 127 survive.
             s.writeByte(phase);
             s.writeByte(nextStep);
-            int i;
-            for (i=0; i<stepDone.length; i++) {
+            for (int i=0; i<stepDone.length; i++) {
                 s.writeBoolean(stepDone[i]);
             }
         } catch (IOException x) {
@@ -207,12 +206,11 @@ public final class Tutorial {
     public static void load(DataInputStream s){
         try {
             // An IOException part way through leaves the fields read so far updated and the rest
-            // unchanged. subStep and textScroll are not read back, so they keep their current
+            // unchanged. subStep and slideOffset are not read back, so they keep their current
             // values.
             phase = s.readByte();
             nextStep = s.readByte();
-            int i;
-            for (i=0; i<stepDone.length; i++) {
+            for (int i=0; i<stepDone.length; i++) {
                 stepDone[i] = s.readBoolean();
             }
         } catch (IOException x) {
@@ -230,8 +228,8 @@ public final class Tutorial {
                 g.drawImage(alphaImage, 0, v*alphaImage.getHeight(), 0);
             }
         }
-        // The girl is drawn 5 pixels left of x. At textScroll = width + 6 her right edge sits 11
-        // pixels inside the screen; in the intro, where textScroll = width, it sits 5 pixels
+        // The girl is drawn 5 pixels left of x. At slideOffset = width + 6 her right edge sits 11
+        // pixels inside the screen; in the intro, where slideOffset = width, it sits 5 pixels
         // inside.
         g.drawImage(girlImage, x - 5, y, Graphics.TOP|Graphics.LEFT);
     }
@@ -256,11 +254,11 @@ public final class Tutorial {
 
 
     /**
-     * Draws only when nextphase is the active phase, so each screen can call this with its own
+     * Draws only when screenPhase is the active phase, so each screen can call this with its own
      * phase number.
      */
-    public static void paint(Graphics g, byte nextphase){
-        if(phase != nextphase)
+    public static void paint(Graphics g, byte screenPhase){
+        if(phase != screenPhase)
             return;
 
         // No overlay is drawn when coming back from canvas state 5, in state 33 when arriving from
@@ -269,7 +267,7 @@ public final class Tutorial {
             return;
         }
 
-        if( (phase == (byte)6 || phase == (byte)7 || phase == (byte)8) && isDone(phase) ){
+        if( (phase == 6 || phase == 7 || phase == 8) && isDone(phase) ){
             return;
         }
 
@@ -284,10 +282,10 @@ public final class Tutorial {
 
         // Phase 0 draws two expanding rings and a line from the screen centre, shifted 3 pixels
         // right and down, to an end point that circles the screen edges.
-        if(phase == (byte)0){
+        if(phase == 0){
             g.setColor(0x4bf5ff);
-            g.drawArc((GameUtils.screenWidth >> 1) + 2 + 1 - pulseRadius / 2, (GameUtils.screenHeight >> 1) + 2 + 1 - pulseRadius / 2, pulseRadius, pulseRadius, 0, 360);
-            g.drawArc((GameUtils.screenWidth >> 1) + 2 + 1 - outerRadius / 2, (GameUtils.screenHeight >> 1) + 2 + 1 - outerRadius / 2, outerRadius, outerRadius, 0, 360);
+            g.drawArc((GameUtils.screenWidth >> 1) + 2 + 1 - innerDiameter / 2, (GameUtils.screenHeight >> 1) + 2 + 1 - innerDiameter / 2, innerDiameter, innerDiameter, 0, 360);
+            g.drawArc((GameUtils.screenWidth >> 1) + 2 + 1 - outerDiameter / 2, (GameUtils.screenHeight >> 1) + 2 + 1 - outerDiameter / 2, outerDiameter, outerDiameter, 0, 360);
             g.setColor(0x119989);
             g.drawLine((GameUtils.screenWidth >> 1) + 2 + 1, (GameUtils.screenHeight >> 1) + 2 + 1, lineX, lineY);
             g.setColor(0x8caa);
@@ -296,24 +294,24 @@ public final class Tutorial {
             // The inner ring grows 30 per frame. Once it passes 200 (the 7th frame, at 210), the
             // outer ring grows by ringSpeed - 30 = 20 per frame. It passes 660 at 680 on the 40th
             // frame, and both rings then restart from 0.
-            pulseRadius += 30;
-            if (pulseRadius > 200) {
-                outerRadius += ringSpeed - 30;
+            innerDiameter += 30;
+            if (innerDiameter > 200) {
+                outerDiameter += ringSpeed - 30;
             }
-            if (outerRadius > 660) {
-                pulseRadius = 0;
-                outerRadius = 0;
+            if (outerDiameter > 660) {
+                innerDiameter = 0;
+                outerDiameter = 0;
             }
             // The end point moves ringSpeed pixels per frame along the top, right, bottom and left
             // edges in turn. The edge test comes before the step, so the point can go up to 49
             // pixels past an edge before it turns.
-            switch (ringIndex) {
+            switch (scanEdge) {
                 case 0: {
                     if (lineX < GameUtils.screenWidth) {
                         lineX += ringSpeed;
                     }
                     else {
-                        ringIndex = 1;
+                        scanEdge = 1;
                     }
                     break;
                 }
@@ -322,7 +320,7 @@ public final class Tutorial {
                         lineY += ringSpeed;
                     }
                     else {
-                        ringIndex = 2;
+                        scanEdge = 2;
                     }
                     break;
                 }
@@ -331,7 +329,7 @@ public final class Tutorial {
                         lineX -= ringSpeed;
                     }
                     else {
-                        ringIndex = 3;
+                        scanEdge = 3;
                     }
                     break;
                 }
@@ -340,7 +338,7 @@ public final class Tutorial {
                         lineY -= ringSpeed;
                     }
                     else {
-                        ringIndex = 0;
+                        scanEdge = 0;
                     }
                     break;
                 }
@@ -348,7 +346,7 @@ public final class Tutorial {
         }
 
         // Her bottom edge sits 95 pixels above the bottom of the screen.
-        drawBackground(g, GameUtils.screenWidth - textScroll, GameUtils.screenHeight - girlImage.getHeight() - 95);
+        drawBackground(g, GameUtils.screenWidth - slideOffset, GameUtils.screenHeight - girlImage.getHeight() - 95);
         // The dialog box is drawn only after the slide-in has finished and subStep has left 0.
         if(subStep > 0){
             TankGameScreens.paintTipBox(g);
@@ -360,7 +358,7 @@ public final class Tutorial {
      * Battle-tutorial overlay for phase 9, drawn per subStep. The matching logic is in updateStep.
      */
     public static void paintStep(Graphics g){
-        if(phase != (byte)9){
+        if(phase != 9){
             return;
         }
 
@@ -441,7 +439,7 @@ public final class Tutorial {
                 // Messages 10 and 11 are shown without the girl image; she is drawn behind the box
                 // for all the others.
                 if(nextStep != 10 && nextStep != 11){
-                    drawBackground(g, GameUtils.screenWidth - textScroll, GameUtils.screenHeight - girlImage.getHeight() - 95);
+                    drawBackground(g, GameUtils.screenWidth - slideOffset, GameUtils.screenHeight - girlImage.getHeight() - 95);
                 }
 
                 // The box exists only once subStep 1 has finished the slide-in and moved to 2.
@@ -565,11 +563,11 @@ public final class Tutorial {
             case 1:{
                 // The girl slides in by a quarter of width + 6 each frame and is then clamped. For
                 // a 100-pixel image each step is 26, so she clamps to 106 on the 5th frame.
-                // textScroll is not reset on later returns to subStep 1, so after the first
+                // slideOffset is not reset on later returns to subStep 1, so after the first
                 // message the box reopens on the very next frame.
-                textScroll += (girlImage.getWidth() + 6) >> 2;
-                if(textScroll >= girlImage.getWidth() + 6){
-                    textScroll = girlImage.getWidth() + 6;
+                slideOffset += (girlImage.getWidth() + 6) >> 2;
+                if(slideOffset >= girlImage.getWidth() + 6){
+                    slideOffset = girlImage.getWidth() + 6;
                     TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 2;
                 }
@@ -599,7 +597,7 @@ public final class Tutorial {
                             case 2:{ //欢迎，基地
                                 subStep = 1;
                                 // arrowAnim must already be loaded here, which means loadAssets
-                                // was called with loadBigAnim false.
+                                // was called with girlOnly false.
                                 arrowAnim.setAction(1,0);
                                 break;
                             }
@@ -871,7 +869,7 @@ public final class Tutorial {
                     for(int i=0; i<3; i++){
                         // Enemies 0 to 2 are moved to presetSpawns rows 5 to 7 before their second
                         // entry in subStep 14.
-                        BattleScreen.enemies[i].setCell((int)BattleScreen.presetSpawns[i+5][0] , (int)BattleScreen.presetSpawns[i+5][1]);
+                        BattleScreen.enemies[i].setCell(BattleScreen.presetSpawns[i+5][0] , BattleScreen.presetSpawns[i+5][1]);
                         BattleScreen.enemies[i].setLife((byte)1);
                     }
                     subStep = 14;
@@ -912,7 +910,7 @@ public final class Tutorial {
                 BattleScreen.player.handleMoveInput();
                 if(BattleScreen.gameWon && MapLoader.collides(BattleScreen.player, BattleManager.specialSprite)){
                     GameCanvas.changeState((byte)14);
-                    // setPhase zeroes subStep, nextStep and textScroll for the scoring phase.
+                    // setPhase zeroes subStep, nextStep and slideOffset for the scoring phase.
                     setPhase((byte)10);
                     BattleScreen.updateStatistics();
                 }
@@ -941,12 +939,12 @@ public final class Tutorial {
      * phases. One message follows, leading to phase 1 and canvas state 17.
      */
     public static boolean updateIntro(){
-        if(phase != (byte)0) return false;
+        if(phase != 0) return false;
         switch(subStep){
             case 0:{
-                textScroll += girlImage.getWidth() >> 2;
-                if(textScroll >= girlImage.getWidth()){
-                    textScroll = girlImage.getWidth();
+                slideOffset += girlImage.getWidth() >> 2;
+                if(slideOffset >= girlImage.getWidth()){
+                    slideOffset = girlImage.getWidth();
                     TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
@@ -987,13 +985,13 @@ public final class Tutorial {
      * dismissed.
      */
     public static boolean updateDeploy(){
-        if(phase != (byte)1) return false;
+        if(phase != 1) return false;
         if(subStep == 10) return false;
         switch(subStep){
             case 0:{
-                textScroll += (girlImage.getWidth() + 6) >> 2;
-                if(textScroll >= girlImage.getWidth() + 6){
-                    textScroll = girlImage.getWidth() + 6;
+                slideOffset += (girlImage.getWidth() + 6) >> 2;
+                if(slideOffset >= girlImage.getWidth() + 6){
+                    slideOffset = girlImage.getWidth() + 6;
                     TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     // nextStep 2, as set by resetStep, skips the first dialog and opens the
                     // follow-up dialog.
@@ -1015,9 +1013,9 @@ public final class Tutorial {
                     }
 
                     if(TankGameScreens.getTipState() == 3){
-                        // textScroll is zeroed so that a later resetStep slides the girl in again
+                        // slideOffset is zeroed so that a later resetStep slides the girl in again
                         // from the edge.
-                        textScroll = 0;
+                        slideOffset = 0;
                         subStep = 10;
                     }
                     break;
@@ -1025,7 +1023,7 @@ public final class Tutorial {
 
                 if(KeyFlags.isPressed(KeyFlags.keyBit16)){
                     TankGameScreens.resetTip(false);
-                    textScroll = 0;
+                    slideOffset = 0;
                     subStep = 10;
                 }
                 break;
@@ -1064,12 +1062,12 @@ public final class Tutorial {
 
 
     public static boolean updateWarning(){
-        if(phase != (byte)2) return false;
+        if(phase != 2) return false;
         switch(subStep){
             case 0:{
-                textScroll += (girlImage.getWidth() + 6) >> 2;
-                if(textScroll >= girlImage.getWidth() + 6){
-                    textScroll = girlImage.getWidth() + 6;
+                slideOffset += (girlImage.getWidth() + 6) >> 2;
+                if(slideOffset >= girlImage.getWidth() + 6){
+                    slideOffset = girlImage.getWidth() + 6;
                     TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
@@ -1103,12 +1101,12 @@ public final class Tutorial {
 
 
     public static boolean updateMapHint(){
-        if(phase != (byte)3) return false;
+        if(phase != 3) return false;
         switch(subStep){
             case 0:{
-                textScroll += (girlImage.getWidth() + 6) >> 2;
-                if(textScroll >= girlImage.getWidth() + 6){
-                    textScroll = girlImage.getWidth() + 6;
+                slideOffset += (girlImage.getWidth() + 6) >> 2;
+                if(slideOffset >= girlImage.getWidth() + 6){
+                    slideOffset = girlImage.getWidth() + 6;
                     TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
@@ -1146,12 +1144,12 @@ public final class Tutorial {
 
 
     public static boolean updateLevelInfo(){
-        if(phase != (byte)4) return false;
+        if(phase != 4) return false;
         switch(subStep){
             case 0:{
-                textScroll += (girlImage.getWidth() + 6) >> 2;
-                if(textScroll >= girlImage.getWidth() + 6){
-                    textScroll = girlImage.getWidth() + 6;
+                slideOffset += (girlImage.getWidth() + 6) >> 2;
+                if(slideOffset >= girlImage.getWidth() + 6){
+                    slideOffset = girlImage.getWidth() + 6;
                     TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
@@ -1192,12 +1190,12 @@ public final class Tutorial {
      * 100. selectedIndex is set to 3, 0, 1 or 2 to match.
      */
     public static boolean updateShop(){
-        if(phase != (byte)5) return false;
+        if(phase != 5) return false;
         switch(subStep){
             case 0:{
-                textScroll += (girlImage.getWidth() + 6) >> 2;
-                if(textScroll >= girlImage.getWidth() + 6){
-                    textScroll = girlImage.getWidth() + 6;
+                slideOffset += (girlImage.getWidth() + 6) >> 2;
+                if(slideOffset >= girlImage.getWidth() + 6){
+                    slideOffset = girlImage.getWidth() + 6;
                     TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
 
                     switch(nextStep){
@@ -1258,7 +1256,7 @@ public final class Tutorial {
 
                     if(TankGameScreens.getTipState() == 3){
                         TankGameScreens.resetTip(true);
-                        // Back to subStep 0 with the next entry. textScroll is still at full
+                        // Back to subStep 0 with the next entry. slideOffset is still at full
                         // width, so the next box opens on the next frame.
                         subStep = 0;
                         nextStep = 3; //兑换商店
@@ -1334,9 +1332,9 @@ public final class Tutorial {
         if(isDone((byte)6)) return false;
         switch(subStep){
             case 0:{
-                textScroll += (girlImage.getWidth() + 6) >> 2;
-                if(textScroll >= girlImage.getWidth() + 6){
-                    textScroll = girlImage.getWidth() + 6;
+                slideOffset += (girlImage.getWidth() + 6) >> 2;
+                if(slideOffset >= girlImage.getWidth() + 6){
+                    slideOffset = girlImage.getWidth() + 6;
                     TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
@@ -1383,9 +1381,9 @@ public final class Tutorial {
 
         switch(subStep){
             case 0:{
-                textScroll += (girlImage.getWidth() + 6) >> 2;
-                if(textScroll >= girlImage.getWidth() + 6){
-                    textScroll = girlImage.getWidth() + 6;
+                slideOffset += (girlImage.getWidth() + 6) >> 2;
+                if(slideOffset >= girlImage.getWidth() + 6){
+                    slideOffset = girlImage.getWidth() + 6;
                     TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
@@ -1426,9 +1424,9 @@ public final class Tutorial {
         if(isDone((byte)8)) return false;
         switch(subStep){
             case 0:{
-                textScroll += (girlImage.getWidth() + 6) >> 2;
-                if(textScroll >= girlImage.getWidth() + 6){
-                    textScroll = girlImage.getWidth() + 6;
+                slideOffset += (girlImage.getWidth() + 6) >> 2;
+                if(slideOffset >= girlImage.getWidth() + 6){
+                    slideOffset = girlImage.getWidth() + 6;
                     TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
@@ -1469,12 +1467,12 @@ public final class Tutorial {
      * Phase 10, set when the battle tutorial ends. It leads to phase 11.
      */
     public static boolean updateScoring(){
-        if(phase != (byte)10) return false;
+        if(phase != 10) return false;
         switch(subStep){
             case 0:{
-                textScroll += (girlImage.getWidth() + 6) >> 2;
-                if(textScroll >= girlImage.getWidth() + 6){
-                    textScroll = girlImage.getWidth() + 6;
+                slideOffset += (girlImage.getWidth() + 6) >> 2;
+                if(slideOffset >= girlImage.getWidth() + 6){
+                    slideOffset = girlImage.getWidth() + 6;
                     TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }
@@ -1509,12 +1507,12 @@ public final class Tutorial {
     }
 
     public static boolean updateCursorHint(){
-        if(phase != (byte)11) return false;
+        if(phase != 11) return false;
         switch(subStep){
             case 0:{
-                textScroll += (girlImage.getWidth() + 6) >> 2;
-                if(textScroll >= girlImage.getWidth() + 6){
-                    textScroll = girlImage.getWidth() + 6;
+                slideOffset += (girlImage.getWidth() + 6) >> 2;
+                if(slideOffset >= girlImage.getWidth() + 6){
+                    slideOffset = girlImage.getWidth() + 6;
                     TankGameScreens.initTipBox(10, 190, GameUtils.screenWidth-20, 93);
                     subStep = 1;
                 }

@@ -32,9 +32,8 @@ public final class BoxSprite extends Actor {
 			phase = 3;
 			break;
 		case 3:
-			final Animator tempAnim = this.animator;
 
-			switch ( (byte) tempAnim.actionIndex){
+			switch ( (byte) this.animator.actionIndex){
 
 				case 0:
 

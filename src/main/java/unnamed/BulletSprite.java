@@ -28,33 +28,33 @@ public final class BulletSprite extends Actor {
 
 	private byte jumpStep = 0;
 
-	public BulletSprite(byte b) {
+	public BulletSprite(byte bulletKind) {
 		// kind must be 0 to 8. updateBounds must follow setAnimation because it reads the loaded
 		// pointData.
-		setAnimation(effectFileNames[b]);
+		setAnimation(effectFileNames[bulletKind]);
 		setAction((byte) 0, (byte) 0);
-		priority = (byte) 0;
-		kind = b;
+		priority = 0;
+		kind = bulletKind;
 
 		updateBounds();
 
-		type = (short) 107;
-		phase = (byte) 0;
+		type = 107;
+		phase = 0;
 		active = false;
 		// Always null here, so every instance creates its own ShellSprite.
 		if (effect == null) {
-			effect = new ShellSprite((byte) 13);
+			effect = new ShellSprite(13);
 		}
 
 		BattleManager.effectSprites.addElement(this);
 	}
 
-	public final void setDir(byte b) {
-		dir = b;
+	public final void setDir(byte dir) {
+		this.dir = dir;
 	}
 
-	public final void setAnimFrame(byte b) {
-		effect.onEvent(b);
+	public final void setAnimFrame(byte event) {
+		effect.onEvent(event);
 	}
 
 	public final ShellSprite getEffect() {
@@ -80,7 +80,7 @@ public final class BulletSprite extends Actor {
 					++n;
 				} else if (i % 4 == 0) {
 					// horizontal mirror of the frame two slots back
-					frames[i][0] = (short) (-frames[i - 2][0] - (int) frames[i - 2][2]);
+					frames[i][0] = (short) (-frames[i - 2][0] - frames[i - 2][2]);
 					frames[i][1] = frames[i - 2][1];
 					frames[i][2] = frames[i - 2][2];
 					frames[i][3] = frames[i - 2][3];
@@ -244,8 +244,6 @@ public final class BulletSprite extends Actor {
 		}
 		if (kind == 4) {
 			animator.nextFrame();
-			byte priority = this.priority;
-			final byte b = 12;
 			if (animator.cycled) {
 				phase = 5;
 				jumpStep = 0;
@@ -256,19 +254,17 @@ public final class BulletSprite extends Actor {
 			// attackTarget. If that tick hits something, the shell does not move. Later ticks move
 			// first and then test only the leading edge.
 			if (checking || !tryMove()) {
-				int n = 0;
-				int n2 = 0;
-				int n3 = 0;
-				int n4 = 0;
+				int col1 = 0;
+				int row1 = 0;
+				int col2 = 0;
+				int row2 = 0;
 				switch (priority) {
 				case 0:
 					setPosY(-12, true);
-					int n5 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
-					int n6 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
-					n3 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
-					n4 = n6;
-					n = n5;
-					n2 = n6;
+					col1 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
+					row1 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+					col2 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
+					row2 = row1;
 					// atEdge latches once the box crosses the map edge and is cleared only by
 					// attackTarget. While it is set, no tile or actor tests run.
 					if (!atEdge && animator.posY + currentFrame[1] < 0) {
@@ -278,13 +274,11 @@ public final class BulletSprite extends Actor {
 					break;
 				case 1:
 					setPosY(12, true);
-					int n7 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
-					int n8 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
-					n3 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
-					n4 = n8;
-					n = n7;
-					n2 = n8;
-					if (!atEdge && n8 > TileLayer.getMapRows() - 1) {
+					col1 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
+					row1 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
+					col2 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
+					row2 = row1;
+					if (!atEdge && row1 > TileLayer.getMapRows() - 1) {
 						atEdge = true;
 						break;
 					}
@@ -295,13 +289,12 @@ public final class BulletSprite extends Actor {
 					// negative ones lower it. It is reset on a completed animation cycle, on a
 					// tile hit and in attackTarget.
 					++jumpStep;
-					setPosX(-b, true);
+					setPosX(-12, true);
 					setPosY(-jumpOffsets[jumpStep], true);
-					n = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
-					int n9 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
-					n3 = n;
-					n4 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
-					n2 = n9;
+					col1 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
+					row1 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+					col2 = col1;
+					row2 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
 					if (!atEdge && animator.posX + currentFrame[0] < 0) {
 						atEdge = true;
 						break;
@@ -309,25 +302,23 @@ public final class BulletSprite extends Actor {
 					break;
 				case 3:
 					++jumpStep;
-					setPosX(b, true);
+					setPosX(12, true);
 					setPosY(-jumpOffsets[jumpStep], true);
-					int n10 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
-					int n11 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
-					n = n10;
-					n3 = n10;
-					n4 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
-					n2 = n11;
-					if (!atEdge && n10 > TileLayer.getMapCols() - 1) {
+					col1 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
+					row1 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+					col2 = col1;
+					row2 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
+					if (!atEdge && col1 > TileLayer.getMapCols() - 1) {
 						atEdge = true;
 						break;
 					}
 					break;
 				}
 				if (!atEdge && !attackNearby()) {
-					if (tryHitTile(n2, n)) {
+					if (tryHitTile(row1, col1)) {
 						return;
 					}
-					if (tryHitTile(n4, n3)) {
+					if (tryHitTile(row2, col2)) {
 						return;
 					}
 				}
@@ -356,8 +347,7 @@ public final class BulletSprite extends Actor {
 				} else if (BattleScreen.enemies[i].weapons != null) {
 					for (int k = 0; k < BattleScreen.enemies[i].weapons.length; ++k) {
 						if (BattleScreen.enemies[i].weaponCooldown[k] > 0) {
-							final EnemyTank enemy2 = BattleScreen.enemies[i];
-							--enemy2.weaponCooldown[k];
+							--BattleScreen.enemies[i].weaponCooldown[k];
 						} else {
 							BattleScreen.enemies[i].weapons[k].phase = 5;
 							BattleScreen.enemies[i].weaponCooldown[k] = 0;
@@ -457,18 +447,18 @@ public final class BulletSprite extends Actor {
 
 	private boolean tryMove() {
 		checking = true;
-		final int n = (animator.posX + currentFrame[0]) / GameUtils.cellWidth;
-		final int n2 = (animator.posY + currentFrame[1]) / GameUtils.cellHeight;
-		final int n3 = (animator.posY + currentFrame[1] + currentFrame[3]) / GameUtils.cellHeight;
-		final int n4 = (animator.posX + currentFrame[0] + currentFrame[2]) / GameUtils.cellWidth;
+		final int leftCol = (animator.posX + currentFrame[0]) / GameUtils.cellWidth;
+		final int topRow = (animator.posY + currentFrame[1]) / GameUtils.cellHeight;
+		final int bottomRow = (animator.posY + currentFrame[1] + currentFrame[3]) / GameUtils.cellHeight;
+		final int rightCol = (animator.posX + currentFrame[0] + currentFrame[2]) / GameUtils.cellWidth;
 		// Any part of the starting box outside the map ends the shell at once.
 		if (animator.posY + currentFrame[1] < 0 || animator.posX + currentFrame[0] < 0
-				|| n3 > TileLayer.getMapRows() - 1 || n4 > TileLayer.getMapCols() - 1) {
+				|| bottomRow > TileLayer.getMapRows() - 1 || rightCol > TileLayer.getMapCols() - 1) {
 			phase = 5;
 			return true;
 		}
-		if (attackUnits() || attackNearby() || tryHitTile(n2, n) || tryHitTile(n3, n) || tryHitTile(n3, n4)
-				|| tryHitTile(n2, n4)) {
+		if (attackUnits() || attackNearby() || tryHitTile(topRow, leftCol) || tryHitTile(bottomRow, leftCol)
+				|| tryHitTile(bottomRow, rightCol) || tryHitTile(topRow, rightCol)) {
 			return true;
 		}
 		return false;
@@ -567,41 +557,41 @@ public final class BulletSprite extends Actor {
 					BattleScreen.enemies[i].showHealthBar();
 					phase = 5;
 					final int roll = GameUtils.randomBelow(100);
-					int n;
+					int attack;
 					// In dir 0, stat 9 is the percent chance of rolling between stats 7 and 8
 					// instead of using stat 4.
 					if (dir == 0) {
 						if (roll < BattleScreen.player.getStat(9)) {
-							n = GameUtils.randomRange(BattleScreen.player.getStat(7), BattleScreen.player.getStat(8));
+							attack = GameUtils.randomRange(BattleScreen.player.getStat(7), BattleScreen.player.getStat(8));
 						} else {
-							n = BattleScreen.player.getStat(4);
+							attack = BattleScreen.player.getStat(4);
 						}
 					} else {
 						switch (dir) {
 						case 1:
-							n = 80;
+							attack = 80;
 							enemy.setSkill((byte) 8);
 							break;
 						case 2:
-							n = 90;
+							attack = 90;
 							enemy.setSkill((byte) 7);
 							break;
 						case 3:
-							n = 700;
+							attack = 700;
 							break;
 						default:
-							n = 0;
+							attack = 0;
 							break;
 						}
 					}
-					int n2;
+					int damage;
 					// Damage is attack minus the defender's stat 4, scaled by randomRange(9, 11)
 					// tenths and floored at 0. Attack 80 against 30 gives 45 with a factor of 9
 					// and 55 with 11.
-					if ((n2 = (n - enemy.getStat(4)) * GameUtils.randomRange(9, 11) / 10) < 0) {
-						n2 = 0;
+					if ((damage = (attack - enemy.getStat(4)) * GameUtils.randomRange(9, 11) / 10) < 0) {
+						damage = 0;
 					}
-					enemy.setHp((short) (enemy.getHp() - n2));
+					enemy.setHp((short) (enemy.getHp() - damage));
 					if (enemy.getHp() <= 0) {
 						enemy.phase = 5;
 					}
@@ -614,29 +604,29 @@ public final class BulletSprite extends Actor {
 				return false;
 			}
 			for (int length2 = BattleScreen.enemies.length, j = 0; j < length2; ++j) {
-				final EnemyTank enemy3;
+				final EnemyTank enemy;
 				// Only the shell an enemy reports through getWeapon() can hurt the player.
-				if (this == (enemy3 = BattleScreen.enemies[j]).getWeapon() && overlaps(BattleScreen.player)) {
+				if (this == (enemy = BattleScreen.enemies[j]).getWeapon() && overlaps(BattleScreen.player)) {
 					phase = 5;
 					// A shield or active cooldown still ends the shell but deals no damage.
 					if (BattleScreen.player.isShielded() || BattleScreen.player.isCooldownActive()) {
 						return true;
 					}
-					int n3;
-					int n4;
-					if (GameUtils.randomBelow(100) < enemy3.getStat(8)) {
-						n3 = GameUtils.randomRange(enemy3.getStat(6), enemy3.getStat(7));
-						n4 = BattleScreen.player.getStat(5);
+					int attack;
+					int defence;
+					if (GameUtils.randomBelow(100) < enemy.getStat(8)) {
+						attack = GameUtils.randomRange(enemy.getStat(6), enemy.getStat(7));
+						defence = BattleScreen.player.getStat(5);
 					} else {
-						n3 = enemy3.getStat(3);
-						n4 = BattleScreen.player.getStat(5);
+						attack = enemy.getStat(3);
+						defence = BattleScreen.player.getStat(5);
 					}
-					int n5;
-					if ((n5 = (n3 - n4) * GameUtils.randomRange(9, 11) / 10) < 0) {
-						n5 = 0;
+					int damage;
+					if ((damage = (attack - defence) * GameUtils.randomRange(9, 11) / 10) < 0) {
+						damage = 0;
 					}
-					System.out.println("hurt===" + n5);
-					BattleScreen.player.setEnergy((short) (BattleScreen.player.getEnergy() - n5));
+					System.out.println("hurt===" + damage);
+					BattleScreen.player.setEnergy((short) (BattleScreen.player.getEnergy() - damage));
 					if (BattleScreen.player.getEnergy() <= 0) {
 						BattleScreen.player.phase = 5;
 					}
@@ -650,19 +640,17 @@ public final class BulletSprite extends Actor {
 	private void move(byte priority, int layer) {
 		selectFrame(priority);
 		if (checking || !tryMove()) {
-			int n = 0;
-			int n2 = 0;
-			int n3 = 0;
-			int n4 = 0;
+			int col1 = 0;
+			int row1 = 0;
+			int col2 = 0;
+			int row2 = 0;
 			switch (priority) {
 			case 0:
 				setPosY(-layer, true);
-				int n5 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
-				int n6 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
-				n3 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
-				n4 = n6;
-				n = n5;
-				n2 = n6;
+				col1 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
+				row1 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+				col2 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
+				row2 = row1;
 				if (!atEdge && animator.posY + currentFrame[1] < 0) {
 					atEdge = true;
 				}
@@ -678,13 +666,11 @@ public final class BulletSprite extends Actor {
 				break;
 			case 1:
 				setPosY(layer, true);
-				int n7 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
-				int n8 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
-				n3 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
-				n4 = n8;
-				n = n7;
-				n2 = n8;
-				if (!atEdge && n8 > TileLayer.getMapRows() - 1) {
+				col1 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
+				row1 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
+				col2 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
+				row2 = row1;
+				if (!atEdge && row1 > TileLayer.getMapRows() - 1) {
 					atEdge = true;
 				}
 				if (animator.posY + currentFrame[1] > TileLayer.getMapPixelHeight()) {
@@ -696,12 +682,10 @@ public final class BulletSprite extends Actor {
 				break;
 			case 2:
 				setPosX(-layer, true);
-				int n9 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
-				int n10 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
-				n = n9;
-				n3 = n9;
-				n4 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
-				n2 = n10;
+				col1 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
+				row1 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+				col2 = col1;
+				row2 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
 				if (!atEdge && animator.posX + currentFrame[0] < 0) {
 					atEdge = true;
 				}
@@ -713,13 +697,11 @@ public final class BulletSprite extends Actor {
 				break;
 			case 3:
 				setPosX(layer, true);
-				int n11 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
-				int n12 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
-				n = n11;
-				n3 = n11;
-				n4 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
-				n2 = n12;
-				if (!atEdge && n11 > TileLayer.getMapCols() - 1) {
+				col1 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
+				row1 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
+				col2 = col1;
+				row2 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
+				if (!atEdge && col1 > TileLayer.getMapCols() - 1) {
 					atEdge = true;
 				}
 				if (animator.posX + currentFrame[0] > TileLayer.getMapPixelWidth()) {
@@ -777,10 +759,10 @@ public final class BulletSprite extends Actor {
 				if (attackNearby()) {
 					return;
 				}
-				if (tryHitTile(n2, n)) {
+				if (tryHitTile(row1, col1)) {
 					return;
 				}
-				tryHitTile(n4, n3);
+				tryHitTile(row2, col2);
 			}
 		}
 	}

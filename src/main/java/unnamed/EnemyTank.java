@@ -232,7 +232,7 @@ public final class EnemyTank extends Actor
             layer = (byte) stats[5];
         }
         this.skill = null;
-        this.skillId = (byte) -1;
+        this.skillId = -1;
     }
 	// -----------------------------------------------------------------------
 	protected final void paintSelf(Graphics g)
@@ -270,10 +270,9 @@ public final class EnemyTank extends Actor
             healthBarTimer--; //扣血后血条保留时间
         }
 
-        short _kind = kind;
         // Contact damage only applies when the player is neither shielded nor in cooldown.
         if((!BattleScreen.player.isShielded() && !BattleScreen.player.isCooldownActive()) ){
-            if(_kind == 5 ){    //炮弹打中主角
+            if(kind == 5 ){    //炮弹打中主角
                 if(weapon.phase== 1 && weapon.overlaps(BattleScreen.player)) {
                     System.out.println("打中了主角!");
                     weapon.phase= 5;
@@ -307,11 +306,11 @@ public final class EnemyTank extends Actor
                 }
             }
             // 寄生坦克的寄生操作/普通子弹类攻击
-            if(_kind == 6 || _kind == 3 || _kind == 9 ) {
+            if(kind == 6 || kind == 3 || kind == 9 ) {
                 int spriteSize;
                 int attckhp=0;
                 int hurt=0;
-                if (_kind == 9) {
+                if (kind == 9) {
                     for (int i = 0; i < weapons.length; i++) {
                         if (weapons[i].phase == 1 && weapons[i].overlaps(BattleScreen.player)) {
                             weapons[i].phase = 5;
@@ -379,7 +378,7 @@ public final class EnemyTank extends Actor
                         // Kind 6 deals no energy damage on contact. Instead it swaps the player's
                         // animation once, with transformed guarding repeats. It first keeps the old
                         // animation name and the player's stats.
-                        if(_kind != 6){
+                        if(kind != 6){
                             BattleScreen.player.setEnergy((short) (BattleScreen.player.getEnergy() - hurt));
                         }else{
                             if (!BattleScreen.player.transformed){
@@ -411,7 +410,7 @@ public final class EnemyTank extends Actor
 
 
             case 0:// 重置炮弹状态
-                switch (_kind) {
+                switch (kind) {
                     case 0:                       // 坦克种类是0-12
 					case 1:
 					case 2:
@@ -439,7 +438,7 @@ public final class EnemyTank extends Actor
                 // While skill 8 is attached, the tank neither moves nor fires.
                 if (skill != null && skill.getKind() == 8) break;  
 
-                switch (_kind) {                     // 冷却结束且动画播放完毕时发射炮弹
+                switch (kind) {                     // 冷却结束且动画播放完毕时发射炮弹
                     case 0:                       // 坦克种类是0-12
 					case 1:   
 					case 2:  
@@ -499,7 +498,7 @@ public final class EnemyTank extends Actor
 						// weaponIndex reaches weaponCount, the next such roll only wraps it back
 						// to 0.
 						byte x= (byte) GameUtils.randomBelow(40);
-						byte row,col, temp_row,temp_col,misson_row,misson_col,item_row,item_col;   //自己，主角，友方坦克，宝箱子
+						byte row,col, player_row,player_col,misson_row,misson_col,item_row,item_col;   //自己，主角，友方坦克，宝箱子
 						if(x<2)
 						{
 							if (weaponIndex < weaponCount) {
@@ -518,8 +517,8 @@ public final class EnemyTank extends Actor
 							{
 								row= this.getRow();
                                 col=this.getCol();
-                                temp_row=BattleScreen.player.getRow();
-                                temp_col=BattleScreen.player.getCol();
+                                player_row=BattleScreen.player.getRow();
+                                player_col=BattleScreen.player.getCol();
                                 misson_row=BombSprite.instance.getRow();
                                 misson_col=BombSprite.instance.getCol();
 								item_row=BattleScreen.itemX;
@@ -530,10 +529,10 @@ public final class EnemyTank extends Actor
 								x= (byte) GameUtils.randomBelow(20);
 								if(x==5)// 与主角、友方坦克或宝箱同行或同列时，主动出击
 								{
-									if (row == temp_row) // 主角，在同一行
+									if (row == player_row) // 主角，在同一行
 									{
 										phase = 4;
-										if(col>temp_col)
+										if(col>player_col)
 										{
 
 											if(action!=7 || flip!=0)
@@ -596,10 +595,10 @@ public final class EnemyTank extends Actor
 										}
 									}
 
-									else if (col == temp_col) // 主角 同列
+									else if (col == player_col) // 主角 同列
 									{
 										phase = 4;
-										if(row>temp_row)
+										if(row>player_row)
 										{
 											if(action!=6)
 												play(6, 1, 0, 0);
@@ -713,7 +712,7 @@ public final class EnemyTank extends Actor
                 }
                 break;
             case 3:
-                switch (_kind) {
+                switch (kind) {
                     case 0:
 					case 1:
 					case 2:
@@ -736,7 +735,7 @@ public final class EnemyTank extends Actor
                 }
                 break;
             case 4:
-                switch (_kind) {
+                switch (kind) {
                     case 0:
 					case 1:
 					case 2:
@@ -761,7 +760,7 @@ public final class EnemyTank extends Actor
                 }
             break;
             case 5:
-                switch (_kind) {
+                switch (kind) {
                     case 0:                // 销毁动画
 					case 1:
 					case 2:
@@ -946,28 +945,28 @@ public final class EnemyTank extends Actor
 	/**
 	 * There is a 5 in 20 chance to turn toward the player when it is in the same row within one
 	 * column, or the same column within one row. This only plays the firing animation and never
-	 * launches a shell. When col equals temp_col in the same row, the first branch wins.
+	 * launches a shell. When col equals player_col in the same row, the first branch wins.
 	 */
 	private void chooseAttack(){
         byte row = this.getRow();
         byte col = this.getCol();
-        byte temp_row = BattleScreen.player.getRow();
-        byte temp_col = BattleScreen.player.getCol();
-        byte x = (byte) GameUtils.randomBelow(20);
+        byte player_row = BattleScreen.player.getRow();
+        byte player_col = BattleScreen.player.getCol();
+        byte roll = (byte) GameUtils.randomBelow(20);
         // Kind 6 stops aiming once HeroTank.instance.transformed is set.
         if (kind == 6 && HeroTank.instance.transformed) {
             performAttack();
             return;
         }
-        if (x < 5) {
-            if (row == temp_row) {
-                if (col - temp_col <= 1 && col - temp_col >= 0) {
+        if (roll < 5) {
+            if (row == player_row) {
+                if (col - player_col <= 1 && col - player_col >= 0) {
                     if (action != 7 || flip != 0) {
                         play(7, 1, 1, 0);
                     }
                     priority = 2;
                     return;
-                } else if (col - temp_col >= -1 && col - temp_col <= 0) {
+                } else if (col - player_col >= -1 && col - player_col <= 0) {
                     if (action != 7 || flip != 1) {
                         play(7, 1, 1, 1);
                     }
@@ -976,14 +975,14 @@ public final class EnemyTank extends Actor
                 }
             }
 
-            if (col == temp_col) {
-                if (row - temp_row <= 1 && row - temp_row >= 0) {
+            if (col == player_col) {
+                if (row - player_row <= 1 && row - player_row >= 0) {
                     if (action != 6) {
                         play(6, 1, 0, 0);
                     }
                     priority = 0;
                     return;
-                } else if (row - temp_row >= -1 && row - temp_row <= 0) {
+                } else if (row - player_row >= -1 && row - player_row <= 0) {
                     if (action != 8) {
                         play(8, 1, 2, 0);
                     }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ShellSprite extends Actor
 {
-	private short[] frames = null;
+	private short[] data = null;
 
 	// ani文件数组
 	private static final String[] animNames =
@@ -18,15 +18,15 @@ public final class ShellSprite extends Actor
 	private static short counter = 0;
 
 	/**
-	 * frames[1] picks the animNames entry and frames[2] the action. Every instance adds itself to
+	 * data[1] picks the animNames entry and data[2] the action. Every instance adds itself to
 	 * effectSprites.
 	 */
 	public ShellSprite(int type ){
 
 		this.setType(type);
 
-		this.setAnimation( ShellSprite.animNames[ this.frames[1]] );
-		this.setAction( (byte)this.frames[2], (byte)0 );
+		this.setAnimation( ShellSprite.animNames[ this.data[1]] );
+		this.setAction( (byte)this.data[2], (byte)0 );
 
 		this.kind = (byte)type;
 		this.phase = 0;
@@ -37,7 +37,7 @@ public final class ShellSprite extends Actor
 	}
 
 	public final void setType(int type ){
-		this.frames = BattleScreen.getEffectData(type);
+		this.data = BattleScreen.getEffectData(type);
 		this.kind = (byte)type;
 	}
 
@@ -90,7 +90,7 @@ public final class ShellSprite extends Actor
 	}
 
 	public final short getFrame(int idx ){
-		return this.frames[idx];
+		return this.data[idx];
 	}
 
 	protected final void onTick() {

@@ -151,17 +151,10 @@ public abstract class Actor {
 			this.action = this.nextAction;
 			this.flip = this.nextFlip;
 		}
-		final int savedState = this.savedState;
 		this.animator.nextFrame();
-		final short n = this.animator.data.anchors[this.animator.absoluteFrame * 3];
-		final short n2 = this.animator.data.anchors[this.animator.absoluteFrame * 3 + 1];
-		final Animator animator2 = this.animator;
-		final int flip = animator2.flip;
-		final Animator animator3 = this.animator;
 		// The actor's flip is copied into the animator every tick, so drawing follows the actor's
 		// field.
-		final byte flip2 = this.flip;
-		animator3.flip = flip2;
+		this.animator.flip = this.flip;
 		this.onTick();
 	}
 	
@@ -173,36 +166,36 @@ public abstract class Actor {
 		this.paintSelf(g);
 	}
 	
-	public final void setCell(final int n, final int n2) {
+	public final void setCell(final int row, final int col) {
 		// setCell(row, col): with 16x16 cells, row 2 and col 3 give x = 48+8 = 56 and y = 32+16-2
 		// = 46, centred horizontally and 2 px above the cell's bottom.
-		this.screenX = n2 * GameUtils.cellWidth + (GameUtils.cellWidth >> 1);
-		this.screenY = n * GameUtils.cellHeight + GameUtils.cellHeight - 2;
+		this.screenX = col * GameUtils.cellWidth + (GameUtils.cellWidth >> 1);
+		this.screenY = row * GameUtils.cellHeight + GameUtils.cellHeight - 2;
 		this.setPosition(this.screenX, this.screenY);
 	}
 	
-	public final void setPosition(final int n, final int n2) {
-		this.setPosX(n, false);
-		this.setPosY(n2, false);
+	public final void setPosition(final int x, final int y) {
+		this.setPosX(x, false);
+		this.setPosY(y, false);
 	}
 	
 	/**
-	 * When b is true, n is added to posX; otherwise posX is set to n.
+	 * When relative is true, x is added to posX; otherwise posX is set to x.
 	 */
-	public final void setPosX(final int n, final boolean b) {
-		if (b) {
-			this.animator.posX += n;
+	public final void setPosX(final int x, final boolean relative) {
+		if (relative) {
+			this.animator.posX += x;
 			return;
 		}
-		this.animator.posX = n;
+		this.animator.posX = x;
 	}
 	
-	public final void setPosY(final int n, final boolean b) {
-		if (b) {
-			this.animator.posY += n;
+	public final void setPosY(final int y, final boolean relative) {
+		if (relative) {
+			this.animator.posY += y;
 			return;
 		}
-		this.animator.posY = n;
+		this.animator.posY = y;
 	}
 	
 	public final void dispose() {
@@ -220,21 +213,20 @@ public abstract class Actor {
 	protected abstract void releaseResources();
 	
 	public final void setAction(final byte action, final byte flip) {
-		final int savedState = this.savedState;
 		this.action = action;
 		this.flip = flip;
 		this.animator.setAction(action, flip);
 	}
 	
 	/**
-	 * n is ignored, and the animation always plays with repeat 1.
+	 * repeat is ignored, and the animation always plays with repeat 1.
 	 */
-	public final void play(final int action, final int n, final int action2, final int flip) {
+	public final void play(final int action, final int repeat, final int nextAction, final int flip) {
 		this.action = (byte)action;
-		this.nextAction = (byte)action2;
+		this.nextAction = (byte)nextAction;
 		this.flip = (byte)flip;
 		this.nextFlip = this.flip;
-		this.animator.play(action, 1, action2, flip);
+		this.animator.play(action, 1, nextAction, flip);
 	}
 	
 	/**
@@ -267,119 +259,118 @@ public abstract class Actor {
 	}
 	
 	/**
-	 * n is the direction (0 up, 1 down, 2 left, 3 right) and n2 the step. The move is applied
+	 * direction is 0 up, 1 down, 2 left or 3 right, and step is the distance. The move is applied
 	 * first and undone on any failed check. bounds must already be set, and blocked is only ever
 	 * set here, never cleared.
 	 */
-	public final void move(final int n, final int n2) {
+	public final void move(final int direction, final int step) {
 		int idX = 0;
 		int idY = 0;
-		int firstIdY = 0;
-		int secondIdY = 0;
-		switch (n) {
+		int edgeCell = 0;
+		switch (direction) {
 			case 0: {
-				this.setPosY(-n2, true);
+				this.setPosY(-step, true);
 				idX = (this.bounds[0] + this.animator.posX) / GameUtils.cellWidth;
 				idY = (this.bounds[1] + this.animator.posY) / GameUtils.cellHeight;
-				// In the vertical cases secondIdY is the column of the right bounds edge.
-				secondIdY = (this.bounds[0] + this.animator.posX + this.bounds[2]) / GameUtils.cellWidth;
+				// In the vertical cases edgeCell is the column of the right bounds edge.
+				edgeCell = (this.bounds[0] + this.animator.posX + this.bounds[2]) / GameUtils.cellWidth;
 				if (!MapLoader.isInView(this, idY, idX)) {
-					this.setPosY(n2, true);
+					this.setPosY(step, true);
 					this.blocked = true;
 					break;
 				}
 				if (this.collides()) {
-					this.setPosY(n2, true);
+					this.setPosY(step, true);
 					break;
 				}
 				if (MapLoader.collidesWithAny(this)) {
-					this.setPosY(n2, true);
+					this.setPosY(step, true);
 					this.blocked = true;
 					break;
 				}
-				if (!MapLoader.isBlocked(idY, idX) && !MapLoader.isBlocked(idY, secondIdY)) {
+				if (!MapLoader.isBlocked(idY, idX) && !MapLoader.isBlocked(idY, edgeCell)) {
 					break;
 				}
-				this.setPosY(n2, true);
+				this.setPosY(step, true);
 				this.blocked = true;
 				break;
 			}
 			case 1: {
-				this.setPosY(n2, true);
+				this.setPosY(step, true);
 				idX = (this.bounds[0] + this.animator.posX) / GameUtils.cellWidth;
 				idY = (this.bounds[1] + this.animator.posY + this.bounds[3]) / GameUtils.cellHeight;
-				secondIdY = (this.bounds[0] + this.animator.posX + this.bounds[2]) / GameUtils.cellWidth;
+				edgeCell = (this.bounds[0] + this.animator.posX + this.bounds[2]) / GameUtils.cellWidth;
 				if (!MapLoader.isInView(this, idY, idX)) {
-					this.setPosY(-n2, true);
+					this.setPosY(-step, true);
 					this.blocked = true;
 					break;
 				}
 				if (this.collides()) {
-					this.setPosY(-n2, true);
+					this.setPosY(-step, true);
 					break;
 				}
 				if (MapLoader.collidesWithAny(this)) {
-					this.setPosY(-n2, true);
+					this.setPosY(-step, true);
 					this.blocked = true;
 					break;
 				}
-				if (!MapLoader.isBlocked(idY, idX) && !MapLoader.isBlocked(idY, secondIdY)) {
+				if (!MapLoader.isBlocked(idY, idX) && !MapLoader.isBlocked(idY, edgeCell)) {
 					break;
 				}
-				this.setPosY(-n2, true);
+				this.setPosY(-step, true);
 				this.blocked = true;
 				break;
 			}
 			case 2: {
-				this.setPosX(-n2, true);
+				this.setPosX(-step, true);
 				idX = (this.bounds[0] + this.animator.posX) / GameUtils.cellWidth;
 				idY = (this.bounds[1] + this.animator.posY) / GameUtils.cellHeight;
-				secondIdY = (this.bounds[1] + this.animator.posY + this.bounds[3]) / GameUtils.cellHeight;
+				edgeCell = (this.bounds[1] + this.animator.posY + this.bounds[3]) / GameUtils.cellHeight;
 				if (!MapLoader.isInView(this, idY, idX)) {
-					this.setPosX(n2, true);
+					this.setPosX(step, true);
 					this.blocked = true;
 					break;
 				}
 				if (this.collides()) {
-					this.setPosX(n2, true);
+					this.setPosX(step, true);
 					break;
 				}
 				if (MapLoader.collidesWithAny(this)) {
-					this.setPosX(n2, true);
+					this.setPosX(step, true);
 					this.blocked = true;
 					break;
 				}
-				if (!MapLoader.isBlocked(idY, idX) && !MapLoader.isBlocked(secondIdY, idX)) {
+				if (!MapLoader.isBlocked(idY, idX) && !MapLoader.isBlocked(edgeCell, idX)) {
 					break;
 				}
-				this.setPosX(n2, true);
+				this.setPosX(step, true);
 				this.blocked = true;
 				break;
 			}
 			case 3: {
-				this.setPosX(n2, true);
+				this.setPosX(step, true);
 				// The probe column reaches 5 px beyond the right bounds edge.
 				idX = (this.bounds[0] + this.animator.posX + 5 + this.bounds[2]) / GameUtils.cellWidth;
 				idY = (this.bounds[1] + this.animator.posY) / GameUtils.cellHeight;
-				secondIdY = (this.bounds[1] + this.animator.posY + this.bounds[3]) / GameUtils.cellHeight;
+				edgeCell = (this.bounds[1] + this.animator.posY + this.bounds[3]) / GameUtils.cellHeight;
 				if (!MapLoader.isInView(this, idY, idX)) {
-					this.setPosX(-n2, true);
+					this.setPosX(-step, true);
 					this.blocked = true;
 					break;
 				}
 				if (this.collides()) {
-					this.setPosX(-n2, true);
+					this.setPosX(-step, true);
 					break;
 				}
 				if (MapLoader.collidesWithAny(this)) {
-					this.setPosX(-n2, true);
+					this.setPosX(-step, true);
 					this.blocked = true;
 					break;
 				}
-				if (!MapLoader.isBlocked(idY, idX) && !MapLoader.isBlocked(secondIdY, idX)) {
+				if (!MapLoader.isBlocked(idY, idX) && !MapLoader.isBlocked(edgeCell, idX)) {
 					break;
 				}
-				this.setPosX(-n2, true);
+				this.setPosX(-step, true);
 				this.blocked = true;
 				break;
 			}
@@ -396,31 +387,26 @@ public abstract class Actor {
 		if (SpawnLayer.getCell(this.getRow(), this.getCol()) == 4 || SpawnLayer.getCell(this.getRow(), this.getCol()) == 5) {
 			return false;
 		}
-		final HeroTank heroTank = null;
 		// Type 100 is tested only against active enemies. Any other type is tested against the
 		// player, then against other enemies.
 		if (this.type == 100) {
 			for (int length = BattleScreen.enemies.length, i = 0; i < length; ++i) {
-				final EnemyTank enemy = (EnemyTank)(Object)BattleScreen.enemies[i];
-				final EnemyTank enemy2 = enemy;
-				final EnemyTank enemy3 = enemy;
-				if (enemy.active && MapLoader.collides(this, enemy2)) {
+				final EnemyTank enemy = BattleScreen.enemies[i];
+				if (enemy.active && MapLoader.collides(this, enemy)) {
 					return true;
 				}
 			}
 		}
 		else {
-			final HeroTank heroTank2 = (HeroTank)BattleScreen.player;
-			final HeroTank heroTank3 = heroTank2;
-			final HeroTank heroTank4 = heroTank2;
-			if (heroTank2.active && MapLoader.collides(this, heroTank3)) {
+			final HeroTank player = BattleScreen.player;
+			if (player.active && MapLoader.collides(this, player)) {
 				return true;
 			}
 			// Only the first five enemy slots are checked, so enemies must hold at least five
 			// entries.
 			for (int j = 0; j < 5; ++j) {
-				final EnemyTank enemy4 = (EnemyTank)(Object)BattleScreen.enemies[j];
-				if (enemy4.active && this != BattleScreen.enemies[j] && MapLoader.collides(this, BattleScreen.enemies[j])) {
+				final EnemyTank enemy = BattleScreen.enemies[j];
+				if (enemy.active && this != BattleScreen.enemies[j] && MapLoader.collides(this, BattleScreen.enemies[j])) {
 					this.blocked = true;
 					return true;
 				}

@@ -58,7 +58,7 @@ public final class BattleManager extends Layer {
 		String aniName;
 		short spriteID;
 		byte spriteType;
-		int aiType;
+		int action;
 		short anchorX;
 		short anchorY;
 
@@ -111,14 +111,14 @@ public final class BattleManager extends Layer {
 					throw new IOException("未知类型精灵: " + spriteType);
 				}
 				sprite.setState(status);
-				aiType = dis.readByte();
-				byte group = dis.readByte();
+				action = dis.readByte();
+				byte flip = dis.readByte();
 				// Types 106, 109 and 110 are disposed below, so they get no animation or action.
 				if (spriteType != 106
 						&& spriteType != 109
 						&& spriteType != 110) {
 					sprite.setAnimation(aniName);
-					sprite.setAction((byte) aiType, group);
+					sprite.setAction((byte) action, flip);
 
 				}
 				// Fields read only to keep the stream aligned.
@@ -156,20 +156,20 @@ public final class BattleManager extends Layer {
 
 					// 生成敌机
 					if (spriteType == 105) {
-						EnemyTank.selectPattern((int) sprite.getState());
+						EnemyTank.selectPattern(sprite.getState());
 					}
 				}
 
 				// 箱子按所在格子放入数组
 				if (spriteType == 102) {
-					int tankColumn = sprite.getX() / unnamed.GameUtils.cellWidth;
+					int column = sprite.getX() / unnamed.GameUtils.cellWidth;
 					// y - 1 keeps a box whose y sits on a cell's lower edge in that cell: with
 					// cellHeight 16, y = 32 gives row 1, not 2.
-					int tankRow = (sprite.getY() - 1) / unnamed.GameUtils.cellHeight;
-					int mapPos = SpawnLayer.getCell(tankRow, tankColumn);
+					int row = (sprite.getY() - 1) / unnamed.GameUtils.cellHeight;
+					int cellValue = SpawnLayer.getCell(row, column);
 					// The slot comes from the last two digits of the cell value, e.g. 205 gives
 					// slot 5.
-					int index = mapPos % 100;
+					int index = cellValue % 100;
 
 					// An out-of-range slot is only logged, and that box is never stored.
 					if (index >= boxes.length) {
@@ -359,18 +359,18 @@ public final class BattleManager extends Layer {
 						&& !sprite.animator.name.equals("tank-effect-c-bullet.ani")
 						&& !nextSprite.animator.name.equals("tank-effect-c-bullet.ani")) {
 
-					short temp = sprite.health;
-					short temp2 = nextSprite.health;
+					short offset = sprite.health;
+					short nextOffset = nextSprite.health;
 
 					if (sprite.savedState == -100) {
-						temp = 0;
+						offset = 0;
 					}
 
 					if (nextSprite.savedState == -100) {
-						temp2 = 0;
+						nextOffset = 0;
 					}
 
-					if (sprite.getY() + temp > nextSprite.getY() + temp2) {
+					if (sprite.getY() + offset > nextSprite.getY() + nextOffset) {
 						activeSprites.setElementAt(sprite, ii);
 						activeSprites.setElementAt(nextSprite, jj);
 					}

@@ -18,8 +18,8 @@ public final class BattleScreen {
     private static byte[] spawnOrder = {0, 1, 2, 3, 4};
     private static byte spawnSlot = 5;
     private static byte spawnCursor = 4;
-    private static byte spawnX = 0;
-    private static byte spawnY = 0;
+    private static byte spawnRow = 0;
+    private static byte spawnCol = 0;
     public static short[][] roleTankData = null;
     public static HeroTank player = null;
     public static EnemyTank[] enemies = null;
@@ -95,8 +95,8 @@ public final class BattleScreen {
         // pick a random spawn point among those not yet used in this round
         int lane = (spawnSlot != 1) ? GameUtils.randomBelow(spawnSlot) : 0;
 
-        spawnX = spawnPoints[spawnOrder[lane]][0];
-        spawnY = spawnPoints[spawnOrder[lane]][1];
+        spawnRow = spawnPoints[spawnOrder[lane]][0];
+        spawnCol = spawnPoints[spawnOrder[lane]][1];
 
         // Swapping the chosen entry into the cursor slot moves it out of the unused range. For
         // example, with {0,1,2,3,4}, slot 5, cursor 4 and lane 2, this gives {0,1,4,3,2}, slot 4
@@ -105,7 +105,7 @@ public final class BattleScreen {
         spawnOrder[spawnCursor] = spawnOrder[lane];
         spawnOrder[lane] = kept;
 
-        enemy.setCell(spawnX, spawnY);
+        enemy.setCell(spawnRow, spawnCol);
 
         // Both counters wrap on the same call as the fifth spawn: slot goes from 0 back to 5 and
         // cursor from -1 back to 4. The next round then draws from all five points again.
@@ -180,12 +180,12 @@ public final class BattleScreen {
 
         /* player and enemy tank born effects */
         if (player.getLife() >= 0 && !player.isActive()) {
-            playerEffect.draw(g, ((Actor) player).screenX, player.screenY);
+            playerEffect.draw(g, player.screenX, player.screenY);
         }
         int count = enemies.length;
         for (int aa = 0; aa < count; aa++) {
             if (enemies[aa].getLife() > 0 && !enemies[aa].isActive()) {
-                enemyEffects[aa].draw(g, ((Actor) enemies[aa]).screenX, enemies[aa].screenY);
+                enemyEffects[aa].draw(g, enemies[aa].screenX, enemies[aa].screenY);
             }
         }
 
@@ -249,7 +249,6 @@ public final class BattleScreen {
     }
 
     public static void showMessage(byte msgIndex) {
-        byte prev = messageIndex;
         if (msgIndex != 8) {
             messageOffset = 0;
         }
@@ -336,7 +335,7 @@ public final class BattleScreen {
             playerEffect.nextFrame();
             if (playerEffect.hasElapsed(12)) {
                 player.setEnergy(player.getStat(2));
-                player.setPosition(((Actor) player).screenX, player.screenY);
+                player.setPosition(player.screenX, player.screenY);
                 player.setActive(true);
             }
         }
@@ -352,7 +351,7 @@ public final class BattleScreen {
                 if (enemyEffects[aa].hasElapsed(12)) {
                     enemies[aa].setPhase((byte) 1);
                     enemies[aa].setHp(enemies[aa].getStat(2));
-                    enemies[aa].setPosition(((Actor) enemies[aa]).screenX, enemies[aa].screenY);
+                    enemies[aa].setPosition(enemies[aa].screenX, enemies[aa].screenY);
                     enemies[aa].setActive(true);
                 }
             }
@@ -406,14 +405,14 @@ public final class BattleScreen {
             }
         }
         enemyEffects = null;
-        int saveCount = spawnOrder.length;
-        for (int aa = 0; aa < saveCount; aa++) {
+        int orderCount = spawnOrder.length;
+        for (int aa = 0; aa < orderCount; aa++) {
             spawnOrder[aa] = (byte) aa;
         }
         spawnSlot = 5;
         spawnCursor = 4;
-        spawnX = 0;
-        spawnY = 0;
+        spawnRow = 0;
+        spawnCol = 0;
         player = null;
         enemies = null;
         enemyConfig = null;
@@ -458,8 +457,6 @@ public final class BattleScreen {
     private void drawHud(Graphics g) {
         // This draws into the back buffer, not into g.
         drawBackground();
-        int drawX = 0;
-        int drawY = 0;
 
         g.drawImage(background, 0, -5, 0);
         // The right side reuses the same image, mirrored and cropped by 166 px, instead of a
@@ -498,11 +495,11 @@ public final class BattleScreen {
             if (SkillCardManager.getCooldown() > 0) {
                 // Multiplying before dividing keeps integer precision. For example, ih 20 and
                 // cooldown 30 of 60 give a 10 px bar. getCooldownMax must not be 0 here.
-                int x = ih * SkillCardManager.getCooldown() / SkillCardManager.getCooldownMax();
+                int fillHeight = ih * SkillCardManager.getCooldown() / SkillCardManager.getCooldownMax();
 
                 GameUtils.drawImageRegion(g, iw * aa, 0,iw, ih, 0 +hudOffset,45 + ((ih +2) * aa), activeIcon);
 
-                GameUtils.drawImageRegion(g,0,0,19,x,(0 +hudOffset) + 1,(45 + ((ih +2) * aa)) + 1, barSegment);
+                GameUtils.drawImageRegion(g,0,0,19,fillHeight,(0 +hudOffset) + 1,(45 + ((ih +2) * aa)) + 1, barSegment);
             }
         }
 
@@ -524,11 +521,11 @@ public final class BattleScreen {
         int barHeight = barFill.getHeight();
 
         // draw skill active progress bar fill
-        int ay = GameUtils.screenHeight - barFrame.getHeight();
+        int fillY = GameUtils.screenHeight - barFrame.getHeight();
         if (SkillCardManager.getEffectTimer() > 0) {
             // Fill width scales with the remaining effect time. For example, barWidth 120 and
             // timer 25 of 100 give 30 px. getEffectMax must not be 0.
-            GameUtils.drawImageRegion(g,0,0,barWidth * SkillCardManager.getEffectTimer() / SkillCardManager.getEffectMax(),barHeight,60, ay, barFill);
+            GameUtils.drawImageRegion(g,0,0,barWidth * SkillCardManager.getEffectTimer() / SkillCardManager.getEffectMax(),barHeight,60, fillY, barFill);
         }
     }
 
@@ -596,7 +593,7 @@ public final class BattleScreen {
     public static void updateStatistics() {
         // Clears every slot, so any value set earlier through setStatistic is lost.
         for (int aa = 0; aa < statistics.length; aa++) {
-            statistics[(short) aa] = 0;
+            statistics[aa] = 0;
             newRecord = false;
         }
 
@@ -624,7 +621,7 @@ public final class BattleScreen {
 
         int sScore = timeBonus + liveBonus + exBonus;
 
-        // soundCache holds the best score per map as a short. A tie also counts as a new record.
+        // scoreRecords holds the best score per map as a short. A tie also counts as a new record.
         if (sScore >= GameCanvas.scoreRecords[map]) {
             GameCanvas.scoreRecords[map] = (short) sScore;
             newRecord = true;
@@ -759,8 +756,6 @@ public final class BattleScreen {
 
     public static void drawBackground() {
         Graphics g = TankGameScreens.backBuffer.getGraphics();
-        int top = 0;
-        int left = 1;
 
         g.drawImage(leftPanel, 0, (GameUtils.screenHeight - leftPanel.getHeight()), 0);
 

@@ -10,8 +10,8 @@ public final class BombFlameEffect extends Actor {
     /** 爆炸火焰动画 */
     private Animator animation = null;
 
-    public BombFlameEffect(short posX, int posY) {
-        super(posX, posY);
+    public BombFlameEffect(short spriteType, int spriteID) {
+        super(spriteType, spriteID);
         this.active = true;
         // The field starts null on each new instance, so every effect loads its own flame
         // animation.

@@ -10,7 +10,7 @@ public final class BombSprite extends Actor {
      * Starts at 200, and each phase-3 hit removes 100, so two hits kill it. Hits in tutorial phase
      * 9 or after a win don't count.
      */
-    private short health2 = 0;
+    private short hitPoints = 0;
 
     /**
      * Points to the most recently constructed bomb until it is released.
@@ -30,7 +30,7 @@ public final class BombSprite extends Actor {
         super(spriteType, spriteID);
         instance =this;
         this.active = true;
-        this.health2 = 200;
+        this.hitPoints = 200;
         this.phase = 0;
         if (flameAnim == null) {
             flameAnim = Animator.load("tank-effect-bomb-flame.ani", (byte) 0);
@@ -47,12 +47,12 @@ public final class BombSprite extends Actor {
             BattleEffects.shake((short) 2);
 
             if (Tutorial.getPhase() != 9 && !BattleScreen.gameWon) {
-                health2 = (short) (health2 - 100);
+                hitPoints = (short) (hitPoints - 100);
             }
 
             this.phase = 0; // 退回为0PHASE状态
 
-            if (health2 <= 0) {
+            if (hitPoints <= 0) {
                 this.phase = 5;// 死亡
 
             }
@@ -83,7 +83,7 @@ public final class BombSprite extends Actor {
             final int offY = this.animator.posY - 36;
 
             // Scales 0-200 health to a 0-30 pixel bar: 100 health gives 15 pixels.
-            final int hbValue = (health2 * 30) / 200; 
+            final int hbValue = (hitPoints * 30) / 200; 
 
             // 画血条
             g.setColor(0xFFFFFFFF);

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Hero extends Actor {
 	private ShellSprite effectPool;
 
-	public Hero(final short n, final int n2) {
-		super(n, n2);
+	public Hero(final short spriteType, final int spriteID) {
+		super(spriteType, spriteID);
 		this.effectPool = null;
 		this.phase = 1;
 		this.active = true;
@@ -122,11 +122,9 @@ public final class Hero extends Actor {
 	
 	private void attack() {
 		final HeroTank heroTank = BattleScreen.player;
-		final HeroTank heroTank2 = heroTank;
-		final HeroTank heroTank3 = heroTank;
 		// The player is checked before any enemy, and only the first hit counts. Each hit removes
 		// 200, and reaching 0 or below sets the target's phase to 5.
-		if (heroTank.active && MapLoader.collides(this, heroTank2)) {
+		if (heroTank.active && MapLoader.collides(this, heroTank)) {
 			this.phase = 5;
 			this.effectPool.followTarget(this);
 			heroTank.setEnergy((short)(heroTank.getEnergy() - 200));

@@ -122,11 +122,10 @@ public final class HeroTank extends Actor {
      * then clears the flag.
      */
     public final void startAttack() {
-        ShellSprite shell;
         if (currentSlot.phase != 0) {
             return;
         }
-        if ((shell = currentSlot.getEffect()).phase != 0) {
+        if (currentSlot.getEffect().phase != 0) {
             return;
         }
         currentSlot.attackTarget(this);

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * An Actor with no drawing or per-tick behaviour of its own. It is active from construction.
  */
 public final class Obstacle extends Actor {
-	public Obstacle(short type, int beatBase) {
-		super(type, beatBase);
+	public Obstacle(short spriteType, int spriteID) {
+		super(spriteType, spriteID);
 		this.active = true;
 	}
 	

@@ -262,7 +262,7 @@ public class BattleTest {
 		}
 		assertEquals(13, phone.state());
 		assertFalse((Boolean) phone.get(box, "active"));
-		assertEquals(0, ((Number) phone.get(base, "health2")).intValue());
+		assertEquals(0, ((Number) phone.get(base, "hitPoints")).intValue());
 		phone.waitState(19);
 		assertEquals(-1, mission(1));
 	}

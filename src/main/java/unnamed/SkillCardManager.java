@@ -49,7 +49,7 @@ public final class SkillCardManager {
     /**
      * Must match the inner length of cardLevels (14).
      */
-    private static byte levelCount = 14;
+    private static byte deckSize = 14;
 
     /** 技能卡冷却时间 */
     public static short cooldown = 0;
@@ -64,7 +64,7 @@ public final class SkillCardManager {
      */
     private static final byte[] defaultSlotOrder = { 0, 1, 4, 14, 13, 19, 20,
             21 };
-    private static byte shopIndex = 0;
+    private static byte heroIndex = 0;
     private static short lastCardId = -1;
 
     public static SkillCardManager getInstance() {
@@ -132,7 +132,7 @@ public final class SkillCardManager {
         cooldownMax = 0;
         effectTimer = 0;
         effectMax = 0;
-        shopIndex = 0;
+        heroIndex = 0;
         lastCardId = -1;
     }
 
@@ -173,11 +173,11 @@ public final class SkillCardManager {
             handCards[i] = (SkillCard) tempVector.elementAt(i);
         tempVector.removeAllElements();
 
-        for (int i = 0; i < levelCount; i++) {
-            // Reads the cardLevels row of the current shopIndex, so selectShop decides whose cards
+        for (int i = 0; i < deckSize; i++) {
+            // Reads the cardLevels row of the current heroIndex, so selectShop decides whose cards
             // are built here.
-            if (cardLevels[shopIndex][i] >= 0)
-                tempVector.addElement(new SkillCard(this, cardLevels[shopIndex][i], (byte) 0));
+            if (cardLevels[heroIndex][i] >= 0)
+                tempVector.addElement(new SkillCard(this, cardLevels[heroIndex][i], (byte) 0));
         }
         l = tempVector.size();
 
@@ -194,7 +194,7 @@ public final class SkillCardManager {
      * @param index 商店索引
      */
     public static void selectShop(byte index) {
-        shopIndex = index;
+        heroIndex = index;
         // Only row 0 of shopData is read. Its first element is an ID expected to be 0, and the
         // rest are row indices into skillData.
         short shopID = shopData[0][0];
@@ -245,15 +245,13 @@ public final class SkillCardManager {
 
             activeCard = card;
             GameCanvas.gold -= price;
-            SkillCard skillCard = activeCard;
 
             HeroTank player = BattleScreen.player;
 
-            short skillID = skillCard.data[0];
+            short skillID = card.data[0];
             System.out.println("技能卡ID: " + skillID);
 
             if (skillID > 12 && skillID < 15) {
-                short lastCardId = SkillCardManager.getLastCardId();
                 // This undoes the previous card's lasting effect, found through lastCardId and
                 // effectTimer. It must run before the new effect changes the same stats.
                 SkillCard.resetEffects();
@@ -275,10 +273,9 @@ public final class SkillCardManager {
             } else if ((skillID > 16) && (skillID < 23)) {
                 // 获取扩展僚机
                 ShellSprite attach = player.getExtraMinion();
-                attach.setType(skillCard.data[7]);
+                attach.setType(card.data[7]);
                 attach.setAction((byte) attach.getFrame(2), (byte) 0);
 
-                short lastCardId = SkillCardManager.getLastCardId();
                 SkillCard.resetEffects();
                 switch (skillID) {
                     case 18: // 加速
@@ -331,8 +328,7 @@ public final class SkillCardManager {
                 attach.followTarget(player);
             }
 
-            // At this point the name refers to the static field. It is read later to undo this
-            // effect.
+            // The static lastCardId is read later to undo this effect.
             lastCardId = skillID;
             BattleScreen.showMessage((byte) cardIndex);
 
@@ -355,10 +351,9 @@ public final class SkillCardManager {
         pendingCard = card;
         GameCanvas.gold -= price;
 
-        SkillCard skillCard = pendingCard;
         HeroTank player = BattleScreen.player;
 
-        short skillID = skillCard.data[0];
+        short skillID = card.data[0];
         System.out.println("技能卡ID: " + skillID);
 
         switch (skillID) {
@@ -400,60 +395,60 @@ public final class SkillCardManager {
                     player.addStat(5, (short) -50);
                     // Integer percent of the base stat, truncated: a base of 250 gives 250*15/100
                     // = 37.
-                    player.addStat(7, (short) (BattleScreen.roleTankData[shopIndex][7] * 15 / 100));
-                    player.addStat(8, (short) (BattleScreen.roleTankData[shopIndex][8] * 15 / 100));
+                    player.addStat(7, (short) (BattleScreen.roleTankData[heroIndex][7] * 15 / 100));
+                    player.addStat(8, (short) (BattleScreen.roleTankData[heroIndex][8] * 15 / 100));
                     break;
                 case 34:
                     // Negation comes before the division, which truncates toward zero: a base of
                     // 255 gives -25.
-                    player.addStat(2, (short) (-BattleScreen.roleTankData[shopIndex][2] * 10 / 100));
-                    player.addStat(7, (short) (BattleScreen.roleTankData[shopIndex][7] * 15 / 100));
-                    player.addStat(8, (short) (BattleScreen.roleTankData[shopIndex][8] * 15 / 100));
+                    player.addStat(2, (short) (-BattleScreen.roleTankData[heroIndex][2] * 10 / 100));
+                    player.addStat(7, (short) (BattleScreen.roleTankData[heroIndex][7] * 15 / 100));
+                    player.addStat(8, (short) (BattleScreen.roleTankData[heroIndex][8] * 15 / 100));
                     break;
                 case 35:
                     player.addStat(2, (short) -10);
-                    player.addStat(7, (short) (BattleScreen.roleTankData[shopIndex][7] * 5 / 100));
-                    player.addStat(8, (short) (BattleScreen.roleTankData[shopIndex][8] * 5 / 100));
+                    player.addStat(7, (short) (BattleScreen.roleTankData[heroIndex][7] * 5 / 100));
+                    player.addStat(8, (short) (BattleScreen.roleTankData[heroIndex][8] * 5 / 100));
                     break;
                 case 36:
                     // This is 1 percent, since there is no multiplier.
-                    player.addStat(9, (short) (BattleScreen.roleTankData[shopIndex][9] / 100));
+                    player.addStat(9, (short) (BattleScreen.roleTankData[heroIndex][9] / 100));
                     break;
                 case 37:
-                    player.addStat(7, (short) (BattleScreen.roleTankData[shopIndex][7] * 15 / 100));
-                    player.addStat(8, (short) (BattleScreen.roleTankData[shopIndex][8] * 15 / 100));
+                    player.addStat(7, (short) (BattleScreen.roleTankData[heroIndex][7] * 15 / 100));
+                    player.addStat(8, (short) (BattleScreen.roleTankData[heroIndex][8] * 15 / 100));
                     break;
                 case 38:
-                    player.addStat(2, (short) (BattleScreen.roleTankData[shopIndex][2] * 10 / 100));
+                    player.addStat(2, (short) (BattleScreen.roleTankData[heroIndex][2] * 10 / 100));
                     break;
                 case 39:
-                    player.addStat(4, (short) (BattleScreen.roleTankData[shopIndex][4] * 10 / 100));
+                    player.addStat(4, (short) (BattleScreen.roleTankData[heroIndex][4] * 10 / 100));
                     break;
                 case 40:
-                    player.addStat(5, (short) (BattleScreen.roleTankData[shopIndex][5] * 10 / 100));
+                    player.addStat(5, (short) (BattleScreen.roleTankData[heroIndex][5] * 10 / 100));
                     break;
                 case 41:
-                    player.addStat(9, (short) (-BattleScreen.roleTankData[shopIndex][9] * 5 / 100));
-                    player.addStat(5, (short) (BattleScreen.roleTankData[shopIndex][5] * 15 / 100));
+                    player.addStat(9, (short) (-BattleScreen.roleTankData[heroIndex][9] * 5 / 100));
+                    player.addStat(5, (short) (BattleScreen.roleTankData[heroIndex][5] * 15 / 100));
                     break;
                 case 46:
-                    player.addStat(2, (short) (BattleScreen.roleTankData[shopIndex][2] * 20 / 100));
+                    player.addStat(2, (short) (BattleScreen.roleTankData[heroIndex][2] * 20 / 100));
                     break;
                 case 42:
-                    player.addStat(2, (short) (-BattleScreen.roleTankData[shopIndex][2] * 10 / 100));
+                    player.addStat(2, (short) (-BattleScreen.roleTankData[heroIndex][2] * 10 / 100));
 
-                    player.addStat(4, (short) (BattleScreen.roleTankData[shopIndex][4] * 10 / 100));
+                    player.addStat(4, (short) (BattleScreen.roleTankData[heroIndex][4] * 10 / 100));
                     break;
                 case 43:
-                    player.addStat(4, (short) (-BattleScreen.roleTankData[shopIndex][4] * 20 / 100));
-                    player.addStat(2, (short) (BattleScreen.roleTankData[shopIndex][2] * 20 / 100));
+                    player.addStat(4, (short) (-BattleScreen.roleTankData[heroIndex][4] * 20 / 100));
+                    player.addStat(2, (short) (BattleScreen.roleTankData[heroIndex][2] * 20 / 100));
                     break;
                 case 44:
-                    player.addStat(4, (short) (-BattleScreen.roleTankData[shopIndex][4] * 10 / 100));
-                    player.addStat(2, (short) (BattleScreen.roleTankData[shopIndex][2] * 20 / 100));
+                    player.addStat(4, (short) (-BattleScreen.roleTankData[heroIndex][4] * 10 / 100));
+                    player.addStat(2, (short) (BattleScreen.roleTankData[heroIndex][2] * 20 / 100));
                     break;
                 case 45:
-                    player.addStat(5, (short) (BattleScreen.roleTankData[shopIndex][5] * 20 / 100));
+                    player.addStat(5, (short) (BattleScreen.roleTankData[heroIndex][5] * 20 / 100));
                     break;
             }
         }

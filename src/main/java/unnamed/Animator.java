@@ -212,15 +212,15 @@ public class Animator {
 
         for (int i = partEnd - 1; i >= partStart; --i) {
             int base = i * 9;
-            short destX = data.boxData[base];
-            short destY = data.boxData[base + 1];
+            short srcX = data.boxData[base];
+            short srcY = data.boxData[base + 1];
             short width = data.boxData[base + 2];
             short height = data.boxData[base + 3];
             int offsetX = data.boxData[base + 4];
             int offsetY = data.boxData[base + 5];
             short imageIdx = data.boxData[base + 6];
             short flipFlags = data.boxData[base + 7];
-            short visible = data.boxData[base + 8];
+            short type = data.boxData[base + 8];
 
             int direction = 0;
             // Part flag 1 maps to drawRegion transform 2 (horizontal mirror) and flag 2 maps to
@@ -253,8 +253,8 @@ public class Animator {
             }
 
             // Only parts whose last field is negative are drawn.
-            if (visible < 0) {
-                g.drawRegion(data.images[imageIdx], destX, destY, width, height, direction, offsetX + x, offsetY + y, 0);
+            if (type < 0) {
+                g.drawRegion(data.images[imageIdx], srcX, srcY, width, height, direction, offsetX + x, offsetY + y, 0);
             }
         }
 	}
@@ -264,7 +264,7 @@ public class Animator {
 	 * SpriteData is cached by name in BattleScreen.spriteCache and shared by every Animator of
 	 * that name. Returns null if loading fails.
 	 */
-	public static Animator load(String name, byte isBoss)
+	public static Animator load(String name, byte unused)
 	{
 		Hashtable table = BattleScreen.spriteCache;
 		SpriteData data = (SpriteData)table.get(name);
@@ -281,17 +281,17 @@ public class Animator {
 		}
 
 		// 创建一个Animator数据,参考下上面的setData
-		Animator animator2 = new Animator();
-		animator2.setData(data);
+		Animator animator = new Animator();
+		animator.setData(data);
 
-		return animator2;
+		return animator;
 	}
 
 
 	/**
 	 * On a load failure this returns null and anim keeps its old data.
 	 */
-	public static Animator loadInto(String name, byte isBoss, Animator anim)
+	public static Animator loadInto(String name, byte unused, Animator anim)
 	{
 		// 载入一个新动画文件，覆盖-修改原动画
 		Hashtable table = BattleScreen.spriteCache;
@@ -322,12 +322,12 @@ public class Animator {
 		this.setAction(action, direction);
 
 		this.actionDuration = 0;
-		int num = this.actionIndex << 1;
+		int index = this.actionIndex << 1;
 		// Holds 0, 2 and 1 give 1+3+2 = 6 ticks, which is then multiplied by repeat.
-		for (int i = this.data.groupIndex[num]; i < this.data.groupIndex[num + 1]; i++)
+		for (int i = this.data.groupIndex[index]; i < this.data.groupIndex[index + 1]; i++)
 		{
-			int num2 = this.data.anchors[i*3 + 2];
-			this.actionDuration += ((num2 == 0) ? 1 : (num2+1));
+			int hold = this.data.anchors[i*3 + 2];
+			this.actionDuration += ((hold == 0) ? 1 : (hold+1));
 		}
 
 		this.actionDuration *= repeat;

@@ -255,7 +255,7 @@ public final class GameUtils {
       TextRenderer.drawString(g, 12, text, x, y, color);
    }
 
-   public static void drawChar(Graphics g, char ch, int x, int y, int paramA) {
+   public static void drawChar(Graphics g, char ch, int x, int y, int anchor) {
       TextRenderer.drawChar(g, 12, ch, x, y, 20);
    }
 

@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -46,7 +45,7 @@ public final class MidiPlayer {
                   this.musicId = musicType;
                   this.loopCount = loops;
                   this.player.setLoopCount(loops);
-                  this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+                  this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
                   this.volumeControl.setLevel(100);
                   // 100 and 200 are Player.UNREALIZED and Player.REALIZED.
                   if (this.player.getState() == 100) {

@@ -11,21 +11,21 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SpawnLayer extends Layer {
     private static short gridWidth = 0;
-    private static short gridHeight = 0;
+    private static short gridCols = 0;
     private static short gridRows = 0;
     private static short[][] gridCells = null;
 
     public final void load(DataInputStream dis) {
         try {
             gridWidth = dis.readShort();
-            gridHeight = dis.readShort();
+            gridCols = dis.readShort();
             gridRows = dis.readShort();
-            // gridHeight serves as the column count, and gridWidth is only stored. After a read
+            // gridCols serves as the column count, and gridWidth is only stored. After a read
             // error the grid stays partly filled.
-            gridCells = new short[gridRows][gridHeight];
+            gridCells = new short[gridRows][gridCols];
 
             for (int row = 0; row < gridRows; row++) {
-                for (int col = 0; col < gridHeight; col++) {
+                for (int col = 0; col < gridCols; col++) {
                     gridCells[row][col] = dis.readShort();
                 }
             }
@@ -41,7 +41,7 @@ public final class SpawnLayer extends Layer {
     }
 
     public final void reset() {
-        gridHeight = 0;
+        gridCols = 0;
         gridWidth = 0;
         gridRows = 0;
         gridCells = null;
@@ -83,7 +83,7 @@ public final class SpawnLayer extends Layer {
         }
 
         for (int row = 0; row < gridRows; row++) {
-            for (int col = 0; col < gridHeight; col++) {
+            for (int col = 0; col < gridCols; col++) {
                 short cellType = gridCells[row][col];
 
                 // 传送门

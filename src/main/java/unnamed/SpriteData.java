@@ -36,11 +36,11 @@ public final class SpriteData {
         // absolute path folder + groupName.
         DataInputStream dataInputStream = new DataInputStream(new String().getClass().getResourceAsStream(folder + groupName));
         try {
-            short slotData=dataInputStream.readShort();
+            short imageCount=dataInputStream.readShort();
             byte n = dataInputStream.readByte();
             // The first short sizes the image table; every image index read below must be below
             // it.
-            animation.images = new Image[slotData];
+            animation.images = new Image[imageCount];
             for (int i = 0; i < n; i++) {
                 String imgName = dataInputStream.readUTF();
                 byte imgIndex = dataInputStream.readByte();
@@ -59,61 +59,61 @@ public final class SpriteData {
             
             // This is the total part count for the whole file; it sizes partIndex (four per part)
             // and anchors (three per part).
-            short anchors=dataInputStream.readShort();
-            animation.partIndex = new short[anchors << 2];
+            short partTotal=dataInputStream.readShort();
+            animation.partIndex = new short[partTotal << 2];
             
             animation.boxData = new short[dataInputStream.readShort() * 9];
             animation.partData = new short[dataInputStream.readShort() << 2];
-            int key3 = 0;
-            int key = 0;
-            int key2 = 0;
-            int key4 = 0;
+            int partIndexPos = 0;
+            int groupPos = 0;
+            int boxPos = 0;
+            int partDataPos = 0;
             for (int i = 0; i < n; i++) {
                 animation.names[i] = dataInputStream.readUTF();
                 byte partCountPerLoop = dataInputStream.readByte();
-                // Each part takes four partIndex slots, so key3 >> 2 is a part number; a first
+                // Each part takes four partIndex slots, so partIndexPos >> 2 is a part number; a first
                 // group of 3 parts stores 0 and 3.
-                animation.groupIndex[key++] = (short) (key3 >> 2);
+                animation.groupIndex[groupPos++] = (short) (partIndexPos >> 2);
                 for (int j = 0; j < partCountPerLoop; j++) {
                     short boxCount = dataInputStream.readShort();
                     // Box starts and ends are stored as record numbers of nine shorts each, so
-                    // key2 / 9 is the box record index.
-                    animation.partIndex[key3++] = (short) (key2 / 9);
+                    // boxPos / 9 is the box record index.
+                    animation.partIndex[partIndexPos++] = (short) (boxPos / 9);
                     for (int k = 0; k < boxCount; k++) {
                         int offset = k * 9;
-                        animation.boxData[key2 + offset] = dataInputStream.readShort();
-                        animation.boxData[key2 + offset + 1] = dataInputStream.readShort();
-                        animation.boxData[key2 + offset + 2] = dataInputStream.readShort();
-                        animation.boxData[key2 + offset + 3] = dataInputStream.readShort();
-                        animation.boxData[key2 + offset + 4] = dataInputStream.readShort();
-                        animation.boxData[key2 + offset + 5] = dataInputStream.readShort();
-                        animation.boxData[key2 + offset + 6] = dataInputStream.readShort();
+                        animation.boxData[boxPos + offset] = dataInputStream.readShort();
+                        animation.boxData[boxPos + offset + 1] = dataInputStream.readShort();
+                        animation.boxData[boxPos + offset + 2] = dataInputStream.readShort();
+                        animation.boxData[boxPos + offset + 3] = dataInputStream.readShort();
+                        animation.boxData[boxPos + offset + 4] = dataInputStream.readShort();
+                        animation.boxData[boxPos + offset + 5] = dataInputStream.readShort();
+                        animation.boxData[boxPos + offset + 6] = dataInputStream.readShort();
                         // The last two box fields are single signed bytes widened to short.
-                        animation.boxData[key2 + offset + 7] = dataInputStream.readByte();
-                        animation.boxData[key2 + offset + 8] = dataInputStream.readByte();
+                        animation.boxData[boxPos + offset + 7] = dataInputStream.readByte();
+                        animation.boxData[boxPos + offset + 8] = dataInputStream.readByte();
                     }
-                    key2 += boxCount * 9;
-                    animation.partIndex[key3++] = (short) (key2 / 9);
+                    boxPos += boxCount * 9;
+                    animation.partIndex[partIndexPos++] = (short) (boxPos / 9);
                     short partCount = dataInputStream.readShort();
                     // The partData start and end for this part are record numbers of four shorts
                     // each.
-                    animation.partIndex[key3++] = (short) (key4 >> 2);
+                    animation.partIndex[partIndexPos++] = (short) (partDataPos >> 2);
                     for (int k2 = 0; k2 < partCount; k2++) {
                         int partOffset = k2 << 2;
-                        animation.partData[key4 + partOffset] = dataInputStream.readShort();
-                        animation.partData[key4 + partOffset + 1] = dataInputStream.readShort();
-                        animation.partData[key4 + partOffset + 2] = dataInputStream.readByte();
-                        animation.partData[key4 + partOffset + 3] = dataInputStream.readShort();
+                        animation.partData[partDataPos + partOffset] = dataInputStream.readShort();
+                        animation.partData[partDataPos + partOffset + 1] = dataInputStream.readShort();
+                        animation.partData[partDataPos + partOffset + 2] = dataInputStream.readByte();
+                        animation.partData[partDataPos + partOffset + 3] = dataInputStream.readShort();
                     }
-                    key4 += partCount << 2;
-                    animation.partIndex[key3++] = (short) (key4 >> 2);
+                    partDataPos += partCount << 2;
+                    animation.partIndex[partIndexPos++] = (short) (partDataPos >> 2);
                 }
-                animation.groupIndex[key++] = (short) (key3 >> 2);
+                animation.groupIndex[groupPos++] = (short) (partIndexPos >> 2);
             }
             int key5 = 0;
             // Anchors are read per group, three shorts each; their total must not exceed three per
             // part counted above.
-            animation.anchors = new short[anchors * 3];
+            animation.anchors = new short[partTotal * 3];
             for (int i = 0; i < n; i++) {
                 byte anchorCount = dataInputStream.readByte();
                 for (int l = 0; l < anchorCount; l++) {

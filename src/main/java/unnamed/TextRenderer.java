@@ -82,7 +82,7 @@ public final class TextRenderer {
         g.drawRGB(pixelBuffer, 0, bytesPerRow << 3, startX, startY, fontSize, fontSize, true);
     }
 
-    public static void drawString(Graphics g, int unused1, String text, int startX, int startY, int anchor) {
+    public static void drawString(Graphics g, int unused, String text, int startX, int startY, int anchor) {
         if (text == null || text.equals("")) return;
 
         int drawY = startY;
@@ -124,15 +124,12 @@ public final class TextRenderer {
                         break;
                 }
             } else {
-                int xPos = drawX;
-                int yPos = drawY;
-
                 // A char is at most 65535, so the modulo changes nothing and only char code 1 is
                 // drawn mirrored.
-                if ((0 + (int) chars[i]) % 1000000 != 1) {
-                    drawGlyph(g, FontLoader.fontSize, FontLoader.getGlyph(chars[i]), xPos, yPos);
+                if (chars[i] % 1000000 != 1) {
+                    drawGlyph(g, FontLoader.fontSize, FontLoader.getGlyph(chars[i]), drawX, drawY);
                 } else {
-                    drawGlyphMirrored(g, FontLoader.fontSize, FontLoader.getGlyph(chars[i]), xPos, yPos);
+                    drawGlyphMirrored(g, FontLoader.fontSize, FontLoader.getGlyph(chars[i]), drawX, drawY);
                 }
 
                 // The advance uses the 6 and 12 pixel widths, so a 16-pixel glyph overlaps its
@@ -145,7 +142,7 @@ public final class TextRenderer {
     /**
      * Anchors work as in drawString, but the offsets assume a 12-pixel width for every character.
      */
-    public static void drawChar(Graphics g, int unused1, char ch, int startX, int startY, int anchor) {
+    public static void drawChar(Graphics g, int unused, char ch, int startX, int startY, int anchor) {
         int drawY = startY;
         if ((anchor & 2) == 2) {
             drawY -= 8;
@@ -160,7 +157,7 @@ public final class TextRenderer {
             drawX -= 12;
         }
 
-        if ((0 + (int) ch) % 1000000 != 1) {
+        if (ch % 1000000 != 1) {
             drawGlyph(g, FontLoader.fontSize, FontLoader.getGlyph(ch), drawX, drawY);
         } else {
             drawGlyphMirrored(g, FontLoader.fontSize, FontLoader.getGlyph(ch), drawX, drawY);

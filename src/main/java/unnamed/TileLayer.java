@@ -33,8 +33,8 @@ public final class TileLayer extends Layer {
             String sheetFile = dis.readUTF();
             tileSheet = GameUtils.loadImage(new StringBuffer("/imData/").append(sheetFile).toString());
             // Tile sizes are read as signed bytes, so they must be below 128.
-            tileWidth = (short) dis.readByte();
-            tileHeight = (short) dis.readByte();
+            tileWidth = dis.readByte();
+            tileHeight = dis.readByte();
             mapCols = dis.readShort();
             mapRows = dis.readShort();
 

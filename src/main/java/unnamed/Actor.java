@@ -21,11 +21,11 @@ public abstract class Actor {
 	public short health;
 	public boolean active;
 	public byte phase;
-	byte layer;
+	byte speed;
 	public short[] bounds;
 	private byte nextAction;
 	private byte nextFlip;
-	byte priority;
+	byte facing;
 	public boolean blocked;
 
 	/**
@@ -44,8 +44,8 @@ public abstract class Actor {
 		return this.bounds;
 	}
 	
-	public final void setLayer(final byte layer) {
-		this.layer = layer;
+	public final void setSpeed(final byte speed) {
+		this.speed = speed;
 	}
 	
 	public final short getType() {
@@ -89,11 +89,11 @@ public abstract class Actor {
 		this.health = 0;
 		this.active = false;
 		this.phase = 0;
-		this.layer = 0;
+		this.speed = 0;
 		this.bounds = null;
 		this.nextAction = 0;
 		this.nextFlip = 0;
-		this.priority = 0;
+		this.facing = 0;
 		this.blocked = false;
 	}
 	
@@ -110,11 +110,11 @@ public abstract class Actor {
 		this.health = 0;
 		this.active = false;
 		this.phase = 0;
-		this.layer = 0;
+		this.speed = 0;
 		this.bounds = null;
 		this.nextAction = 0;
 		this.nextFlip = 0;
-		this.priority = 0;
+		this.facing = 0;
 		this.blocked = false;
 		this.type = type;
 		this.savedState = savedState;
@@ -254,8 +254,8 @@ public abstract class Actor {
 		return (byte)(this.animator.posY / GameUtils.cellHeight);
 	}
 	
-	public final void setPriority(final byte priority) {
-		this.priority = priority;
+	public final void setFacing(final byte facing) {
+		this.facing = facing;
 	}
 	
 	/**

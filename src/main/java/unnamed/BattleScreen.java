@@ -35,8 +35,8 @@ public final class BattleScreen {
     public static boolean bonusEnabled = true;
     public static short bonusPoints = 0;
     private static int[] statistics = new int[10];
-    public static byte itemX;
-    public static byte itemY;
+    public static byte itemRow;
+    public static byte itemCol;
     private static short messageOffset=0;
     public static byte messageIndex=-1;
     private static int messageWidth=0;
@@ -159,7 +159,7 @@ public final class BattleScreen {
     }
 
     /**
-     * Takes the first type-103 sprite in state 1. If there is none, itemX and itemY keep their
+     * Takes the first type-103 sprite in state 1. If there is none, itemRow and itemCol keep their
      * previous values.
      */
     private static void locateItem() {
@@ -167,8 +167,8 @@ public final class BattleScreen {
         for (int zz = 0; zz < paCount; zz++) {
             Actor o = (Actor) BattleManager.updateSprites.elementAt(zz);
             if (o.getType() == 103 && o.getState() == 1) {
-                itemX = o.getRow();
-                itemY = o.getCol();
+                itemRow = o.getRow();
+                itemCol = o.getCol();
                 return;
             }
         }
@@ -227,7 +227,7 @@ public final class BattleScreen {
             if (HeroTank.levelOf(HeroTank.getHeroIndex()) == 2) {
                 msg = messages[messageIndex][1];
             }
-            GameUtils.setDrawOffset(0x00ffff00, -1);
+            GameUtils.setTextColors(0x00ffff00, -1);
             GameUtils.drawText(g, msg + " " + messages[messageIndex][2], messageOffset, 5, 0);
             g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
         } else {

@@ -33,7 +33,7 @@ public final class BulletSprite extends Actor {
 		// pointData.
 		setAnimation(effectFileNames[bulletKind]);
 		setAction((byte) 0, (byte) 0);
-		priority = 0;
+		facing = 0;
 		kind = bulletKind;
 
 		updateBounds();
@@ -239,7 +239,7 @@ public final class BulletSprite extends Actor {
 			return;
 		}
 		if (kind == 0 || kind == 2) {
-			move(priority, layer);
+			move(facing, speed);
 			return;
 		}
 		if (kind == 4) {
@@ -249,7 +249,7 @@ public final class BulletSprite extends Actor {
 				jumpStep = 0;
 				return;
 			}
-			selectFrame(priority);
+			selectFrame(facing);
 			// tryMove sets checking, so the four-corner test runs only on the first tick after
 			// attackTarget. If that tick hits something, the shell does not move. Later ticks move
 			// first and then test only the leading edge.
@@ -258,7 +258,7 @@ public final class BulletSprite extends Actor {
 				int row1 = 0;
 				int col2 = 0;
 				int row2 = 0;
-				switch (priority) {
+				switch (facing) {
 				case 0:
 					setPosY(-12, true);
 					col1 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
@@ -326,11 +326,11 @@ public final class BulletSprite extends Actor {
 			return;
 		}
 		if (kind == 5 || kind == 3) {
-			move(priority, layer);
+			move(facing, speed);
 			return;
 		}
 		if (kind == 1) {
-			move(priority, layer);
+			move(facing, speed);
 			return;
 		}
 		if (kind == 6) {
@@ -367,7 +367,7 @@ public final class BulletSprite extends Actor {
 		int n2 = 0;
 		int n3 = 0;
 		final byte dir = this.dir;
-		byte b = actor.priority;
+		byte b = actor.facing;
 		switch (kind) {
 		// The action is dir * 3 plus 0 up, 2 down, 1 sideways. Left and right differ only in the
 		// second argument.
@@ -434,11 +434,11 @@ public final class BulletSprite extends Actor {
 			n2 = actor.animator.posY;
 			break;
 		}
-		// priority now carries the flight direction and layer the step of 14 pixels per tick,
+		// facing now carries the flight direction and speed the step of 14 pixels per tick,
 		// which move and onTick read.
-		layer = 14;
+		speed = 14;
 		setPosition(n, n2);
-		priority = b;
+		facing = b;
 		phase = 1;
 		atEdge = false;
 		checking = false;
@@ -637,16 +637,16 @@ public final class BulletSprite extends Actor {
 		return false;
 	}
 
-	private void move(byte priority, int layer) {
-		selectFrame(priority);
+	private void move(byte facing, int speed) {
+		selectFrame(facing);
 		if (checking || !tryMove()) {
 			int col1 = 0;
 			int row1 = 0;
 			int col2 = 0;
 			int row2 = 0;
-			switch (priority) {
+			switch (facing) {
 			case 0:
-				setPosY(-layer, true);
+				setPosY(-speed, true);
 				col1 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
 				row1 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
 				col2 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
@@ -665,7 +665,7 @@ public final class BulletSprite extends Actor {
 				}
 				break;
 			case 1:
-				setPosY(layer, true);
+				setPosY(speed, true);
 				col1 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
 				row1 = (currentFrame[1] + animator.posY + currentFrame[3]) / GameUtils.cellHeight;
 				col2 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
@@ -681,7 +681,7 @@ public final class BulletSprite extends Actor {
 				}
 				break;
 			case 2:
-				setPosX(-layer, true);
+				setPosX(-speed, true);
 				col1 = (currentFrame[0] + animator.posX) / GameUtils.cellWidth;
 				row1 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
 				col2 = col1;
@@ -696,7 +696,7 @@ public final class BulletSprite extends Actor {
 				}
 				break;
 			case 3:
-				setPosX(layer, true);
+				setPosX(speed, true);
 				col1 = (currentFrame[0] + animator.posX + currentFrame[2]) / GameUtils.cellWidth;
 				row1 = (currentFrame[1] + animator.posY) / GameUtils.cellHeight;
 				col2 = col1;

@@ -49,7 +49,7 @@ public final class EnemyTank extends Actor
 
 	/**
 	 * stats[1] is the kind and indexes ANI_FILES (0-12). stats[2] is the maximum hp, and stats[5]
-	 * is the layer.
+	 * is the speed.
 	 */
 	public EnemyTank(int _id)
 	{
@@ -72,7 +72,7 @@ public final class EnemyTank extends Actor
 		hp = stats[2];
 		type = 101;
 		kind = (byte) stats[1];
-		layer = (byte) stats[5];
+		speed = (byte) stats[5];
 		if (burstEffect == null) {
 			burstEffect = Animator.load("tank-effect-burst.ani", (byte) 0);
 		}
@@ -192,7 +192,7 @@ public final class EnemyTank extends Actor
 		prevSkillId = skillId;
 		switch (prevSkillId) {
 			case 7:
-				layer = (byte) stats[5];
+				speed = (byte) stats[5];
 				skill.setCounter((short) 0);
 				skill.active = false;
 				skill = null;
@@ -209,9 +209,9 @@ public final class EnemyTank extends Actor
 		switch (skillId) {
 			case 7:
 				skill = skills[0];
-				// Skill 7 replaces layer with its frame value 4. layer is also the step size used
+				// Skill 7 replaces speed with its frame value 4. speed is also the step size used
 				// by move() and actionTick.
-				layer = (byte) skill.getFrame(4);
+				speed = (byte) skill.getFrame(4);
 				break;
 			case 8:
 				skill = skills[1];
@@ -223,13 +223,13 @@ public final class EnemyTank extends Actor
 	}
 
     /**
-     * skill must be non-null here. Skill 7 restores the layer from stats[5].
+     * skill must be non-null here. Skill 7 restores the speed from stats[5].
      */
     private void clearSkill() {
         skill.phase = 5;
         skill.setCounter((short) 0);
         if (this.skill.getKind() == 7) {
-            layer = (byte) stats[5];
+            speed = (byte) stats[5];
         }
         this.skill = null;
         this.skillId = -1;
@@ -384,9 +384,9 @@ public final class EnemyTank extends Actor
                             if (!BattleScreen.player.transformed){
 								BattleScreen.player.savedAnimName=BattleScreen.player.animator.name;
                                 Animator.loadInto("tank-enemy-mummy-tank.ani",(byte)0,BattleScreen.player.animator);
-                                // The player keeps its facing. Only priority 1 with flip 1 keeps
+                                // The player keeps its facing. Only facing 1 with flip 1 keeps
                                 // the flip.
-                                BattleScreen.player.setAction(BattleScreen.player.priority,(byte)((BattleScreen.player.priority==1) && (BattleScreen.player.flip==1)?1:0));
+                                BattleScreen.player.setAction(BattleScreen.player.facing,(byte)((BattleScreen.player.facing==1) && (BattleScreen.player.flip==1)?1:0));
                                 BattleScreen.player.transformed=true;
                                 BattleScreen.player.showVariation=true;
 								 BattleScreen.player.saveStats();
@@ -461,9 +461,9 @@ public final class EnemyTank extends Actor
                         if (isAnimationDone() && weapon.phase == 0 && weapon.getEffect().phase == 0) {
                             if (cooldown <= 0) {
                                 cooldown = 5;
-                                // Priority 0..3 is the facing direction, matching move().
-                                // Priorities 2 and 3 share action 7 and differ only by flip.
-                                switch (priority) {
+                                // Facing 0..3 is the direction, matching move().
+                                // Facings 2 and 3 share action 7 and differ only by flip.
+                                switch (facing) {
                                     case 0:
                                         if (action != 6) play(6, 1, 0, 0);
                                         break;
@@ -521,8 +521,8 @@ public final class EnemyTank extends Actor
                                 player_col=BattleScreen.player.getCol();
                                 misson_row=BombSprite.instance.getRow();
                                 misson_col=BombSprite.instance.getCol();
-								item_row=BattleScreen.itemX;
-                                item_col=BattleScreen.itemY;
+								item_row=BattleScreen.itemRow;
+                                item_col=BattleScreen.itemCol;
 								// There is a 1 in 20 chance to aim. Rows are checked first, then
 								// columns, and in each the order is player, friendly tank, then
 								// item. The item only counts while Game.bonusEnabled is set.
@@ -537,7 +537,7 @@ public final class EnemyTank extends Actor
 
 											if(action!=7 || flip!=0)
 												play(7, 1, 1, 0);
-											priority = 2;
+											facing = 2;
 											weapon.attackTarget(this);
 											// This break leaves case 9, so performAttack is
 											// skipped on a tick that fires.
@@ -547,7 +547,7 @@ public final class EnemyTank extends Actor
 										{
 											if(action!=7 || flip!=1)
 												play(7, 1, 1, 1);
-											priority = 3;
+											facing = 3;
 											weapon.attackTarget(this);
 											break;
 										}
@@ -560,7 +560,7 @@ public final class EnemyTank extends Actor
 
 											if(action!=7 || flip!=0)
 												play(7, 1, 1, 0);
-											priority = 2;
+											facing = 2;
 											weapon.attackTarget(this);
 											break;
 										}
@@ -568,7 +568,7 @@ public final class EnemyTank extends Actor
 										{
 											if(action!=7|| flip!=1)
 												play(7, 1, 1, 1);
-											priority = 3;
+											facing = 3;
 											weapon.attackTarget(this);
 											break;
 										}
@@ -581,7 +581,7 @@ public final class EnemyTank extends Actor
 										{
 											if(action!=7 || flip!=0)
 												play(7, 1, 1, 0);
-											priority = 2;
+											facing = 2;
 											weapon.attackTarget(this);
 											break;
 										}
@@ -589,7 +589,7 @@ public final class EnemyTank extends Actor
 										{
 											if(action!=7|| flip!=1)
 												play(7, 1, 1, 1);
-											priority = 3;
+											facing = 3;
 											weapon.attackTarget(this);
 											break;
 										}
@@ -602,7 +602,7 @@ public final class EnemyTank extends Actor
 										{
 											if(action!=6)
 												play(6, 1, 0, 0);
-											priority =0;
+											facing =0;
 											weapon.attackTarget(this);
 											break;
 										}
@@ -610,7 +610,7 @@ public final class EnemyTank extends Actor
 										{
 											if(action!=8)
 												play(8, 1, 2, 0);
-											priority = 1;
+											facing = 1;
 											weapon.attackTarget(this);
 											break;
 										}
@@ -623,7 +623,7 @@ public final class EnemyTank extends Actor
 										{
 											if(action!=6)
 												play(6, 1, 0, 0);
-											priority = 0;
+											facing = 0;
 											weapon.attackTarget(this);
 											break;
 										}
@@ -631,7 +631,7 @@ public final class EnemyTank extends Actor
 										{
 											if(action!=8)
 												play(8, 1, 2, 0);
-											priority = 1;
+											facing = 1;
 											weapon.attackTarget(this);
 											break;
 										}
@@ -644,7 +644,7 @@ public final class EnemyTank extends Actor
 										{
 											if(action!=6)
 												play(6, 1, 0, 0);
-											priority = 0;
+											facing = 0;
 											weapon.attackTarget(this);
 											break;
 										}
@@ -652,7 +652,7 @@ public final class EnemyTank extends Actor
 										{
 											if(action!=8)
 												play(8, 1, 2, 0);
-											priority = 1;
+											facing = 1;
 											weapon.attackTarget(this);
 											break;
 										}
@@ -680,30 +680,30 @@ public final class EnemyTank extends Actor
                                     case 0:
                                         if (action != 3) {
                                             setAction((byte) 3, (byte) 0);
-                                            priority = 0;
+                                            facing = 0;
                                         }
-                                        move(0, layer);
+                                        move(0, speed);
                                         break;
                                     case 1:
                                         if (action != 5) {
                                             setAction((byte) 5, (byte) 0);
-                                            priority = 1;
+                                            facing = 1;
                                         }
-                                        move(1, layer);
+                                        move(1, speed);
                                         break;
                                     case 2:
                                         if (action != 4 || flip != 0) {
                                             setAction((byte) 4, (byte) 0);
-                                            priority = 2;
+                                            facing = 2;
                                         }
-                                        move(2, layer);
+                                        move(2, speed);
                                         break;
                                     case 3:
                                         if (action != 4 || flip != 1) {
                                             setAction((byte) 4, (byte) 1);
-                                            priority = 3;
+                                            facing = 3;
                                         }
-                                        move(3, layer);
+                                        move(3, speed);
                                         break;
                                 }
                                 burstCount--;               //行走时间限制
@@ -871,13 +871,13 @@ public final class EnemyTank extends Actor
 
 	/**
 	 * Walking for the shooting kinds. A direction lasts half the screen height for 0/1 and half
-	 * the width for 2/3. actionTick grows by layer per step, so with a width of 240 and a layer of
+	 * the width for 2/3. actionTick grows by speed per step, so with a width of 240 and a speed of
 	 * 2 the walk lasts 60 ticks.
 	 */
 	private void performAttack() {
         if (pendingAttack && isAnimationDone()) {
             pendingAttack = false;
-            switch (priority) {
+            switch (facing) {
                 case 0:
                     if (action != 3) setAction((byte) 3, (byte) 0);
                     break;
@@ -901,7 +901,7 @@ public final class EnemyTank extends Actor
                 case 0:
                     if (action != 3) {
                         setAction((byte) 3, (byte) 0);
-                        priority = 0;
+                        facing = 0;
                         // The duration is only updated when the action changes. Drawing the same
                         // direction again keeps the previous duration.
                         actionDuration = GameUtils.screenHeight >> 1;
@@ -910,21 +910,21 @@ public final class EnemyTank extends Actor
                 case 1:
                     if (action != 5) {
                         setAction((byte) 5, (byte) 0);
-                        priority = 1;
+                        facing = 1;
                         actionDuration = GameUtils.screenHeight >> 1;
                     }
                     break;
                 case 2:
                     if (action != 4 || flip != 0) {
                         setAction((byte) 4, (byte) 0);
-                        priority = 2;
+                        facing = 2;
                         actionDuration = GameUtils.screenWidth >> 1;
                     }
                     break;
                 case 3:
                     if (action != 4 || flip != 1) {
                         setAction((byte) 4, (byte) 1);
-                        priority = 3;
+                        facing = 3;
                         actionDuration = GameUtils.screenWidth >> 1;
                     }
                     break;
@@ -937,9 +937,9 @@ public final class EnemyTank extends Actor
             blocked = true;
             return;
         }
-        // The walk uses priority, so a turn made while aiming is also the direction walked next.
-        move(priority, layer);
-        actionTick += layer;
+        // The walk uses facing, so a turn made while aiming is also the direction walked next.
+        move(facing, speed);
+        actionTick += speed;
     }
 
 	/**
@@ -964,13 +964,13 @@ public final class EnemyTank extends Actor
                     if (action != 7 || flip != 0) {
                         play(7, 1, 1, 0);
                     }
-                    priority = 2;
+                    facing = 2;
                     return;
                 } else if (col - player_col >= -1 && col - player_col <= 0) {
                     if (action != 7 || flip != 1) {
                         play(7, 1, 1, 1);
                     }
-                    priority = 3;
+                    facing = 3;
                     return;
                 }
             }
@@ -980,13 +980,13 @@ public final class EnemyTank extends Actor
                     if (action != 6) {
                         play(6, 1, 0, 0);
                     }
-                    priority = 0;
+                    facing = 0;
                     return;
                 } else if (row - player_row >= -1 && row - player_row <= 0) {
                     if (action != 8) {
                         play(8, 1, 2, 0);
                     }
-                    priority = 1;
+                    facing = 1;
                     return;
                 }
             }

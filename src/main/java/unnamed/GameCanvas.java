@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case -1:
 				g.setColor(0);
 				g.fillRect(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
-				GameUtils.setDrawOffset(2474941, -1);
+				GameUtils.setTextColors(2474941, -1);
 				GameUtils.drawText(g, "是否开启声音？", GameUtils.screenWidth >> 1, (GameUtils.screenHeight >> 1) - 20, 17);
 				GameUtils.drawText(g, "是", 0, GameUtils.screenHeight - 12 - 2, 0);
 				GameUtils.drawText(g, "否", GameUtils.screenWidth - 12, GameUtils.screenHeight - 12 - 2, 0);
@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 3:
-				GameUtils.setDrawOffset(358557, -1);
+				GameUtils.setTextColors(358557, -1);
 				// During state 3 the percentage shown is loadStep itself. State 34 shows
 				// loadPercent instead.
 				GameUtils.drawText(g, "读取中......" + loadStep + "%", GameUtils.screenWidth >> 1, GameUtils.screenHeight - 40, 17);
@@ -330,14 +330,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				TankGameScreens.paintGift(g);
 				break;
 			case 34:
-				GameUtils.setDrawOffset(358557, -1);
+				GameUtils.setTextColors(358557, -1);
 				GameUtils.drawText(g, "读取中......" + loadPercent + "%", GameUtils.screenWidth >> 1, GameUtils.screenHeight - 40, 17);
 		}
 	}
 
 	private static void drawSoundMenu(Graphics g) {
 		TankGameScreens.drawFrameBox(g, 0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
-		GameUtils.setDrawOffset(2474941, -1);
+		GameUtils.setTextColors(2474941, -1);
 		GameUtils.drawText(g, "声音设置", GameUtils.screenWidth >> 1, (GameUtils.screenHeight >> 1) - 60, 17);
 		GameUtils.drawText(g, "开启", 80, GameUtils.screenHeight >> 1, 0);
 		GameUtils.drawText(g, "关闭", GameUtils.screenWidth - 12 - 90, GameUtils.screenHeight >> 1, 0);

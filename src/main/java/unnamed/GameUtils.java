@@ -20,9 +20,9 @@ public final class GameUtils {
    private static int counter;
    public static int flipX;
    public static int flipY;
-   public static int rotate90;
-   public static int rotate180Flip;
    public static int rotate270;
+   public static int rotate180;
+   public static int rotate90;
    private static int rotate90Mirror;
    private static int rotate270Mirror;
 
@@ -41,9 +41,9 @@ public final class GameUtils {
       // quarter.
       flipX = 2;
       flipY = 1;
-      rotate90 = 6;
-      rotate180Flip = 3;
-      rotate270 = 5;
+      rotate270 = 6;
+      rotate180 = 3;
+      rotate90 = 5;
       rotate90Mirror = 7;
       rotate270Mirror = 4;
    }
@@ -247,8 +247,8 @@ public final class GameUtils {
       return min == max ? min : min + randomBelow(max - min + 1);
    }
 
-   public static void setDrawOffset(int offsetX, int offsetY) {
-      TextRenderer.setColors(offsetX, offsetY);
+   public static void setTextColors(int fromColor, int toColor) {
+      TextRenderer.setColors(fromColor, toColor);
    }
 
    public static void drawText(Graphics g, String text, int x, int y, int color) {
@@ -262,9 +262,9 @@ public final class GameUtils {
    public static void drawTransformedRegion(Graphics g, Image image, int srcX, int srcY, int width, int height, int drawX, int drawY, int transform) {
       // Only quarter turns swap the clip's width and height. A transform outside the known set
       // leaves the clip unchanged.
-      if (transform != 0 && transform != flipX && transform != flipY && transform != rotate180Flip) {
+      if (transform != 0 && transform != flipX && transform != flipY && transform != rotate180) {
          // quarter-turn transforms swap the clip's width and height
-         if (transform == rotate90 || transform == rotate270 || transform == rotate90Mirror || transform == rotate270Mirror) {
+         if (transform == rotate270 || transform == rotate90 || transform == rotate90Mirror || transform == rotate270Mirror) {
             g.setClip(drawX, drawY, height, width);
          }
       } else {

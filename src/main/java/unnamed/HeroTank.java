@@ -49,14 +49,14 @@ public final class HeroTank extends Actor {
         setAnimation(ANIMATION_FILES[roleId]);
         name = ANIMATION_FILES[roleId];
         setAction((byte) 2, (byte) 0);
-        priority = 1;
+        facing = 1;
         phase = 0;
         updateBounds();
         // stats[2] is the energy cap. Energy starts full, and setEnergy clamps any larger value to
         // it.
         setEnergy(stats[2]);
         type = 100;
-        layer = (byte) stats[6];
+        speed = (byte) stats[6];
 
         if (selfEffect == null) {
             selfEffect = Animator.load("tank-effect-self.ani", (byte) 0);
@@ -118,7 +118,7 @@ public final class HeroTank extends Actor {
     /**
      * Firing needs both the current slot and the shell it returns from getEffect() to be idle.
      * After firing, the next free slot is selected. Then the attack animation for the current
-     * facing (priority 0..3) is played. A queued action swaps in the alternate animation once and
+     * facing (0..3) is played. A queued action swaps in the alternate animation once and
      * then clears the flag.
      */
     public final void startAttack() {
@@ -130,10 +130,10 @@ public final class HeroTank extends Actor {
         }
         currentSlot.attackTarget(this);
         findFreeSlot();
-        switch (this.priority) {
+        switch (this.facing) {
             case 0: {
-                // In this facing the queued branch returns early, skipping the priority assignment
-                // below. This is harmless because priority is already 0 here.
+                // In this facing the queued branch returns early, skipping the facing assignment
+                // below. This is harmless because facing is already 0 here.
                 if (pendingAction) {
                     if (action != 9) {
                         play(9, 1, 0, 0);
@@ -144,7 +144,7 @@ public final class HeroTank extends Actor {
                 if (action != 6) {
                     play(6, 1, 0, 0);
                 }
-                priority = 0;
+                facing = 0;
                 break;
             }
             case 1: {
@@ -156,7 +156,7 @@ public final class HeroTank extends Actor {
                 } else if (action != 8) {
                     play(8, 1, 2, 0);
                 }
-                priority = 1;
+                facing = 1;
                 break;
             }
             case 2: {
@@ -170,7 +170,7 @@ public final class HeroTank extends Actor {
                 } else if (action != 7 || flip != 0) {
                     play(7, 1, 1, 0);
                 }
-                priority = 2;
+                facing = 2;
                 break;
             }
             case 3: {
@@ -182,7 +182,7 @@ public final class HeroTank extends Actor {
                 } else if (action != 7 || flip != 1) {
                     play(7, 1, 1, 1);
                 }
-                priority = 3;
+                facing = 3;
                 break;
             }
         }
@@ -253,7 +253,7 @@ public final class HeroTank extends Actor {
             savedStats[1] = stats[4];
             savedStats[2] = stats[7];
             savedStats[3] = stats[8];
-            layer = 1;
+            speed = 1;
             stats[4] = (short) (savedStats[1] / 3);
             stats[7] = 2;
             stats[8] = 5;
@@ -324,22 +324,22 @@ public final class HeroTank extends Actor {
             KeyFlags.clearKeys();
         }
         // Releasing a direction key returns the hero to that direction's standing pose and stores
-        // the facing in priority, which startAttack reads.
+        // that direction in facing, which startAttack reads.
         if (KeyFlags.isReleased(KeyFlags.keyBit0 | KeyFlags.keyBit9) && isAnimationDone()) {
             setAction((byte) 0, (byte) 0);
-            priority = 0;
+            facing = 0;
             phase = 0;
         } else if (KeyFlags.isReleased(KeyFlags.keyBit1 | KeyFlags.keyBit15) && isAnimationDone()) {
             setAction((byte) 2, (byte) 0);
-            priority = 1;
+            facing = 1;
             phase = 0;
         } else if (KeyFlags.isReleased(KeyFlags.keyBit2 | KeyFlags.keyBit11) && isAnimationDone()) {
             setAction((byte) 1, (byte) 0);
-            priority = 2;
+            facing = 2;
             phase = 0;
         } else if (KeyFlags.isReleased(KeyFlags.keyBit3 | KeyFlags.keyBit13) && isAnimationDone()) {
             setAction((byte) 1, (byte) 1);
-            priority = 3;
+            facing = 3;
             phase = 0;
         }
         // Keys are cleared and the method returns, so the tank does not also move on the frame it
@@ -354,121 +354,121 @@ public final class HeroTank extends Actor {
             // the walk animation every frame.
             if (action != 3) {
                 setAction((byte) 3, (byte) 0);
-                priority = 0;
+                facing = 0;
                 phase = 1;
             }
             
-            move(0, layer);
+            move(0, speed);
             return;
         }
         if (KeyFlags.isHeld(KeyFlags.keyBit1 | KeyFlags.keyBit15) && isAnimationDone()) {
             if (action != 5) {
                 setAction((byte) 5, (byte) 0);
-                priority = 1;
+                facing = 1;
                 phase = 1;
             }
             
-            move(1, layer);
+            move(1, speed);
             return;
         }
         if (KeyFlags.isHeld(KeyFlags.keyBit2 | KeyFlags.keyBit11) && isAnimationDone()) {
             if (action != 4 || flip != 0) {
                 setAction((byte) 4, (byte) 0);
-                priority = 2;
+                facing = 2;
                 phase = 1;
             }
             
-            move(2, layer);
+            move(2, speed);
             return;
         }
         if (KeyFlags.isHeld(KeyFlags.keyBit3 | KeyFlags.keyBit13) && isAnimationDone()) {
             if (action != 4 || flip != 1) {
                 setAction((byte) 4, (byte) 1);
-                priority = 3;
+                facing = 3;
                 phase = 1;
             }
             
-            move(3, layer);
+            move(3, speed);
         }
     }
 
     public final void handleAltMoveInput() {
         if (KeyFlags.isReleased(KeyFlags.keyBit0 | KeyFlags.keyBit9) && isAnimationDone()) {
             setAction((byte) 0, (byte) 0);
-            priority = 0;
+            facing = 0;
             phase = 0;
         } else if (KeyFlags.isReleased(KeyFlags.keyBit1 | KeyFlags.keyBit15) && isAnimationDone()) {
             setAction((byte) 2, (byte) 0);
-            priority = 1;
+            facing = 1;
             phase = 0;
         } else if (KeyFlags.isReleased(KeyFlags.keyBit2 | KeyFlags.keyBit11) && isAnimationDone()) {
             setAction((byte) 1, (byte) 0);
-            priority = 2;
+            facing = 2;
             phase = 0;
         } else if (KeyFlags.isReleased(KeyFlags.keyBit3 | KeyFlags.keyBit13) && isAnimationDone()) {
             setAction((byte) 1, (byte) 1);
-            priority = 3;
+            facing = 3;
             phase = 0;
         }
         if (KeyFlags.isHeld(KeyFlags.keyBit0 | KeyFlags.keyBit9) && isAnimationDone()) {
             if (action != 3) {
                 setAction((byte) 3, (byte) 0);
-                priority = 0;
+                facing = 0;
                 phase = 1;
             }
             
-            // priority was just set to this branch's direction, so this moves the same way as
+            // facing was just set to this branch's direction, so this moves the same way as
             // handleMoveInput's fixed index.
-            move(priority, layer);
+            move(facing, speed);
             return;
         }
         if (KeyFlags.isHeld(KeyFlags.keyBit1 | KeyFlags.keyBit15) && isAnimationDone()) {
             if (action != 5) {
                 setAction((byte) 5, (byte) 0);
-                priority = 1;
+                facing = 1;
                 phase = 1;
             }
             
-            move(priority, layer);
+            move(facing, speed);
             return;
         }
         if (KeyFlags.isHeld(KeyFlags.keyBit2 | KeyFlags.keyBit11) && isAnimationDone()) {
             if (action != 4 || flip != 0) {
                 setAction((byte) 4, (byte) 0);
-                priority = 2;
+                facing = 2;
                 phase = 1;
             }
             
-            move(priority, layer);
+            move(facing, speed);
             return;
         }
         if (KeyFlags.isHeld(KeyFlags.keyBit3 | KeyFlags.keyBit13) && isAnimationDone()) {
             if (action != 4 || flip != 1) {
                 setAction((byte) 4, (byte) 1);
-                priority = 3;
+                facing = 3;
                 phase = 1;
             }
             
-            move(priority, layer);
+            move(facing, speed);
         }
     }
 
     public final void handleAttackInput() {
         if (KeyFlags.isReleased(KeyFlags.keyBit0 | KeyFlags.keyBit9) && isAnimationDone()) {
             setAction((byte) 0, (byte) 0);
-            priority = 0;
+            facing = 0;
             phase = 0;
         } else if (KeyFlags.isReleased(KeyFlags.keyBit1 | KeyFlags.keyBit15) && isAnimationDone()) {
             setAction((byte) 2, (byte) 0);
-            priority = 1;
+            facing = 1;
             phase = 0;
         } else if (KeyFlags.isReleased(KeyFlags.keyBit2 | KeyFlags.keyBit11) && isAnimationDone()) {
             setAction((byte) 1, (byte) 0);
-            priority = 2;
+            facing = 2;
             phase = 0;
         } else if (KeyFlags.isReleased(KeyFlags.keyBit3 | KeyFlags.keyBit13) && isAnimationDone()) {
             setAction((byte) 1, (byte) 1);
-            priority = 3;
+            facing = 3;
             phase = 0;
         }
         if (KeyFlags.isPressed(KeyFlags.keyBit4 | KeyFlags.keyBit12) && isAnimationDone()) {
@@ -478,41 +478,41 @@ public final class HeroTank extends Actor {
         if (KeyFlags.isHeld(KeyFlags.keyBit0 | KeyFlags.keyBit9) && isAnimationDone()) {
             if (action != 3) {
                 setAction((byte) 3, (byte) 0);
-                priority = 0;
+                facing = 0;
                 phase = 1;
             }
             
-            move(priority, layer);
+            move(facing, speed);
             return;
         }
         if (KeyFlags.isHeld(KeyFlags.keyBit1 | KeyFlags.keyBit15) && isAnimationDone()) {
             if (action != 5) {
                 setAction((byte) 5, (byte) 0);
-                priority = 1;
+                facing = 1;
                 phase = 1;
             }
             
-            move(priority, layer);
+            move(facing, speed);
             return;
         }
         if (KeyFlags.isHeld(KeyFlags.keyBit2 | KeyFlags.keyBit11) && isAnimationDone()) {
             if (action != 4 || flip != 0) {
                 setAction((byte) 4, (byte) 0);
-                priority = 2;
+                facing = 2;
                 phase = 1;
             }
             
-            move(priority, layer);
+            move(facing, speed);
             return;
         }
         if (KeyFlags.isHeld(KeyFlags.keyBit3 | KeyFlags.keyBit13) && isAnimationDone()) {
             if (action != 4 || flip != 1) {
                 setAction((byte) 4, (byte) 1);
-                priority = 3;
+                facing = 3;
                 phase = 1;
             }
             
-            move(priority, layer);
+            move(facing, speed);
         }
     }
 
@@ -576,12 +576,12 @@ public final class HeroTank extends Actor {
             timer--;
             if (timer <= 0) {
                 // When the transformation timer runs out, the original animation is reloaded from
-                // savedAnimName and the four stats captured by saveStats are restored. layer goes
+                // savedAnimName and the four stats captured by saveStats are restored. speed goes
                 // back to the value of stats[6] from that moment, not to 1. The timer is then
                 // re-armed at 200 ticks.
                 Animator.loadInto(savedAnimName, (byte) 0, BattleScreen.player.animator);
-                BattleScreen.player.setAction(BattleScreen.player.priority, BattleScreen.player.priority == 1 && BattleScreen.player.flip == 1 ? (byte) 1 : (byte) 0);
-                layer = (byte) savedStats[0];
+                BattleScreen.player.setAction(BattleScreen.player.facing, BattleScreen.player.facing == 1 && BattleScreen.player.flip == 1 ? (byte) 1 : (byte) 0);
+                speed = (byte) savedStats[0];
                 stats[4] = savedStats[1];
                 stats[7] = savedStats[2];
                 stats[8] = savedStats[3];
@@ -605,8 +605,8 @@ public final class HeroTank extends Actor {
                     cooldown = 50;
                     if (transformed) {
                         Animator.loadInto(savedAnimName, (byte) 0, BattleScreen.player.animator);
-                        BattleScreen.player.setAction(BattleScreen.player.priority, BattleScreen.player.priority == 1 && BattleScreen.player.flip == 1 ? (byte) 1 : (byte) 0);
-                        layer = (byte) savedStats[0];
+                        BattleScreen.player.setAction(BattleScreen.player.facing, BattleScreen.player.facing == 1 && BattleScreen.player.flip == 1 ? (byte) 1 : (byte) 0);
+                        speed = (byte) savedStats[0];
                         stats[4] = savedStats[1];
                         stats[7] = savedStats[2];
                         stats[8] = savedStats[3];

@@ -35,7 +35,7 @@ final class SkillCard {
         if (SkillCardManager.peekEffectTimer() != 0) {
             switch (SkillCardManager.getLastCardId()) {
                 case (18): // 加速
-                    player.setLayer((byte) BattleScreen.player.getStat(6));
+                    player.setSpeed((byte) BattleScreen.player.getStat(6));
                     break;
                 case (19):
                     // 原始速度-100
@@ -64,7 +64,7 @@ final class SkillCard {
 
             switch (cardID) {
                 case (18): // 加速
-                    player.setLayer((byte) BattleScreen.player.getStat(6));
+                    player.setSpeed((byte) BattleScreen.player.getStat(6));
                     break;
                 case (19):
                     // 原始速度-100

@@ -280,7 +280,7 @@ public final class SkillCardManager {
                 switch (skillID) {
                     case 18: // 加速
                         System.out.println("加速!!!!!");
-                        player.setLayer((byte) attach.getFrame(4));
+                        player.setSpeed((byte) attach.getFrame(4));
                         // 冷却
                         cooldown = 15;
                         cooldownMax = 15;

@@ -600,7 +600,7 @@ public final class TankGameScreens {
 
         g.drawImage(tankNormalImage, 10, 60, 0);
 
-        GameUtils.setDrawOffset(16776960, -1);
+        GameUtils.setTextColors(16776960, -1);
         GameUtils.drawText(g,
                 "\u540d\u79f0:" + tankNames[GameCanvas.getTankType(HeroTank.getHeroIndex())],
                 140, 70, 0);
@@ -643,8 +643,8 @@ public final class TankGameScreens {
         drawTitleBar(g, 6);
         // The gift screen draws jiao1 and jiao2 without loading them, so they must still be loaded
         // from the scene or mission screens.
-        GameUtils.drawTransformedRegion(g, jiao2Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 30, 108, GameUtils.rotate270);
-        GameUtils.drawTransformedRegion(g, jiao2Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 200, 108, GameUtils.rotate90);
+        GameUtils.drawTransformedRegion(g, jiao2Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 30, 108, GameUtils.rotate90);
+        GameUtils.drawTransformedRegion(g, jiao2Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 200, 108, GameUtils.rotate270);
         textScroll = 0;
         break;
       default:
@@ -965,7 +965,7 @@ public final class TankGameScreens {
 
   public static void paintBackground(Graphics g) {
     drawFrameBox(g, 0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
-    GameUtils.setDrawOffset(16776960, -1);
+    GameUtils.setTextColors(16776960, -1);
     for (int i = 0; i < aboutLines.length; i++) {
       GameUtils.drawText(g, aboutLines[i], GameUtils.screenWidth >> 1, 60 + i * 20, Graphics.TOP | Graphics.HCENTER);
     }
@@ -973,15 +973,15 @@ public final class TankGameScreens {
 
   public static void paintHelp(Graphics g) {
     g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-    GameUtils.setDrawOffset(16776960, -1);
+    GameUtils.setTextColors(16776960, -1);
     g.setColor(-1);
     g.drawString("\u6e38\u620f\u5e2e\u52a9", GameUtils.screenWidth >> 1, 30, Graphics.TOP | Graphics.HCENTER);
 
-    GameUtils.setDrawOffset(16776960, -1);
+    GameUtils.setTextColors(16776960, -1);
     GameUtils.drawText(g, "\u6e38\u620f\u7b80\u4ecb", (GameUtils.screenWidth >> 1) - 66, 72, Graphics.TOP | Graphics.HCENTER);
     GameUtils.drawText(g, "\u64cd\u4f5c\u8bf4\u660e", (GameUtils.screenWidth >> 1) + 66, 72, Graphics.TOP | Graphics.HCENTER);
     drawPulseBorder(g, 20 + subSelectedIndex * 132, 68, 65, 25);
-    GameUtils.setDrawOffset(16776960, -1);
+    GameUtils.setTextColors(16776960, -1);
 
     if (subSelectedIndex == 0) {
       int width = GameUtils.screenWidth - 40;
@@ -1050,7 +1050,7 @@ public final class TankGameScreens {
 
     // The highlight moves 64 px per tank.
     drawPulseBorder(g, (GameUtils.screenWidth >> 1) - 100 + (selectedIndex << 6), (GameUtils.screenHeight >> 1) - 92, 69, 90);
-    GameUtils.setDrawOffset(-1, 16776960);
+    GameUtils.setTextColors(-1, 16776960);
 
     if (subState == 1) {
       drawShadowBox(g, GameUtils.screenWidth - 200 >> 1, GameUtils.screenHeight - 100 >> 1, 200, 100);
@@ -1127,7 +1127,7 @@ public final class TankGameScreens {
 
     g.setClip(15, 235, 215, 40);
 
-    GameUtils.setDrawOffset(-1, -1);
+    GameUtils.setTextColors(-1, -1);
 
     String[] texts = GameUtils.wrapText(currentText, 204, 0);
 
@@ -1520,7 +1520,7 @@ public final class TankGameScreens {
     byte tankType = GameCanvas.getTankType(selectedIndex + scrollPage);
     int barHeight = propertyFrontImage.getHeight();
     int barWidth = propertyFrontImage.getWidth();
-    GameUtils.setDrawOffset(-1, 16776960);
+    GameUtils.setTextColors(-1, 16776960);
     GameUtils.drawText(g, "\u751f\u547d", 22, 216, 0);
     // Each bar is scaled against a fixed maximum: 300 for life and attack, 240 for defence, 10 for
     // speed and 60 for critical. For example, a life of 150 on an 80-px bar fills 40 px.
@@ -1564,14 +1564,14 @@ public final class TankGameScreens {
       if (GameCanvas.getTankState(i) == 0) {
         g.setColor(0);
         g.fillRect(46 + i * (slotWidth + 15) + scrollOffset, 78, 30, 32);
-        GameUtils.setDrawOffset(16776960, -1);
+        GameUtils.setTextColors(16776960, -1);
         GameUtils.drawText(g, "?", 58 + i * (slotWidth + 15) + scrollOffset, 82, Graphics.TOP | Graphics.LEFT);
       }
     }
 
     byte tankState = GameCanvas.getTankState(selectedIndex + scrollPage);
     if (tankState == 0 && GameCanvas.animationFrame % 20 < 10) {
-      GameUtils.setDrawOffset(16711680, 16776960);
+      GameUtils.setTextColors(16711680, 16776960);
       // This array is indexed by slot minus 3, so state 0 is expected only for slots 3 to 9.
       GameUtils.drawText(g, needBuyMessages[selectedIndex + scrollPage - 3], GameUtils.screenWidth >> 1,
               (GameUtils.screenHeight >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
@@ -1587,7 +1587,7 @@ public final class TankGameScreens {
     GameUtils.drawImageRegion(g, 209, 75, 28, 41, 209, 75, storyBgImage);
 
     if ((tankState == 1 || tankState == 2) && selectedIndex != 9) {
-      GameUtils.setDrawOffset(16776960, -1);
+      GameUtils.setTextColors(16776960, -1);
       GameUtils.drawText(g, "\u540d\u79f0:" + tankNames[selectedIndex + scrollPage], 100, 140, 0);
       GameUtils.drawText(g, "\u4ef7\u683c:" + BattleScreen.roleTankData[GameCanvas.getTankType(selectedIndex + scrollPage)][15], 100, 160, 0);
     }
@@ -1622,10 +1622,10 @@ public final class TankGameScreens {
     GameUtils.drawTransformedRegion(g, jiao3Image, 0, 0, jiao3Image.getWidth(), jiao3Image.getHeight(), 6, 75, GameUtils.flipX);
     g.drawImage(jiao3Image, GameUtils.screenWidth - 33, 75, 0);
     if (moveDirection == 1) {
-      GameUtils.drawTransformedRegion(g, jiao1Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 6, 75, GameUtils.rotate90);
+      GameUtils.drawTransformedRegion(g, jiao1Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 6, 75, GameUtils.rotate270);
     } else if (moveDirection == 0) {
       GameUtils.drawTransformedRegion(g, jiao1Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(),
-              GameUtils.screenWidth - 30, 75, GameUtils.rotate270);
+              GameUtils.screenWidth - 30, 75, GameUtils.rotate90);
     }
 
     int goldAmount = GameCanvas.gold;
@@ -1806,7 +1806,7 @@ public final class TankGameScreens {
                             uitankImage.getWidth() / 10, uitankImage.getHeight(),
                             20, 230, uitankImage);
 
-    GameUtils.setDrawOffset(-1, 16776960);
+    GameUtils.setTextColors(-1, 16776960);
     GameUtils.drawText(g, "\u5df2\u8d2d\u4e70\u6280\u80fd", 60, 210, 0);
     for (int i = 0; i < 2; i++) {
       drawSkillPanel(i);
@@ -1834,7 +1834,7 @@ public final class TankGameScreens {
     g.drawImage(ziJinbiImage, (GameUtils.screenWidth >> 1) - 30, GameUtils.screenHeight - ziJinbiImage.getHeight() - 15, Graphics.TOP | Graphics.HCENTER);
     GameUtils.drawNumber(g, numMissionImage, goldAmount, 130 + GameUtils.digitCount(goldAmount)
             * GameUtils.digitCount(goldAmount), GameUtils.screenHeight - numMissionImage.getHeight() - 16, 10, 10);
-    GameUtils.setDrawOffset(-1, 16776960);
+    GameUtils.setTextColors(-1, 16776960);
     GameUtils.drawText(g, tankNames[GameCanvas.getTankType(HeroTank.getHeroIndex())],
             16, 262, 0);
     Tutorial.paint(g, (byte) 8);
@@ -1946,12 +1946,12 @@ public final class TankGameScreens {
       case 0:
         g.setColor(4472895);
         g.fillRect(15, 135, 210, 51);
-        GameUtils.setDrawOffset(16711680, 16776960);
+        GameUtils.setTextColors(16711680, 16776960);
         GameUtils.drawText(g, "\u540d\u79f0: ", 20, 134, Graphics.TOP | Graphics.LEFT);
         GameUtils.drawText(g, SkillCardManager.getShopName(selectedIndex, 0), 54, 134, Graphics.TOP | Graphics.LEFT);
         GameUtils.drawText(g, "\u4ef7\u683c: " + SkillCardManager.getShopItem(selectedIndex, (byte) 10), 120, 134, Graphics.TOP | Graphics.LEFT);
 
-        GameUtils.setDrawOffset(-1, 16776960);
+        GameUtils.setTextColors(-1, 16776960);
         GameUtils.drawText(g, "\u8bf4\u660e: ", 20, 148, Graphics.TOP | Graphics.LEFT);
         String[] texts = GameUtils.wrapText(SkillCardManager.getShopName(selectedIndex, 1), 168, 0);
         for (int i = 0; i < texts.length; i++) {
@@ -2013,10 +2013,10 @@ public final class TankGameScreens {
     g.drawImage(giftImages[selectedIndex], GameUtils.screenWidth >> 1, 80, Graphics.TOP | Graphics.HCENTER);
     if (moveDirection == 0) {
       GameUtils.drawTransformedRegion(g, jiao1Image, 0, 0,
-              jiao1Image.getWidth(), jiao1Image.getHeight(), 200, 108, GameUtils.rotate270);
+              jiao1Image.getWidth(), jiao1Image.getHeight(), 200, 108, GameUtils.rotate90);
     } else if (moveDirection == 1) {
       GameUtils.drawTransformedRegion(g, jiao1Image, 0, 0,
-              jiao1Image.getWidth(), jiao1Image.getHeight(), 30, 108, GameUtils.rotate90);
+              jiao1Image.getWidth(), jiao1Image.getHeight(), 30, 108, GameUtils.rotate270);
     }
 
     // zi8 stacks five title rows, one per gift.
@@ -2027,7 +2027,7 @@ public final class TankGameScreens {
     // Only the first three gifts have an exchange-rate line, matching the three entries of
     // exchangeRates.
     if (selectedIndex < 3) {
-      GameUtils.setDrawOffset(-1, 16776960);
+      GameUtils.setTextColors(-1, 16776960);
       GameUtils.drawText(g, "\u5f53\u524d\u6c47\u7387:  " + exchangeRates[selectedIndex], 15, 215, 0);
     }
 
@@ -2047,7 +2047,7 @@ public final class TankGameScreens {
     }
 
     g.setClip(15, 229, 210, 45);
-    GameUtils.setDrawOffset(16776960, -1);
+    GameUtils.setTextColors(16776960, -1);
     String[] texts = GameUtils.wrapText(currentText, 204, 0);
     for (int i = 0; i < texts.length; i++) {
       GameUtils.drawText(g, texts[i], 15, 229 + i * 12 - textScroll, Graphics.TOP | Graphics.LEFT);
@@ -2091,7 +2091,7 @@ public final class TankGameScreens {
         break;
       case 4:
         drawDialog(g, -1, 100, 80);
-        GameUtils.setDrawOffset(-1, 16776960);
+        GameUtils.setTextColors(-1, 16776960);
         GameUtils.drawText(g, "\u529f\u80fd\u672a\u5f00\u542f", GameUtils.screenWidth >> 1, 140, Graphics.TOP | Graphics.HCENTER);
         GameUtils.drawText(g, menuTexts[4], GameUtils.screenWidth >> 1, 170, Graphics.TOP | Graphics.HCENTER);
         break;
@@ -2219,13 +2219,13 @@ public final class TankGameScreens {
 
     g.drawImage(backBuffer, 0, 0, 0);
 
-    GameUtils.setDrawOffset(16711680, 16776960);
+    GameUtils.setTextColors(16711680, 16776960);
 
     if (GameCanvas.animationFrame % 16 < 8) {
       GameUtils.drawText(g, "\u6309\u786e\u5b9a\u952e\u524d\u8fdb", GameUtils.screenWidth >> 1, GameUtils.screenHeight - 50, Graphics.TOP | Graphics.HCENTER);
     }
 
-    GameUtils.setDrawOffset(-1, 16776960);
+    GameUtils.setTextColors(-1, 16776960);
 
     if (subState == 1) {
       drawShadowBox(g, GameUtils.screenWidth - 200 >> 1, GameUtils.screenHeight - 100 >> 1, 200, 100);
@@ -2331,7 +2331,7 @@ public final class TankGameScreens {
         drawPulseBorder(g, 20 + selectedIndex % 3 * 70, 50 + selectedIndex / 3 * 100, 61, 88);
         break;
       case 1:
-        GameUtils.setDrawOffset(-1, 16776960);
+        GameUtils.setTextColors(-1, 16776960);
         if (GameCanvas.animationFrame % 16 < 8) {
           GameUtils.drawText(g, "\u6309\u786e\u5b9a\u952e\u524d\u8fdb", GameUtils.screenWidth >> 1, GameUtils.screenHeight - 50, Graphics.TOP | Graphics.HCENTER);
         }
@@ -2521,7 +2521,7 @@ public final class TankGameScreens {
     GameCanvas.clearScreen(g, 0);
     drawFrameBox(g, 0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
 
-    GameUtils.setDrawOffset(16776960, -1);
+    GameUtils.setTextColors(16776960, -1);
     GameUtils.drawText(g, "\u5c0f\u5173\u5361\u8bf4\u660e",
             GameUtils.screenWidth >> 1, 30, Graphics.TOP | Graphics.HCENTER);
 
@@ -2543,7 +2543,7 @@ public final class TankGameScreens {
 
     g.setClip(20, 80, width, 400);
 
-    GameUtils.setDrawOffset(16776960, -1);
+    GameUtils.setTextColors(16776960, -1);
     String[] texts = GameUtils.wrapText(currentText, width, 0);
     for (int i = 0; i < texts.length; i++) {
       GameUtils.drawText(g, texts[i], 20, 80 + i * 12 - textScroll, Graphics.TOP | Graphics.LEFT);
@@ -2560,7 +2560,7 @@ public final class TankGameScreens {
     Tutorial.paint(g, (byte) 4);
 
     if (Tutorial.getPhase() != 4) {
-      GameUtils.setDrawOffset(-1, 16776960);
+      GameUtils.setTextColors(-1, 16776960);
       if (GameCanvas.animationFrame % 16 < 8) {
         GameUtils.drawText(g, "\u6309\u786e\u5b9a\u952e\u524d\u8fdb", GameUtils.screenWidth >> 1, GameUtils.screenHeight - 50, Graphics.TOP | Graphics.HCENTER);
       }
@@ -2584,7 +2584,7 @@ public final class TankGameScreens {
 
   public static void paintRanking(Graphics g) {
     g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-    GameUtils.setDrawOffset(16776960, -1);
+    GameUtils.setTextColors(16776960, -1);
 
     switch (subState) {
       case 0:
@@ -2593,7 +2593,7 @@ public final class TankGameScreens {
         return;
       case 1:
         if (GameCanvas.animationFrame % 16 < 8) {
-          GameUtils.setDrawOffset(16776960, -1);
+          GameUtils.setTextColors(16776960, -1);
           GameUtils.drawText(g, "\u6309\u786e\u5b9a\u952e\u8fd4\u56de", GameUtils.screenWidth >> 1, GameUtils.screenHeight - 50, Graphics.TOP | Graphics.HCENTER);
         }
         break;
@@ -2654,7 +2654,7 @@ public final class TankGameScreens {
    * a fixed x. Once the whole list has passed, the screen returns to state 3 by itself.
    */
   public static void paintCredits(Graphics g) {
-    GameUtils.setDrawOffset(16776960, -1);
+    GameUtils.setTextColors(16776960, -1);
 
     int x = (GameUtils.screenWidth >> 1) - 25;
     int y = GameUtils.screenHeight - 60;
@@ -2925,7 +2925,7 @@ public final class TankGameScreens {
     g.drawImage(cornerBlack, x, y, 0);
     GameUtils.drawTransformedRegion(g, cornerBlack, 0, 0, cornerWidth, cornerHeight, x + width - cornerWidth, y, GameUtils.flipX);
     GameUtils.drawTransformedRegion(g, cornerBlack, 0, 0, cornerWidth, cornerHeight, x, y + height - cornerHeight, GameUtils.flipY);
-    GameUtils.drawTransformedRegion(g, cornerBlack, 0, 0, cornerWidth, cornerHeight, x + width - cornerWidth, y + height - cornerHeight, GameUtils.rotate180Flip);
+    GameUtils.drawTransformedRegion(g, cornerBlack, 0, 0, cornerWidth, cornerHeight, x + width - cornerWidth, y + height - cornerHeight, GameUtils.rotate180);
     g.setColor(6710886);
     g.fillRect(x + cornerWidth, y + 4, width - (cornerWidth << 1), 7);
     g.fillRect(x + cornerWidth, y + height - 11, width - (cornerWidth << 1), 7);
@@ -2944,7 +2944,7 @@ public final class TankGameScreens {
     int cornerHeight = cornerGray.getHeight();
     GameUtils.drawTransformedRegion(g, cornerGray, 0, 0, cornerWidth, cornerHeight, x, y, GameUtils.flipX);
     g.drawImage(cornerGray, x + width - cornerWidth, y, 0);
-    GameUtils.drawTransformedRegion(g, cornerGray, 0, 0, cornerWidth, cornerHeight, x, y + height - cornerHeight, GameUtils.rotate180Flip);
+    GameUtils.drawTransformedRegion(g, cornerGray, 0, 0, cornerWidth, cornerHeight, x, y + height - cornerHeight, GameUtils.rotate180);
     GameUtils.drawTransformedRegion(g, cornerGray, 0, 0, cornerWidth, cornerHeight, x + width - cornerWidth, y + height - cornerHeight, GameUtils.flipY);
     // top edge
     g.setColor(7829367);
@@ -3066,7 +3066,7 @@ public final class TankGameScreens {
         return;
       }
       g.setFont(GameUtils.font);
-      GameUtils.setDrawOffset(16711680, 16776960);
+      GameUtils.setTextColors(16711680, 16776960);
       GameUtils.drawText(g, "\u6309\u6570\u5b57\u952e9\u8df3\u8fc7", tipBoxX + (tipBoxWidth >> 1), tipBoxY + tipBoxHeight, Graphics.TOP | Graphics.HCENTER);
     }
   }
@@ -3146,7 +3146,7 @@ public final class TankGameScreens {
             g.setColor(16777215);
             // Hanging punctuation is always drawn in white; the colour chosen with "$" does not
             // apply to it.
-            GameUtils.setDrawOffset(-1, -1);
+            GameUtils.setTextColors(-1, -1);
             GameUtils.drawChar(g, ch, 20 + tipCursorX, 10 + tipLine * (12 + lineGap), Graphics.TOP | Graphics.LEFT);
             if (++tipCharIndex == text.length()) {
               tipCharIndex = 0;
@@ -3165,9 +3165,9 @@ public final class TankGameScreens {
           tipLine++;
         } else {
           if (tipColorIndex != -1) {
-            GameUtils.setDrawOffset(tipColors[tipColorIndex], 16776960);
+            GameUtils.setTextColors(tipColors[tipColorIndex], 16776960);
           } else {
-            GameUtils.setDrawOffset(16777215, -1);
+            GameUtils.setTextColors(16777215, -1);
           }
           GameUtils.drawChar(g, ch, 20 + tipCursorX, 10 + tipLine * (12 + lineGap), Graphics.TOP | Graphics.LEFT);
           tipCharIndex++;

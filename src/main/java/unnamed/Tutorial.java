@@ -420,9 +420,7 @@ public final class Tutorial {
                         break;
                     }
                     case 10:{
-                        // itemY is scaled by cellWidth and itemX by cellHeight, so itemY serves as
-                        // the column here.
-                        drawArrow(g, BattleScreen.itemY * GameUtils.cellWidth + 16, BattleScreen.itemX * GameUtils.cellHeight - 80);
+                        drawArrow(g, BattleScreen.itemCol * GameUtils.cellWidth + 16, BattleScreen.itemRow * GameUtils.cellHeight - 80);
                         break;
                     }
                     case 11:{
@@ -784,7 +782,7 @@ public final class Tutorial {
                             BattleScreen.enemies[0].setLife((byte)1);
                             BattleScreen.enemies[0].setPosition(BattleScreen.enemies[0].screenX, BattleScreen.enemies[0].screenY);
                             BattleScreen.enemies[0].setAction((byte)4, (byte)1);
-                            BattleScreen.enemies[0].setPriority((byte)3);
+                            BattleScreen.enemies[0].setFacing((byte)3);
                             BattleScreen.enemies[0].setPhase((byte) 0);
                             BattleScreen.enemies[0].setActive(true);
                             subStep = 1;
@@ -813,7 +811,7 @@ public final class Tutorial {
                                 BattleScreen.enemies[i].setLife((byte)1);
                                 BattleScreen.enemies[i].setPosition(BattleScreen.enemies[i].screenX, BattleScreen.enemies[i].screenY);
                                 BattleScreen.enemies[i].setAction((byte)4, (byte)0);
-                                BattleScreen.enemies[i].setPriority((byte)2);
+                                BattleScreen.enemies[i].setFacing((byte)2);
                                 BattleScreen.enemies[i].setPhase((byte) 0);
                                 BattleScreen.enemies[i].setActive(true);
                             }
@@ -843,7 +841,7 @@ public final class Tutorial {
                                 BattleScreen.enemies[i].setLife((byte)1);
                                 BattleScreen.enemies[i].setPosition(BattleScreen.enemies[i].screenX, BattleScreen.enemies[i].screenY);
                                 BattleScreen.enemies[i].setAction((byte)4, (byte)0);
-                                BattleScreen.enemies[i].setPriority((byte)2);
+                                BattleScreen.enemies[i].setFacing((byte)2);
                                 BattleScreen.enemies[i].setPhase((byte) 0);
                                 BattleScreen.enemies[i].setActive(true);
                             }

@@ -101,7 +101,7 @@ public class BattleTest {
 	/** Enemy e stands 100 px above the hero facing down and fires its own shell. */
 	private void enemyShot(Object e) {
 		phone.call(e, "setPosition", num(hero(), "getX"), num(hero(), "getY") - 100);
-		phone.call(e, "setPriority", (byte) 1);
+		phone.call(e, "setFacing", (byte) 1);
 		phone.call(phone.call(e, "getWeapon"), "attackTarget", e);
 		phone.frames(10);
 	}
@@ -343,7 +343,7 @@ public class BattleTest {
 		Object box = phone.get(((Object[]) phone.get("BattleManager", "boxes"))[0], "animator");
 		Object action = phone.get(box, "actionIndex");
 		phone.call(e, "setCell", 7, 2);
-		phone.call(e, "setPriority", (byte) 3);
+		phone.call(e, "setFacing", (byte) 3);
 		phone.call(phone.call(e, "getWeapon"), "attackTarget", e);
 		phone.frames(10);
 		assertEquals(action, phone.get(box, "actionIndex"));

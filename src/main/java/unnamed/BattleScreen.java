@@ -610,7 +610,7 @@ public final class BattleScreen {
         }
 
         // calculate score for this map
-        byte map = GameCanvas.selectedScene;
+        byte map = GameCanvas.selectedMission;
 
         statistics[0] = time;
         statistics[1] = timeBonus;
@@ -828,8 +828,8 @@ public final class BattleScreen {
 
                     // A loss here also maps the scene to a level index below 18 and clears the
                     // selected scene.
-                    TankGameScreens.selectedIndex = GameCanvas.selectedScene % 18;
-                    GameCanvas.selectedScene = 0;
+                    TankGameScreens.selectedIndex = GameCanvas.selectedMission % 18;
+                    GameCanvas.selectedMission = 0;
                 }
 
                 if (gameWon) {

@@ -35,10 +35,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{0, 0}, {3, 0}, {6, 0}, {1, 0}, {4, 0}, {7, 0}, {2, 0}, {5, 0}, {8, 0}, {9, 0}
 	};
 	public static final byte tankStateCount = (byte) tankBuyState.length;
-	public static boolean    cheatUnlocked = false;
+	public static boolean    endingUnlocked = false;
 	public static byte       bonusCount = 0;
-	public static byte       tankId = 0;
-	public static byte       selectedScene = 0;
+	public static byte       selectedChapter = 0;
+	public static byte       selectedMission = 0;
 	public static byte[]     sceneState = new byte[5];
 	public static byte[]     missionState = new byte[90];
 	public static short[]    scoreRecords = new short[90];
@@ -385,7 +385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			dataOutputStream.writeBoolean(firstGame);
 			dataOutputStream.writeInt(score);
 			dataOutputStream.writeInt(gold);
-			dataOutputStream.writeInt(GameState.score);
+			dataOutputStream.writeInt(GameState.moneySpent);
 			dataOutputStream.writeByte(HeroTank.getMaxLevel());
 			dataOutputStream.writeByte(HeroTank.getHeroIndex());
 			int len = tankBuyState.length;
@@ -423,7 +423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		System.out.println("isFirstGame==" + firstGame);
 		System.out.println("score==" + score);
 		System.out.println("Gold==" + gold);
-		System.out.println("玩家消费金额==" + GameState.score);
+		System.out.println("玩家消费金额==" + GameState.moneySpent);
 		System.out.println("坦克的生命上限==" + HeroTank.getMaxLevel());
 		System.out.println("当前使用的坦克ID==" + HeroTank.getHeroIndex());
 		System.out.println("--tankBuyState--");
@@ -484,7 +484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			firstGame = inputStream.readBoolean();
 			score = inputStream.readInt();
 			gold = inputStream.readInt();
-			GameState.score = inputStream.readInt();
+			GameState.moneySpent = inputStream.readInt();
 			HeroTank.setMaxLevel(inputStream.readByte());
 			HeroTank.setHeroIndex(inputStream.readByte());
 			int len = tankBuyState.length;
@@ -520,7 +520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		System.out.println("isFirstGame==" + firstGame);
 		System.out.println("score==" + score);
 		System.out.println("Gold==" + gold);
-		System.out.println("玩家消费金额==" + GameState.score);
+		System.out.println("玩家消费金额==" + GameState.moneySpent);
 		System.out.println("坦克的生命上限==" + HeroTank.getMaxLevel());
 		System.out.println("当前使用的坦克ID==" + HeroTank.getHeroIndex());
 		System.out.println("--tankBuyState--");
@@ -733,7 +733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									loadStep = 40;
 									break;
 								case 40:
-									selectedScene = 0;
+									selectedMission = 0;
 									BattleScreen.getInstance().reset();
 									loadStep = 50;
 									break;
@@ -774,7 +774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									if (Tutorial.getPhase() != 5) {
 										TankGameScreens.pageOffset = 0;
 										TankGameScreens.scrollPage = 0;
-										selectedScene = 0;
+										selectedMission = 0;
 										TankGameScreens.selectedIndex = 0;
 									}
 									loadStep = 0;
@@ -815,12 +815,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 									break;
 								case 90:
 									// Tutorial phase 9 loads a preset level instead of
-									// selectedScene. paint and update also switch to the overlay
+									// selectedMission. paint and update also switch to the overlay
 									// path in that phase.
 									if (Tutorial.getPhase() == 9) {
 										BattleScreen.getInstance().loadPresetLevel();
 									} else {
-										BattleScreen.getInstance().loadLevel(selectedScene);
+										BattleScreen.getInstance().loadLevel(selectedMission);
 									}
 									loadStep = 92;
 									break;

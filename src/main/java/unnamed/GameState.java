@@ -1,15 +1,10 @@
 package unnamed;
 
 /**
- * Global score and pause flag, read and written directly through static fields. They start at 0
- * and not paused.
+ * Global amount the player has spent and pause flag, read and written directly through static
+ * fields. They start at 0 and not paused.
  */
 public final class GameState {
-	public static int score;
+	public static int moneySpent;
 	public static boolean paused;
-	
-	static {
-		GameState.score = 0;
-		GameState.paused = false;
-	}
 }

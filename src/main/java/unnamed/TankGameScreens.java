@@ -381,7 +381,7 @@ public final class TankGameScreens {
         g.drawImage(jiao2Image, 102, 282, 0);
         GameUtils.drawTransformedRegion(g, jiao2Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 102, 31, GameUtils.flipY);
 
-        GameCanvas.tankId = 0;
+        GameCanvas.selectedChapter = 0;
         break;
       case 19:
         missionButtonBg = GameUtils.loadImage("/ui/bg_missionButton.png");
@@ -407,7 +407,7 @@ public final class TankGameScreens {
         g.drawImage(jiao2Image, 102, 282, 0);
         GameUtils.drawTransformedRegion(g, jiao2Image, 0, 0, jiao1Image.getWidth(), jiao1Image.getHeight(), 102, 31, GameUtils.flipY);
 
-        GameCanvas.selectedScene = 0;
+        GameCanvas.selectedMission = 0;
         break;
       case 20:
         if (propertyBackImage == null) {
@@ -1241,7 +1241,7 @@ public final class TankGameScreens {
   }
 
   /**
-   * selectedIndex is the slot (0 top, 1 bottom) and scrollPage is the page. GameCanvas.tankId
+   * selectedIndex is the slot (0 top, 1 bottom) and scrollPage is the page. GameCanvas.selectedChapter
    * keeps the absolute chapter, 0 to 4, equal to scrollPage + selectedIndex. Moving past a slot
    * edge scrolls the page instead.
    */
@@ -1250,9 +1250,9 @@ public final class TankGameScreens {
       return;
     }
 
-    // selectedScene is cleared on every tick, so the mission screen always opens at its first
+    // selectedMission is cleared on every tick, so the mission screen always opens at its first
     // mission.
-    GameCanvas.selectedScene = 0;
+    GameCanvas.selectedMission = 0;
 
     moveDirection = -1;
 
@@ -1266,8 +1266,8 @@ public final class TankGameScreens {
           ++scrollPage;
         }
       }
-      if (GameCanvas.tankId < 4) {
-        GameCanvas.tankId++;
+      if (GameCanvas.selectedChapter < 4) {
+        GameCanvas.selectedChapter++;
       }
     } else if (KeyFlags.isPressed(KeyFlags.keyBit0 | KeyFlags.keyBit9)) {
       moveDirection = 1;
@@ -1279,14 +1279,14 @@ public final class TankGameScreens {
           --scrollPage;
         }
       }
-      if (GameCanvas.tankId > 0) {
-        GameCanvas.tankId--;
+      if (GameCanvas.selectedChapter > 0) {
+        GameCanvas.selectedChapter--;
       }
     }
     if (KeyFlags.isPressed(KeyFlags.keyBit5)
             || KeyFlags.isPressed(KeyFlags.keyBit4 | KeyFlags.keyBit12)) {
       // Only an opened chapter, one with a non-negative sceneState, leads on to its missions.
-      if (GameCanvas.sceneState[GameCanvas.tankId] >= 0) {
+      if (GameCanvas.sceneState[GameCanvas.selectedChapter] >= 0) {
         GameCanvas.changeState((byte) 19);
       } else {
         System.out.println("********\u5927\u5173\u672a\u5f00\u542f********");
@@ -1298,7 +1298,7 @@ public final class TankGameScreens {
   }
 
   /**
-   * Missions are stored 18 per chapter. Cell i shows mission i + pageOffset * 3 of chapter tankId,
+   * Missions are stored 18 per chapter. Cell i shows mission i + pageOffset * 3 of chapter selectedChapter,
    * so pageOffset 0 to 3 scrolls the 3x3 grid row by row over all 18. For example, in chapter 1
    * with pageOffset 2, cell 4 is global mission 28 and is labelled 11. A negative mission state
    * draws a lock; any other value is the number of filled stars.
@@ -1311,33 +1311,33 @@ public final class TankGameScreens {
 
     for (int i = 0; i < 3; i++) {
       g.drawImage(missionButtonBg, 10 + i * (width + 2), 60, 0);
-      if (GameCanvas.getMissionState(i + pageOffset * 3 + GameCanvas.tankId * 18) < 0) {
+      if (GameCanvas.getMissionState(i + pageOffset * 3 + GameCanvas.selectedChapter * 18) < 0) {
         g.drawImage(lockImage, 40 + i * 73, 80, 0);
       } else {
         GameUtils.drawNumber(g, numMissionImage, i + pageOffset * 3 + 1, 50 + i * 75, 80, 10, 10);
-        drawIconRow(g, GameCanvas.getMissionState(i + pageOffset * 3 + GameCanvas.tankId * 18),
+        drawIconRow(g, GameCanvas.getMissionState(i + pageOffset * 3 + GameCanvas.selectedChapter * 18),
                     17 + i * 73, 104, starSmallSolid, starSmallHollow);
       }
     }
 
     for (int i = 3; i < 6; i++) {
       g.drawImage(missionButtonBg, 10 + (i - 3) * (width + 2), 132, 0);
-      if (GameCanvas.getMissionState(i + pageOffset * 3 + GameCanvas.tankId * 18) < 0) {
+      if (GameCanvas.getMissionState(i + pageOffset * 3 + GameCanvas.selectedChapter * 18) < 0) {
         g.drawImage(lockImage, 40 + (i - 3) * 73, 150, 0);
       } else {
         GameUtils.drawNumber(g, numMissionImage, i + pageOffset * 3 + 1, 50 + (i - 3) * 75, 152, 10, 10);
-        drawIconRow(g, GameCanvas.getMissionState(i + pageOffset * 3 + GameCanvas.tankId * 18),
+        drawIconRow(g, GameCanvas.getMissionState(i + pageOffset * 3 + GameCanvas.selectedChapter * 18),
                     17 + (i - 3) * 73, 176, starSmallSolid, starSmallHollow);
       }
     }
 
     for (int i = 6; i < 9; i++) {
       g.drawImage(missionButtonBg, 10 + (i - 6) * (width + 2), 204, 0);
-      if (GameCanvas.getMissionState(i + pageOffset * 3 + GameCanvas.tankId * 18) < 0) {
+      if (GameCanvas.getMissionState(i + pageOffset * 3 + GameCanvas.selectedChapter * 18) < 0) {
         g.drawImage(lockImage, 40 + (i - 6) * 73, 220, 0);
       } else {
         GameUtils.drawNumber(g, numMissionImage, i + pageOffset * 3 + 1, 50 + (i - 6) * 75, 224, 10, 10);
-        drawIconRow(g, GameCanvas.getMissionState(i + pageOffset * 3 + GameCanvas.tankId * 18),
+        drawIconRow(g, GameCanvas.getMissionState(i + pageOffset * 3 + GameCanvas.selectedChapter * 18),
                     17 + (i - 6) * 73, 248, starSmallSolid, starSmallHollow);
       }
     }
@@ -1356,7 +1356,7 @@ public final class TankGameScreens {
   }
 
   /**
-   * selectedScene follows the chapter-local mission under the cursor (0 to 17) alongside
+   * selectedMission follows the chapter-local mission under the cursor (0 to 17) alongside
    * selectedIndex and pageOffset. Each is clamped at its own ends.
    */
   public static void updateMissionSelect() {
@@ -1367,8 +1367,8 @@ public final class TankGameScreens {
     moveDirection = -1;
     if (KeyFlags.isPressed(KeyFlags.keyBit1 | KeyFlags.keyBit15)) {
       moveDirection = 0;
-      if (GameCanvas.selectedScene + 3 < 18) {
-        GameCanvas.selectedScene += 3;
+      if (GameCanvas.selectedMission + 3 < 18) {
+        GameCanvas.selectedMission += 3;
       }
 
       if (selectedIndex + 3 <= 8) {
@@ -1378,8 +1378,8 @@ public final class TankGameScreens {
       }
     } else if (KeyFlags.isPressed(KeyFlags.keyBit0 | KeyFlags.keyBit9)) {
       moveDirection = 1;
-      if (GameCanvas.selectedScene >= 3) {
-        GameCanvas.selectedScene -= 3;
+      if (GameCanvas.selectedMission >= 3) {
+        GameCanvas.selectedMission -= 3;
       }
 
       if (selectedIndex >= 3) {
@@ -1390,24 +1390,24 @@ public final class TankGameScreens {
     } else if (KeyFlags.isPressed(KeyFlags.keyBit11 | KeyFlags.keyBit2)) {
       if (selectedIndex > 0) {
         --selectedIndex;
-        if (GameCanvas.selectedScene > 0) {
-          GameCanvas.selectedScene--;
+        if (GameCanvas.selectedMission > 0) {
+          GameCanvas.selectedMission--;
         }
       }
     } else if (KeyFlags.isPressed(KeyFlags.keyBit13 | KeyFlags.keyBit3) && selectedIndex < 8) {
       ++selectedIndex;
-      if (GameCanvas.selectedScene < 17) {
-        GameCanvas.selectedScene++;
+      if (GameCanvas.selectedMission < 17) {
+        GameCanvas.selectedMission++;
       }
     }
 
     if (KeyFlags.isPressed(KeyFlags.keyBit5)
             || KeyFlags.isPressed(KeyFlags.keyBit4 | KeyFlags.keyBit12)) {
-      if (GameCanvas.getMissionState(GameCanvas.selectedScene + 18 * GameCanvas.tankId) >= 0) {
+      if (GameCanvas.getMissionState(GameCanvas.selectedMission + 18 * GameCanvas.selectedChapter) >= 0) {
         // A mission that findMissionIndex finds shows its info screen first, with bonusCount set
         // to the chapter-local index. Any other mission goes straight to the prepare screen.
-        if (GameCanvas.findMissionIndex((short) (GameCanvas.selectedScene + 18 * GameCanvas.tankId)) >= 0) {
-          GameCanvas.bonusCount = GameCanvas.selectedScene;
+        if (GameCanvas.findMissionIndex((short) (GameCanvas.selectedMission + 18 * GameCanvas.selectedChapter)) >= 0) {
+          GameCanvas.bonusCount = GameCanvas.selectedMission;
           System.out.println("count_select: " + selectedIndex);
           System.out.println("nextMission: " + GameCanvas.bonusCount);
           GameCanvas.changeState((byte) 22);
@@ -1423,7 +1423,7 @@ public final class TankGameScreens {
     if (KeyFlags.isPressed(KeyFlags.keyBit6)) {
       pageOffset = 0;
       scrollPage = 0;
-      GameCanvas.selectedScene = 0;
+      GameCanvas.selectedMission = 0;
       GameCanvas.changeState((byte) 18);
     }
   }
@@ -1485,10 +1485,10 @@ public final class TankGameScreens {
           GameCanvas.changeState((byte) 33);
           break;
         case 3:
-          // From here on, selectedScene holds the global mission index (chapter * 18 + mission),
+          // From here on, selectedMission holds the global mission index (chapter * 18 + mission),
           // and the settlement screen relies on this. For example, mission 4 of chapter 2 becomes
           // 40.
-          GameCanvas.selectedScene += 18 * GameCanvas.tankId;
+          GameCanvas.selectedMission += 18 * GameCanvas.selectedChapter;
           GameCanvas.changeState((byte) 3);
           break;
         default:
@@ -2247,14 +2247,14 @@ public final class TankGameScreens {
       case 0:
         if (KeyFlags.isPressed(KeyFlags.keyBit4 | KeyFlags.keyBit12)
                       || KeyFlags.isPressed(KeyFlags.keyBit5)) {
-          System.out.println("curMission: " + GameCanvas.selectedScene);
-          // selectedScene is the global mission index here, as set when the prepare screen started
+          System.out.println("curMission: " + GameCanvas.selectedMission);
+          // selectedMission is the global mission index here, as set when the prepare screen started
           // the battle. Clearing the very last mission enables the ending instead of unlocking a
           // further mission.
-          if (GameCanvas.selectedScene == GameCanvas.missionState.length - 1) {
-            GameCanvas.cheatUnlocked = true;
+          if (GameCanvas.selectedMission == GameCanvas.missionState.length - 1) {
+            GameCanvas.endingUnlocked = true;
           } else {
-            byte nextMission = (byte) (GameCanvas.selectedScene + 1);
+            byte nextMission = (byte) (GameCanvas.selectedMission + 1);
             // unlock the following mission, possibly opening the next chapter
             if (GameCanvas.getMissionState(nextMission) < 0) {
               GameCanvas.setMissionState(nextMission, (byte) 0);
@@ -2262,11 +2262,11 @@ public final class TankGameScreens {
               // If the next mission is in the same chapter, its chapter-local index is stored as
               // that chapter's progress. If it crosses into the next chapter, that chapter is
               // opened at 0. For example, clearing global mission 17 in chapter 0 unlocks 18; 18 /
-              // 18 = 1 differs from tankId 0, so sceneState[1] becomes 0.
-              if (nextMission / 18 == GameCanvas.tankId) {
-                GameCanvas.sceneState[GameCanvas.tankId] = (byte) (nextMission % 18);
+              // 18 = 1 differs from selectedChapter 0, so sceneState[1] becomes 0.
+              if (nextMission / 18 == GameCanvas.selectedChapter) {
+                GameCanvas.sceneState[GameCanvas.selectedChapter] = (byte) (nextMission % 18);
               } else {
-                GameCanvas.sceneState[GameCanvas.tankId + 1] = 0;
+                GameCanvas.sceneState[GameCanvas.selectedChapter + 1] = 0;
               }
             }
           }
@@ -2297,7 +2297,7 @@ public final class TankGameScreens {
       case 2:
         System.out.println("loadDataCount: " + GameCanvas.loadDataCount);
         if (++GameCanvas.loadDataCount > 5) {
-          if (GameCanvas.cheatUnlocked) {
+          if (GameCanvas.endingUnlocked) {
             GameCanvas.changeState((byte) 16);
           } else {
             GameCanvas.changeState((byte) 3);
@@ -2416,7 +2416,7 @@ public final class TankGameScreens {
         }
 
         if (++GameCanvas.loadDataCount > 5) {
-          if (GameCanvas.cheatUnlocked) {
+          if (GameCanvas.endingUnlocked) {
             GameCanvas.changeState((byte) 16);
           } else {
             GameCanvas.changeState((byte) 3);
@@ -2525,7 +2525,7 @@ public final class TankGameScreens {
     GameUtils.drawText(g, "\u5c0f\u5173\u5361\u8bf4\u660e",
             GameUtils.screenWidth >> 1, 30, Graphics.TOP | Graphics.HCENTER);
 
-    currentText = GameCanvas.getMissionName((short) (GameCanvas.selectedScene + 18 * GameCanvas.tankId));
+    currentText = GameCanvas.getMissionName((short) (GameCanvas.selectedMission + 18 * GameCanvas.selectedChapter));
     int width = GameUtils.screenWidth - 40;
 
     int charsPerLine = width / 12;
@@ -2670,7 +2670,7 @@ public final class TankGameScreens {
 
     if ((textScroll += 2) > credits.length * 14 + y - 60) {
       GameCanvas.changeState((byte) 3);
-      GameCanvas.cheatUnlocked = false;
+      GameCanvas.endingUnlocked = false;
     }
     g.setClip(0, 0, GameUtils.screenWidth, GameUtils.screenHeight);
   }
@@ -2678,7 +2678,7 @@ public final class TankGameScreens {
   public static void updateCredits() {
     if (KeyFlags.isPressed(KeyFlags.keyBit4 | KeyFlags.keyBit6)) {
       GameCanvas.changeState((byte) 3);
-      GameCanvas.cheatUnlocked = false;
+      GameCanvas.endingUnlocked = false;
     }
   }
 

@@ -271,7 +271,7 @@ public class BattleTest {
 	public void clearingTheLastMissionPlaysTheCreditsThenMissionSelect() {
 		start(0);
 		toOpenedBattle(4, 5, 2);
-		assertEquals(89, phone.getInt("GameCanvas", "selectedScene"));
+		assertEquals(89, phone.getInt("GameCanvas", "selectedMission"));
 		for (int i = 0; i < 5; i++) {
 			phone.call(enemy(i), "setLife", (byte) 1);
 		}
@@ -282,14 +282,14 @@ public class BattleTest {
 		phone.hold(Phone.UP, 4);
 		phone.waitState(15);
 		phone.key(Phone.SELECT);
-		assertTrue((Boolean) phone.get("GameCanvas", "cheatUnlocked"));
+		assertTrue((Boolean) phone.get("GameCanvas", "endingUnlocked"));
 		if (phone.state() == 28) {
 			phone.keys(Phone.SELECT, 2);
 		}
 		phone.waitState(16);
 		phone.set("TankGameScreens", "textScroll", 590);
 		phone.waitState(19);
-		assertFalse((Boolean) phone.get("GameCanvas", "cheatUnlocked"));
+		assertFalse((Boolean) phone.get("GameCanvas", "endingUnlocked"));
 	}
 
 	@Test
@@ -376,7 +376,7 @@ public class BattleTest {
 		toBattle(0, 0, 0);
 		airSupport();
 		walkToPortal();
-		phone.set("GameCanvas", "selectedScene", (byte) 17);
+		phone.set("GameCanvas", "selectedMission", (byte) 17);
 		phone.key(Phone.SELECT);
 		assertEquals(0, mission(18));
 		assertEquals(0, ((byte[]) phone.get("GameCanvas", "sceneState"))[1]);

@@ -142,7 +142,7 @@ public class CampaignTest {
 		phone.key(Phone.UP);
 		phone.key(Phone.SELECT);
 		assertEquals(19, phone.state());
-		assertEquals(0, phone.getInt("GameCanvas", "tankId"));
+		assertEquals(0, phone.getInt("GameCanvas", "selectedChapter"));
 	}
 
 	@Test
@@ -301,18 +301,18 @@ public class CampaignTest {
 		phone.key(Phone.SELECT);
 		phone.keys(Phone.DOWN, 3);
 		assertEquals(1, screen("pageOffset"));
-		assertEquals(9, phone.getInt("GameCanvas", "selectedScene"));
+		assertEquals(9, phone.getInt("GameCanvas", "selectedMission"));
 		phone.key(Phone.SELECT);
 		assertEquals(19, phone.state());
 		phone.keys(Phone.DOWN, 3);
 		phone.keys(Phone.RIGHT, 3);
 		assertEquals(3, screen("pageOffset"));
 		assertEquals(8, screen("selectedIndex"));
-		assertEquals(17, phone.getInt("GameCanvas", "selectedScene"));
+		assertEquals(17, phone.getInt("GameCanvas", "selectedMission"));
 		phone.keys(Phone.UP, 5);
 		assertEquals(0, screen("pageOffset"));
 		assertEquals(2, screen("selectedIndex"));
-		assertEquals(2, phone.getInt("GameCanvas", "selectedScene"));
+		assertEquals(2, phone.getInt("GameCanvas", "selectedMission"));
 		phone.key(Phone.SELECT);
 		assertEquals(32, phone.state());
 	}

@@ -32,7 +32,7 @@ public class SaveTest {
 		phone.set("GameCanvas", "firstGame", Boolean.FALSE);
 		phone.set("GameCanvas", "score", Integer.valueOf(2600));
 		phone.set("GameCanvas", "gold", Integer.valueOf(1234));
-		phone.set("GameState", "score", Integer.valueOf(77));
+		phone.set("GameState", "moneySpent", Integer.valueOf(77));
 		phone.call("HeroTank", "setMaxLevel", Byte.valueOf((byte) 2));
 		phone.call("HeroTank", "setHeroIndex", Byte.valueOf((byte) 3));
 		phone.call("GameCanvas", "selectTank", Integer.valueOf(1));
@@ -52,7 +52,7 @@ public class SaveTest {
 		assertFalse(((Boolean) phone.get("GameCanvas", "firstGame")).booleanValue());
 		assertEquals(2600, phone.getInt("GameCanvas", "score"));
 		assertEquals(1234, phone.getInt("GameCanvas", "gold"));
-		assertEquals(77, phone.getInt("GameState", "score"));
+		assertEquals(77, phone.getInt("GameState", "moneySpent"));
 		assertEquals(2, ((Number) phone.call("HeroTank", "getMaxLevel")).intValue());
 		assertEquals(3, ((Number) phone.call("HeroTank", "getHeroIndex")).intValue());
 		assertEquals(2, ((Number) phone.call("GameCanvas", "getTankState", Integer.valueOf(1))).intValue());
